@@ -1,0 +1,124 @@
+package com.dalsarel.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Same store as DeliveryTime, but uses the "pref_DeliveryTimeRegular" file and the
+ * "delivery_TimeRegular" key.
+ */
+public class DeliveryTimeRegular {
+    Context mContext;
+    ArrayList<HashMap<String, String>> cart_array;
+    public SharedPreferences settings;
+
+    public DeliveryTimeRegular(Context mContext) {
+        this.mContext = mContext;
+        settings = mContext.getSharedPreferences(
+                "pref_DeliveryTimeRegular", 0);
+
+    }
+
+    public void add_Time_Slot(HashMap<String, String> save_map) {
+
+        /**  Updates the selected slot of an entry with the same Id, or appends the
+         new entry, then stores the list in the shared preferences
+         **/
+
+        ArrayList<HashMap<String, String>> products = get_items();
+        ArrayList<HashMap<String, String>> products_new = new ArrayList<HashMap<String, String>>();
+        if (products != null && products.size() > 0) {
+            HashMap<String, String> map = new HashMap<String, String>();
+
+            int totalproducts = products.size();
+
+            boolean item_exist = false;
+            for (int i = 0; i < totalproducts; i++) {
+                map = products.get(i);
+                // Entries without "Id" make this throw; ids compare case-insensitively, and each
+                // match is updated.
+                if (map.get("Id").equalsIgnoreCase(save_map.get("Id"))) {
+                    item_exist = true;
+
+                    String quantity = save_map.get("SelectedRedio");
+
+                    // "" + quantity turns a null selection into "null" on update; appending a new
+                    // entry needs a non-empty value.
+                    map.put("SelectedRedio", "" + quantity);
+                    products.set(i, map);
+                }
+
+            }
+
+            if (!item_exist) {
+                if (save_map.get("SelectedRedio") != null && !save_map.get("SelectedRedio").equalsIgnoreCase("")) {
+                    products.add(save_map);
+                }
+            }
+
+        } else {
+            if (save_map.get("SelectedRedio") != null && !save_map.get("SelectedRedio").equalsIgnoreCase(""))
+                products.add(save_map);
+        }
+
+        // The complete list is serialized and stored again on each call.
+        put_items_to_session(products);
+
+
+    }
+
+    public void put_items_to_session(ArrayList<HashMap<String, String>> products) {
+
+        try {
+            settings.edit().putString("delivery_TimeRegular",
+                    ObjectSerializer.serialize(products)).commit();
+
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Falls back to a serialized empty list when the key is absent, and to an empty list on
+     * IOException.
+     */
+    public ArrayList<HashMap<String, String>> get_items() {
+        cart_array = new ArrayList<HashMap<String, String>>();
+        try {
+            cart_array = (ArrayList<HashMap<String, String>>) ObjectSerializer.deserialize(
+                    settings.getString("delivery_TimeRegular",
+                            ObjectSerializer.serialize(new ArrayList<HashMap<String, String>>()))
+            );
+
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return cart_array;
+    }
+
+    public HashMap<String, String> get_cart_item(String product_Id) {
+        ArrayList<HashMap<String, String>> products = get_items();
+        HashMap<String, String> map = new HashMap<String, String>();
+        for (int i = 0; i < products.size(); i++) {
+            map = products.get(i);
+            // First match wins; returns null if no id matches.
+            if (map.get("Id").equalsIgnoreCase(product_Id)) {
+                return map;
+            }
+        }
+        return null;
+    }
+
+    public void empty_Time_Slot() {
+        // Clears the entire preference file synchronously, including any other keys in it.
+        settings.edit().clear().commit();
+    }
+
+
+}
