@@ -1,11 +1,12 @@
 #!/bin/bash
-# Unpacks the support-library AARs that Maven copied to target/aar, puts their classes on the
-# class path (target/classes), and runs aapt over the app's resources and theirs to make R.java
-# and target/resources.ap_. Run by Maven at generate-sources (see pom.xml).
+# Unpacks the support-library AARs that Maven copied to <build dir>/aar, puts their classes on the
+# class path (<build dir>/classes), and runs aapt over the app's resources and theirs to make R.java
+# and <build dir>/resources.ap_. Run by Maven at generate-sources (see pom.xml), with the build
+# directory (default target) as its argument.
 set -e
 cd "$(dirname "$0")/.."
 BASE="$(pwd)"
-OUT="$BASE/target"
+OUT="${1:-$BASE/target}"
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 
 rm -rf "$OUT/generated-sources/r"

@@ -1,0 +1,146 @@
+package com.dalsarel;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalsarel.Config.ConstValue;
+import com.dalsarel.util.CommonClass;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+import standin.Store;
+
+/**
+ * Base of the app's tests: starts the stand-in server on this machine once, points ConstValue's
+ * base address at it (before any app class reads it), and gives the screens' helpers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    /** A customer of the stand-in's data (stubs/server/data), with orders to show. */
+    public static final String MOBILE = "9876543210";
+
+    protected static StandInServer server;
+
+    static {
+        try {
+            server = new StandInServer(Store.load());
+            server.start(0);
+            System.setProperty("dalsarel.server", server.baseUrl());
+        } catch (Exception e) {
+            throw new IllegalStateException("stand-in server did not start", e);
+        }
+    }
+
+    @Before
+    public void resetServer() throws Exception {
+        server.reset();
+    }
+
+    protected Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected CommonClass session() {
+        return new CommonClass(context());
+    }
+
+    /** Keeps the session that signing in with this mobile number leaves (as OtpActivity does). */
+    protected String signIn(String mobile) throws Exception {
+        JSONObject customer = server.store.find("customers", "Mobile", mobile);
+        assertNotNull("no customer with mobile " + mobile, customer);
+        CommonClass common = session();
+        common.setSession(ConstValue.COMMON_MOBILEKEY, mobile);
+        common.setSession(ConstValue.COMMON_KEY, customer.getString("Id"));
+        common.setSession(ConstValue.COMMON_SHOWFEEDBACK, "0");
+        common.setSessionBool("mobile_verified", true);
+        common.setSession("permissionkey", "true");
+        return customer.getString("Id");
+    }
+
+    /** Runs the main looper until the condition holds (the app's HTTP calls run on other threads). */
+    protected void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Lets the calls under way finish and their answers show. */
+    protected void settle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected <T extends Activity> T start(Class<T> screen) {
+        return Robolectric.buildActivity(screen, new Intent(context(), screen)).setup().get();
+    }
+
+    protected <T extends Activity> T start(Class<T> screen, Intent intent) {
+        intent.setClass(context(), screen);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The screen that the activity started last, started for real. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
+        if (!intent.getComponent().getClassName().equals(screen.getName())) {
+            fail("started " + intent.getComponent().getClassName() + ", not " + screen.getName());
+        }
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The texts the screen shows, in layout order. */
+    protected static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    protected static String shown(Activity activity) {
+        return String.join(" | ", texts(activity));
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
