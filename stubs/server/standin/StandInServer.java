@@ -5,7 +5,7 @@
  * in stubs/server/data and from what the app sends, kept in memory (see Store).
  *
  * Run alone: mvn -q test-compile exec:java -Dexec.classpathScope=test
- *            -Dexec.mainClass=standin.StandInServer [-Dexec.args=8080]
+ *            -Dexec.mainClass=standin.StandInServer [-Dstandin.port=8080] [-Dstandin.data=DIR]
  */
 package standin;
 
@@ -158,7 +158,7 @@ public class StandInServer {
     }
 
     public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        int port = Integer.getInteger("standin.port", 8080);
         StandInServer server = new StandInServer(Store.load());
         server.start(port);
         System.out.println("Stand-in server at " + server.baseUrl() + " (data: " + Store.dataDir() + ")");

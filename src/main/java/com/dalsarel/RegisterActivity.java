@@ -460,9 +460,9 @@ public class RegisterActivity extends AppCompatActivity implements LocationListe
         }
 
         // Splits on single spaces and capitalises each word: "jOHN  smith" becomes "John Smith".
-        // The empty piece between the two spaces is skipped. An empty field gives [""], so the
-        // name stays empty and fails the check below.
-        String[] words = Meditname.getText().toString().split(" ");
+        // The empty piece between the two spaces is skipped. An empty or blank field gives [""],
+        // so the name stays empty and fails the check below.
+        String[] words = Meditname.getText().toString().trim().split(" ");
         StringBuilder sb = new StringBuilder();
 
         if (words[0].length() > 0) {

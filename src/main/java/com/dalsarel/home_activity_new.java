@@ -232,18 +232,24 @@ public class home_activity_new extends BaseActivity implements ViewPager.OnPageC
         String product = common.getSession(ConstValue.IS_PRODUCTNOTIFICATION);
         common.setSession(ConstValue.IS_NOTIFICATION, "");
         common.setSession(ConstValue.IS_PRODUCTNOTIFICATION, "");
-        if (!product.isEmpty()) {
-            String[] parts = product.split("@@##");
-            setClickNotification(this, "14", "", parts[1], parts[0]);
-        } else if (!notification.isEmpty()) {
-            final String[] parts = notification.split("@@##");
-            new Thread(new Runnable() {
+        // A product message (14, 15) saves both, so its opening is told too.
+        final String[] parts = notification.split("@@##");
+        if (!notification.isEmpty()) {
+            // Queued behind the screen's other calls: JSONParser keeps its stream in a static.
+            AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
                     CommonClass.updateNotificationOpenTime(parts[3], getApplicationContext());
                 }
-            }).start();
-            setClickNotification(this, parts[1], parts[0], "", "");
+            });
+        }
+        if (!product.isEmpty()) {
+            String[] productParts = product.split("@@##");
+            setClickNotification(this, "14", "", productParts[1], productParts[0]);
+        } else if (!notification.isEmpty()) {
+            // The address a PDF (21) or web page (22) message opens comes as its image URL, as
+            // in the notification list.
+            setClickNotification(this, parts[1], parts[2], "", "");
         }
     }
 
@@ -366,6 +372,7 @@ public class home_activity_new extends BaseActivity implements ViewPager.OnPageC
     private void showDrawerFragment(Fragment fragment) {
         mDrawerFragment = fragment;
         llmainHomeView.setVisibility(View.GONE);
+        updateCartBar();
         getSupportFragmentManager().beginTransaction().replace(R.id.home_container, fragment).commit();
     }
 

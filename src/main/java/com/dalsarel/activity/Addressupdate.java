@@ -553,9 +553,8 @@ public class Addressupdate extends AppCompatActivity implements LocationListener
             if (success == null) {
                 try {
                     common.setToastMessage(message);
-                    // The session key is the value stored under COMMON_OTHER, not COMMON_OTHER
-                    // itself, and isother from the last server reply is saved under it.
-                    common.setSession(common.getSession(ConstValue.COMMON_OTHER), isother);
+                    // isother from the last server reply is saved under COMMON_OTHER.
+                    common.setSession(ConstValue.COMMON_OTHER, isother);
                     progressDialog.dismiss();
                     // Only an accepted update moves to the home activity and closes this screen.
                     // On a refusal the screen stays open so the user can change the choices.

@@ -24,6 +24,7 @@ import com.dalsarel.LoginActivity;
 import com.dalsarel.R;
 import com.dalsarel.util.CommonClass;
 import com.dalsarel.util.JSONParser;
+import com.dalsarel.util.MyCart;
 import com.dalsarel.util.MyFarmCart;
 
 import java.io.IOException;
@@ -275,7 +276,8 @@ public class MyProfileActivity extends BaseActivity {
                     common.setSession(ConstValue.COMMON_MOBILEKEY, "");
                     common.setSession(ConstValue.COMMON_KEY, "");
 
-                    // The cart is emptied so items do not carry over to the next user who logs in.
+                    // Both carts are emptied so items do not carry over to the next user to log in.
+                    new MyCart(MyProfileActivity.this).empty_cart();
                     MyFarmCart myFarmCart = new MyFarmCart(MyProfileActivity.this);
                     myFarmCart.empty_cart();
                 } catch (Exception ignored) {

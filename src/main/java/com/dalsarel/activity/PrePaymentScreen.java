@@ -529,7 +529,8 @@ public class PrePaymentScreen extends BaseActivity {
                 try {
                     common.ShowAndroidLog(getApplicationContext(), tag, "onPostExecute");
                     if (userfound == true) {
-                        if (ConstValue.COMMON_PAYTMMESSAGE.contains("fail") || ConstValue.COMMON_PAYTMMESSAGE.contains("failure")) {
+                        // The gateway's stored STATUS (e.g. "TXN_FAILURE"), not the session key's name, tells a failure.
+                        if (common.getSession(ConstValue.COMMON_PAYTMMESSAGE).toLowerCase().contains("fail") || common.getSession(ConstValue.COMMON_PAYTMMESSAGE).toLowerCase().contains("failure")) {
                             paymenttype = "0";
 
                         } else {

@@ -97,6 +97,7 @@ public class SpendHistoryListActivity extends BaseActivity implements SwipeRefre
             init();
 
             initListner();
+            new GetSpendHistoryList().execute();
 
         } catch (Exception ex) {
             CommonClass.writelog(tag, "onCreate::60:" + ex.getMessage(), SpendHistoryListActivity.this);
@@ -168,6 +169,7 @@ public class SpendHistoryListActivity extends BaseActivity implements SwipeRefre
 
     @Override
     public void onRefresh() {
+        new GetSpendHistoryList().execute();
         // The Handler is created on the main thread, so the flag is reset there after 1000 ms.
         new Handler().postDelayed(new Runnable() {
             @Override

@@ -157,10 +157,10 @@ public class SubscriptionResponceActivity extends AppCompatActivity implements V
                     break;
                 case R.id.paytmtxt:
                     Intent paytm = new Intent(SubscriptionResponceActivity.this, CardPaymentDetailActivity.class);
-                    // Flag "3", the amount and the subscription id let the card payment screen
-                    // retry this same subscription payment.
+                    // Flag "3", the amount (an int, as the card payment screen reads it) and the
+                    // subscription id let the card payment screen retry this same subscription payment.
                     paytm.putExtra("flag", "3");
-                    paytm.putExtra("amount", mAmount);
+                    paytm.putExtra("amount", Integer.parseInt(mAmount));
                     paytm.putExtra("sub_id", mSub_Id);
                     paytm.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(paytm);
@@ -188,7 +188,8 @@ public class SubscriptionResponceActivity extends AppCompatActivity implements V
     private void getResponcefrompaymentgatway() {
         Paymentgateway = getIntent().getStringExtra("PAYGATEWAY");
         mSub_Id = getIntent().getStringExtra("sub_id");
-        mAmount = getIntent().getStringExtra("PAYGATEAMOUNT");
+        // CardPaymentDetailActivity puts the amount as an int.
+        mAmount = String.valueOf(getIntent().getIntExtra("PAYGATEAMOUNT", 0));
         // Gateway names are compared ignoring case. An unrecognised name starts no task and leaves
         // the result layout untouched.
         if (Paymentgateway.equalsIgnoreCase("ATOM")) {

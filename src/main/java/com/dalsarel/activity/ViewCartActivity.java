@@ -1249,6 +1249,8 @@ public class ViewCartActivity extends CommonAppCompatActivity implements View.On
 
                                 dialog.dismiss();
                                 notifyDataSetChanged();
+                                // The footer total follows the refreshed prices.
+                                updateValueFooter();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

@@ -927,6 +927,8 @@ public class ViewFarmCartActivity extends CommonAppCompatActivity implements Vie
                                 context.findViewById(R.id.viewcartlayout).setVisibility(View.VISIBLE);
                                 dialog.dismiss();
                                 notifyDataSetChanged();
+                                // The footer total and notice follow the refreshed prices.
+                                updateValueFooter();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

@@ -1,10 +1,13 @@
 package com.dalsarel.activity;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.DownloadListener;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -57,6 +60,21 @@ public class WebViewActivity extends AppCompatActivity {
                 public void onPageFinished(WebView view, String pageUrl) {
                     super.onPageFinished(view, pageUrl);
                     mProgressBar.setVisibility(View.GONE);
+                }
+            });
+
+            // A document such as a PDF is not rendered by the WebView: it is offered as a
+            // download, which is handed to whatever app on the device views that address.
+            mWebView.setDownloadListener(new DownloadListener() {
+                @Override
+                public void onDownloadStart(String downloadUrl, String userAgent, String contentDisposition,
+                                            String mimetype, long contentLength) {
+                    try {
+                        mProgressBar.setVisibility(View.GONE);
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl)));
+                    } catch (Exception ex) {
+                        CommonClass.writelog(tag, "onDownloadStart():75:" + ex.getMessage(), WebViewActivity.this);
+                    }
                 }
             });
 

@@ -149,8 +149,12 @@ public class DeliveredAdapter extends RecyclerView.Adapter<DeliveredAdapter.View
     public void onBindViewHolder(DeliveredAdapter.ViewHolder holder, final int position) {
         try {
             final JSONObject obj = mPostItems.get(position);
+            // This row's own quantity views, for its stepper listeners below (the fields hold the
+            // views of the last row created).
+            final TextView mqtytxt = this.mqtytxt, txtqty = this.txtqty;
             if (obj != null) {
-                // getItemLikeDetail posts morderitemid when a dislike is submitted.
+                // getItemLikeDetail posts morderitemid when a dislike is submitted; a tap on a
+                // row's dislike sets it again to that row's item.
                 morderitemid = obj.getString("OrderItemId");
 
                 // Only the exact text "false" (any case) hides the refund/like block. Any other
@@ -361,6 +365,7 @@ public class DeliveredAdapter extends RecyclerView.Adapter<DeliveredAdapter.View
                         // Once disliked, the dialog no longer opens and the like button also stops
                         // responding.
                         if (!IsDisLike) {
+                            morderitemid = obj.optString("OrderItemId");
                             getDislikeAlert();
                         }
                     }

@@ -121,7 +121,6 @@ public class DeliverExpressFragment extends Fragment {
             // Read before the task below starts, because that task parses mJsonResponse in the
             // background.
             mJsonResponse = getArguments().getString("JsonResponseString", "");
-            new getExpressDeliveryTaskNew().execute();
 
             try {
                 dateArray = new JSONArray();
@@ -129,6 +128,8 @@ public class DeliverExpressFragment extends Fragment {
                 e.printStackTrace();
                 CommonClass.writelog(tag ,"onCreate() 59 : Error: " + e.getMessage(), getActivity());
             }
+            // Started after the empty dateArray above, which would otherwise overwrite the parsed one.
+            new getExpressDeliveryTaskNew().execute();
 
             try {
 

@@ -123,9 +123,6 @@ public class DeliverRegularFragment extends Fragment {
             // Reads the server response passed through newInstance under "JsonResponseString". It
             // is an empty string when the argument is absent.
             mJsonResponse = getArguments().getString("JsonResponseString", "");
-            // Parses the passed response in the background and fills dateArray before the list is
-            // built.
-            new getFreeDeliveryTaskNew().execute();
             try {
                 if (common.getSession("") != null) {
                     dateArray = new JSONArray();
@@ -134,6 +131,9 @@ public class DeliverRegularFragment extends Fragment {
                 e.printStackTrace();
                 CommonClass.writelog(tag, "onCreate() 59 : Error: " + e.getMessage(), getActivity());
             }
+            // Parses the passed response in the background and fills dateArray before the list is
+            // built. Started after the empty dateArray above, which would otherwise overwrite it.
+            new getFreeDeliveryTaskNew().execute();
 
             try {
                 btnproceed = (Button) mParentView.findViewById(R.id.buttonContinue);

@@ -27,6 +27,7 @@ import com.dalsarel.Config.ConstValue;
 import com.dalsarel.R;
 import com.dalsarel.activity.SubscriptionsListActivity;
 import com.dalsarel.adapters.SubscriptionAdapter;
+import com.dalsarel.home_activity_new;
 import com.dalsarel.util.CommonClass;
 import com.dalsarel.util.JSONParser;
 
@@ -430,7 +431,7 @@ public class MySubscriprionFragment extends Fragment implements View.OnClickList
                     /*
                      * When feedback is successfully send redirect to Home page
                      * */
-                    Intent i = new Intent(getActivity(), Home_fragment_new.class);
+                    Intent i = new Intent(getActivity(), home_activity_new.class);
                     // These flags clear the current task, so Back from the new screen does not
                     // return here.
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
