@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.dalsarel.Config.ConstValue;
 import com.dalsarel.util.CommonClass;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -66,6 +69,24 @@ public abstract class AppTest {
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
+    /**
+     * Lets the calls the test left under way end within it: else they reach the next test's fresh
+     * stand-in and run their onPostExecute in its screens. AsyncTask runs them one after another.
+     */
+    @After
+    public void finishCalls() throws Exception {
+        Object tasks = AsyncTask.SERIAL_EXECUTOR;
+        waitFor("the calls under way", () -> {
+            synchronized (tasks) {
+                if (ReflectionHelpers.getField(tasks, "mActive") != null
+                        || !((ArrayDeque<?>) ReflectionHelpers.getField(tasks, "mTasks")).isEmpty()) {
+                    return false;
+                }
+            }
+            return shadowOf(Looper.getMainLooper()).isIdle();
+        });
+    }
+
     /** Robolectric's networks have no type name, which the app's connectivity check reads. */
     @Before
     public void nameNetworks() {
@@ -97,13 +118,18 @@ public abstract class AppTest {
         return customer.getString("Id");
     }
 
-    /** Runs the main looper until the condition holds (the app's HTTP calls run on other threads). */
+    /**
+     * Runs the main looper until the condition holds (the app's HTTP calls run on other threads).
+     * The condition is read under the stand-in's lock, which its endpoints hold while they change it.
+     */
     protected void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (Boolean.TRUE.equals(condition.call())) {
-                return;
+            synchronized (server.store) {
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
             }
             Thread.sleep(20);
         }

@@ -82,7 +82,9 @@ public class CatalogTest extends AppTest {
     @Test
     public void aListIsServedFromItsCacheUntilTheTicksChange() throws Exception {
         signIn(MOBILE);
-        openCategory(0).finish();
+        home_activity first = openCategory(0);
+        products(first, 0);
+        first.finish();
         JSONObject tomato = server.store.list("products").get(0);
         tomato.put("Name", "Cherry Tomato");
 
@@ -90,7 +92,9 @@ public class CatalogTest extends AppTest {
         assertTrue(cached, cached.contains("Tomato") && !cached.contains("Cherry"));
 
         server.store.data.remove("catalogTicks");
-        openCategory(1).finish();
+        home_activity fruits = openCategory(1);
+        products(fruits, 0);
+        fruits.finish();
         String fresh = rowTexts(products(openCategory(0), 0));
         assertTrue(fresh, fresh.contains("Cherry Tomato"));
     }

@@ -158,10 +158,11 @@ public class CheckoutTest extends AppTest {
         summary.findViewById(R.id.buttonContinue).performClick();
         PrePaymentScreen payment = next(summary, PrePaymentScreen.class);
         radio(payment, payment.getWindow().getDecorView(), "PAYTM").performClick();
+        int before = server.store.where("payments", "CustId", custId).size();
         payment.findViewById(R.id.buttonContinue).performClick();
         waitFor("the gateway's answer recorded", () -> {
             List<JSONObject> payments = server.store.where("payments", "CustId", custId);
-            return !payments.isEmpty() && !payments.get(payments.size() - 1).getString("Status").equals("Pending");
+            return payments.size() > before && !payments.get(payments.size() - 1).getString("Status").equals("Pending");
         });
         next(payment, ThankyouActivity.class);
         assertEquals(0, new MyCart(context()).get_total_items());

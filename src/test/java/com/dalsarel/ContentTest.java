@@ -82,8 +82,7 @@ public class ContentTest extends AppTest {
 
         detail.findViewById(R.id.like).performClick();
         waitFor("like taken back", () -> liked("201", "101") == null);
-        settle();
-        assertEquals("1", likes.getText().toString());
+        waitFor("like count back", () -> likes.getText().toString().equals("1"));
     }
 
     @Test
