@@ -11,13 +11,17 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalsarel.Config.ConstValue;
 import com.dalsarel.util.CommonClass;
+import com.dalsarel.util.MyCart;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +33,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -189,4 +195,78 @@ public abstract class AppTest {
             }
         }
     }
+
+    /** Puts a catalogue variant in a cart as the product lists do, at the price then shown. */
+    protected static void put(MyCart cart, String variantId, int qty, String price) throws Exception {
+        for (JSONObject product : server.store.list("products")) {
+            JSONArray variants = product.getJSONArray("variants");
+            for (int i = 0; i < variants.length(); i++) {
+                JSONObject variant = variants.getJSONObject(i);
+                if (variant.getString("Id").equals(variantId)) {
+                    HashMap<String, String> map = new HashMap<>();
+                    for (Iterator<String> keys = product.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        if (key.startsWith("Offer") || key.equals("Name") || key.equals("ProductId")) {
+                            map.put(key, product.getString(key));
+                        }
+                    }
+                    map.put("ImageUrl", server.baseUrl() + product.getString("ImageUrl"));
+                    map.put("Id", variantId);
+                    map.put("Unit", variant.getString("Unit"));
+                    map.put("UnitValue", variant.getString("UnitValue"));
+                    map.put("MaxQty", variant.getString("MaxQty"));
+                    map.put("IsDisplayImage", "True");
+                    map.put("Price", price);
+                    map.put("qty", String.valueOf(qty));
+                    cart.add_to_cart(map);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no variant " + variantId);
+    }
+
+    /** The plus (or minus) button of a variant's row: the count field carries the variant id. */
+    protected static View quantityButton(Activity screen, int variantId, boolean plus) {
+        ViewGroup row = (ViewGroup) screen.findViewById(variantId).getParent();
+        return row.getChildAt(plus ? 2 : 0);
+    }
+
+    protected static String text(Activity screen, int id) {
+        TextView view = screen.findViewById(id);
+        assertNotNull(view);
+        return view.getText().toString();
+    }
+
+    /** Lays a list out on a tall screen, so that all its rows are made. */
+    protected static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 20000);
+    }
+
+    /** The texts of a list's rows, " | " between them. */
+    protected static String rowTexts(RecyclerView list) {
+        layOut(list);
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            collectTexts(list.getChildAt(i), texts);
+        }
+        return texts.toString();
+    }
+
+    private static void collectTexts(View view, StringBuilder texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && !(view instanceof EditText) && ((TextView) view).getText().length() > 0) {
+            texts.append(texts.length() > 0 ? " | " : "").append(((TextView) view).getText().toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
 }

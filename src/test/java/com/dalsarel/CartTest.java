@@ -21,11 +21,8 @@ import com.dalsarel.util.MyCart;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.Iterator;
 
 /** The cart screen against the stand-in: prices, quantities, coupons, adding to an open order. */
 public class CartTest extends AppTest {
@@ -33,9 +30,9 @@ public class CartTest extends AppTest {
     @Test
     public void cartShowsTheCurrentPricesAndKeepsQuantityChanges() throws Exception {
         signIn(MOBILE);
-        put("502", 2, "30");
-        put("507", 1, "36");
-        put("504", 1, "35");
+        put(new MyCart(context()), "502", 2, "30");
+        put(new MyCart(context()), "507", 1, "36");
+        put(new MyCart(context()), "504", 1, "35");
         ViewCartActivity cart = start(ViewCartActivity.class);
         RecyclerView list = cart.findViewById(R.id.cartitemrecyclerview);
         waitFor("the cart priced", () -> list.getAdapter().getItemCount() == 2);
@@ -70,7 +67,7 @@ public class CartTest extends AppTest {
     @Test
     public void aCouponGivesItsDiscountAndAnUnknownOneIsRefused() throws Exception {
         signIn(MOBILE);
-        put("509", 1, "120");
+        put(new MyCart(context()), "509", 1, "120");
         ViewCartActivity cart = start(ViewCartActivity.class);
         RecyclerView list = cart.findViewById(R.id.cartitemrecyclerview);
         waitFor("the cart priced", () -> list.getAdapter().getItemCount() == 1);
@@ -99,8 +96,8 @@ public class CartTest extends AppTest {
     @Test
     public void continueAddsTheCartToTheOpenOrder() throws Exception {
         signIn(MOBILE);
-        put("502", 1, "38");
-        put("507", 2, "36");
+        put(new MyCart(context()), "502", 1, "38");
+        put(new MyCart(context()), "507", 2, "36");
         ViewCartActivity cart = start(ViewCartActivity.class);
         RecyclerView list = cart.findViewById(R.id.cartitemrecyclerview);
         waitFor("the cart priced", () -> list.getAdapter().getItemCount() == 2);
@@ -129,36 +126,6 @@ public class CartTest extends AppTest {
         assertEquals("3", items.getJSONObject(0).getString("Qty"));
         assertEquals("502", items.getJSONObject(1).getString("VariantId"));
         assertEquals(0, new MyCart(context()).get_total_items());
-    }
-
-    /** Puts a catalogue variant in the cart as the product list does, at the price then shown. */
-    static void put(String variantId, int qty, String price) throws Exception {
-        for (JSONObject product : server.store.list("products")) {
-            JSONArray variants = product.getJSONArray("variants");
-            for (int i = 0; i < variants.length(); i++) {
-                JSONObject variant = variants.getJSONObject(i);
-                if (variant.getString("Id").equals(variantId)) {
-                    HashMap<String, String> map = new HashMap<>();
-                    for (Iterator<String> keys = product.keys(); keys.hasNext(); ) {
-                        String key = keys.next();
-                        if (key.startsWith("Offer") || key.equals("Name") || key.equals("ProductId")) {
-                            map.put(key, product.getString(key));
-                        }
-                    }
-                    map.put("ImageUrl", server.baseUrl() + product.getString("ImageUrl"));
-                    map.put("Id", variantId);
-                    map.put("Unit", variant.getString("Unit"));
-                    map.put("UnitValue", variant.getString("UnitValue"));
-                    map.put("MaxQty", variant.getString("MaxQty"));
-                    map.put("IsDisplayImage", "True");
-                    map.put("Price", price);
-                    map.put("qty", String.valueOf(qty));
-                    new MyCart(RuntimeEnvironment.getApplication()).add_to_cart(map);
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no variant " + variantId);
     }
 
     /** The coupon the app keeps for the order (BaseActivity.getCouponCode reads it). */

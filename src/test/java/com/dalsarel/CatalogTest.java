@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.dalsarel.Config.ConstValue;
 import com.dalsarel.activity.ImageZoomActivity;
@@ -253,12 +251,6 @@ public class CatalogTest extends AppTest {
         return start(ProductDetailPage.class, intent);
     }
 
-    /** The plus (or minus) button of a variant's row: the count field carries the variant id. */
-    private static View quantityButton(Activity screen, int variantId, boolean plus) {
-        ViewGroup row = (ViewGroup) screen.findViewById(variantId).getParent();
-        return row.getChildAt(plus ? 2 : 0);
-    }
-
     /** The session's category list, as signing in leaves it. */
     private void keepCategories() throws Exception {
         JSONArray categories = new JSONArray();
@@ -272,36 +264,4 @@ public class CatalogTest extends AppTest {
         return new MyCart(context());
     }
 
-    private static void layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-    }
-
-    private static String rowTexts(RecyclerView list) {
-        layOut(list);
-        StringBuilder texts = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            collectTexts(list.getChildAt(i), texts);
-        }
-        return texts.toString();
-    }
-
-    private static void collectTexts(View view, StringBuilder texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && !(view instanceof EditText) && ((TextView) view).getText().length() > 0) {
-            texts.append(texts.length() > 0 ? " | " : "").append(((TextView) view).getText().toString().trim());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 }

@@ -1,8 +1,6 @@
 package com.dalsarel;
 
-import static com.dalsarel.CartTest.put;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.dalsarel.activity.DeliveryTimeSlotListActivity;
 import com.dalsarel.activity.OrderHoldActivity;
@@ -47,8 +44,8 @@ public class CheckoutTest extends AppTest {
     @Test
     public void aNewOrderIsPlacedForCashOnDelivery() throws Exception {
         String custId = signIn(NEW_ORDER_MOBILE);
-        put("502", 2, "38");
-        put("509", 1, "120");
+        put(new MyCart(context()), "502", 2, "38");
+        put(new MyCart(context()), "509", 1, "120");
         DeliveryTimeSlotListActivity slots = slotsFromCart();
         assertEquals(2, DeliveryTimeSlotListActivity.tabLayout.getTabCount());
         assertEquals("Free", DeliveryTimeSlotListActivity.tabLayout.getTabAt(0).getText());
@@ -88,7 +85,7 @@ public class CheckoutTest extends AppTest {
     @Test
     public void aSlotMustBeChosenAndExpressAddsItsCharge() throws Exception {
         signIn(NEW_ORDER_MOBILE);
-        put("502", 2, "38");
+        put(new MyCart(context()), "502", 2, "38");
         DeliveryTimeSlotListActivity slots = slotsFromCart();
 
         View free = fragment(slots, DeliverRegularFragment.class).getView();
@@ -114,7 +111,7 @@ public class CheckoutTest extends AppTest {
         String custId = signIn(NEW_ORDER_MOBILE);
         server.store.add("orders", Json.obj("Id", "1501", "CustId", custId, "Status", "Delivered", "StatusId", "70",
                 "Paid", "false", "Total", "640", "IsFarmHouseOrder", "0", "SubscriptionId", "", "Items", new JSONArray()));
-        put("502", 1, "38");
+        put(new MyCart(context()), "502", 1, "38");
         ViewCartActivity cart = start(ViewCartActivity.class);
         waitFor("the cart priced", () -> cart.findViewById(R.id.viewcartlayout).isShown());
         cart.findViewById(R.id.buttonContinue).performClick();
@@ -130,7 +127,7 @@ public class CheckoutTest extends AppTest {
     public void anOrderPaidOnlineIsMarkedPaidOnlyWhenTheGatewayPays() throws Exception {
         server.store.data.getJSONObject("checkoutRules").put("showPaymentScreen", "true");
         String custId = signIn(NEW_ORDER_MOBILE);
-        put("502", 2, "38");
+        put(new MyCart(context()), "502", 2, "38");
         JSONObject unpaid = payWithPaytm(custId);
         assertEquals("false", unpaid.getString("Paid"));
         assertEquals("76", unpaid.getString("Total"));
@@ -138,7 +135,7 @@ public class CheckoutTest extends AppTest {
         unpaid.put("Status", "Cancelled");
         PaytmPGService.testPaid = true;
         try {
-            put("509", 1, "120");
+            put(new MyCart(context()), "509", 1, "120");
             JSONObject paid = payWithPaytm(custId);
             assertEquals("true", paid.getString("Paid"));
             assertEquals("PAYTM", paid.getString("PaymentMode"));
@@ -222,12 +219,6 @@ public class CheckoutTest extends AppTest {
         decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 480, 1600);
-    }
-
-    private static String text(Activity activity, int id) {
-        TextView view = activity.findViewById(id);
-        assertNotNull(view);
-        return view.getText().toString();
     }
 
     private static String tomorrow() {

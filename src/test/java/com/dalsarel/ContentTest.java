@@ -341,10 +341,6 @@ public class ContentTest extends AppTest {
         view.layout(0, 0, 1080, 4000);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private JSONObject liked(String blogId, String custId) throws Exception {
         for (JSONObject like : server.store.where("blogLikes", "BlogId", blogId)) {
             if (like.getString("CustId").equals(custId)) {

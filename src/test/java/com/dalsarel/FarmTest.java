@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,8 +13,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,14 +31,11 @@ import com.dalsarel.util.MyFarmCart;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
@@ -52,7 +46,7 @@ public class FarmTest extends AppTest {
 
     @Test
     public void theDrawerOpensTheFarmHomeWithItsBannersCategoriesAndCartBar() throws Exception {
-        put("601", 2, "45");
+        put(new MyFarmCart(context()), "601", 2, "45");
         FarmHouseHomeActivity farm = farmHome();
 
         RecyclerView grid = farm.findViewById(R.id.categoryrecyclerview);
@@ -131,8 +125,8 @@ public class FarmTest extends AppTest {
     @Test
     public void theFarmCartIsOrderedWithItsCouponAndTheFarmsDeliveryDayAndCharge() throws Exception {
         String custId = signIn(MOBILE);
-        put("601", 2, "45");
-        put("602", 1, "40");
+        put(new MyFarmCart(context()), "601", 2, "45");
+        put(new MyFarmCart(context()), "602", 1, "40");
         ViewFarmCartActivity cart = start(ViewFarmCartActivity.class);
         waitFor("the farm cart priced", () -> cart.findViewById(R.id.viewcartlayout).isShown());
         assertEquals("Add farm items worth Rs 370 more for free farm delivery.", text(cart, R.id.notetxt));
@@ -178,8 +172,8 @@ public class FarmTest extends AppTest {
     public void theFarmCartDropsSoldOutItemsAndStaysWhileFarmOrdersAreClosed() throws Exception {
         signIn(MOBILE);
         server.store.data.getJSONObject("farmRules").put("IsAllowFarmHouseOrder", "0");
-        put("603", 1, "450");
-        put("604", 1, "220");
+        put(new MyFarmCart(context()), "603", 1, "450");
+        put(new MyFarmCart(context()), "604", 1, "220");
         ViewFarmCartActivity cart = start(ViewFarmCartActivity.class);
         waitFor("the farm cart priced", () -> cart.findViewById(R.id.viewcartlayout).isShown());
         assertNull(farmCart().get_cart_item("604"));
@@ -225,36 +219,6 @@ public class FarmTest extends AppTest {
         return list;
     }
 
-    /** Puts a farm variant in the farm cart as the farm product list does, at the price then shown. */
-    private static void put(String variantId, int qty, String price) throws Exception {
-        for (JSONObject product : server.store.list("products")) {
-            JSONArray variants = product.getJSONArray("variants");
-            for (int i = 0; i < variants.length(); i++) {
-                JSONObject variant = variants.getJSONObject(i);
-                if (variant.getString("Id").equals(variantId)) {
-                    HashMap<String, String> map = new HashMap<>();
-                    for (Iterator<String> keys = product.keys(); keys.hasNext(); ) {
-                        String key = keys.next();
-                        if (key.startsWith("Offer") || key.equals("Name") || key.equals("ProductId")) {
-                            map.put(key, product.getString(key));
-                        }
-                    }
-                    map.put("ImageUrl", server.baseUrl() + product.getString("ImageUrl"));
-                    map.put("Id", variantId);
-                    map.put("Unit", variant.getString("Unit"));
-                    map.put("UnitValue", variant.getString("UnitValue"));
-                    map.put("MaxQty", variant.getString("MaxQty"));
-                    map.put("IsDisplayImage", "True");
-                    map.put("Price", price);
-                    map.put("qty", String.valueOf(qty));
-                    new MyFarmCart(RuntimeEnvironment.getApplication()).add_to_cart(map);
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no variant " + variantId);
-    }
-
     private MyFarmCart farmCart() {
         return new MyFarmCart(context());
     }
@@ -265,42 +229,4 @@ public class FarmTest extends AppTest {
         return day.getTime();
     }
 
-    /** The plus (or minus) button of a variant's row: the count field carries the variant id. */
-    private static View quantityButton(Activity screen, int variantId, boolean plus) {
-        ViewGroup row = (ViewGroup) screen.findViewById(variantId).getParent();
-        return row.getChildAt(plus ? 2 : 0);
-    }
-
-    private static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 20000);
-    }
-
-    private static String rowTexts(RecyclerView list) {
-        layOut(list);
-        StringBuilder texts = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            collectTexts(list.getChildAt(i), texts);
-        }
-        return texts.toString();
-    }
-
-    private static void collectTexts(View view, StringBuilder texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && !(view instanceof EditText) && ((TextView) view).getText().length() > 0) {
-            texts.append(texts.length() > 0 ? " | " : "").append(((TextView) view).getText().toString().trim());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 }

@@ -353,7 +353,4 @@ public class WalletTest extends AppTest {
         throw new AssertionError("no filter " + title);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }
