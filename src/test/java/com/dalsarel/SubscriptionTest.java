@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dalsarel.activity.CardPaymentDetailActivity;
@@ -31,11 +32,14 @@ import com.dalsarel.activity.SubscriptionResponceActivity;
 import com.dalsarel.activity.SubscriptionSettingActivity;
 import com.dalsarel.activity.SubscriptionTransactionActivity;
 import com.dalsarel.activity.SubscriptionsListActivity;
+import com.atom.mobilepaymentsdk.PayActivity;
 import com.paytm.pgsdk.PaytmPGService;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -192,6 +196,26 @@ public class SubscriptionTest extends AppTest {
         JSONObject sub = server.store.find("subscriptions", "VariantId", "513");
         assertEquals("1", sub.getString("StatusId"));
         assertNotNull(server.store.find("orders", "SubscriptionId", sub.getString("Id")));
+    }
+
+    @Test
+    public void anUnpaidNetBankingPaymentIsOfferedAgainForItsAmount() throws Exception {
+        signIn(MOBILE);
+        CardPaymentDetailActivity card = payOnline(R.id.NB);
+        ShadowActivity shadow = shadowOf(card);
+        waitFor("the Atom screen", () -> shadow.peekNextStartedActivity() != null);
+        Intent request = shadow.getNextStartedActivity();
+        PayActivity atom = Robolectric.buildActivity(PayActivity.class, request).create().get();
+        shadow.receiveResult(request, shadowOf(atom).getResultCode(), shadowOf(atom).getResultIntent());
+        waitFor("the gateway answer", () -> shadow.peekNextStartedActivity() != null);
+        SubscriptionResponceActivity answer = next(card, SubscriptionResponceActivity.class);
+        waitFor("the failure", () -> answer.findViewById(R.id.paytmcardview).isShown());
+
+        answer.findViewById(R.id.paytmtxt).performClick();
+        Intent retry = shadowOf(answer).getNextStartedActivity();
+        JSONObject payment = server.store.find("payments", "CardType", "NB");
+        assertEquals(Integer.parseInt(payment.getString("Amount")), retry.getIntExtra("amount", 0));
+        assertEquals("3", retry.getStringExtra("flag"));
     }
 
     @Test
@@ -384,6 +408,10 @@ public class SubscriptionTest extends AppTest {
 
     /** Subscribes customer 101 to curd and goes on to pay the amount due online by Paytm. */
     private CardPaymentDetailActivity payOnline() throws Exception {
+        return payOnline(R.id.Paytm);
+    }
+
+    private CardPaymentDetailActivity payOnline(int mode) throws Exception {
         SubscriptionSettingActivity setting = setting("513");
         setting.findViewById(R.id.llmplus).performClick();
         setting.findViewById(R.id.buttonContinue).performClick();
@@ -393,7 +421,10 @@ public class SubscriptionTest extends AppTest {
         payment.findViewById(R.id.Continuesub).performClick();
         CardPaymentDetailActivity card = next(payment, CardPaymentDetailActivity.class);
         settle();
-        ((RadioButton) card.findViewById(R.id.Paytm)).setChecked(true);
+        ((RadioButton) card.findViewById(mode)).setChecked(true);
+        if (mode == R.id.NB) {
+            ((Spinner) card.findViewById(R.id.spinnerbnk)).setSelection(1);
+        }
         card.findViewById(R.id.Continuepay).performClick();
         return card;
     }

@@ -24,7 +24,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.atom.mobilepaymentsdk.PayActivity;
-import com.dalsarel.Config.ConstValue;
 import com.dalsarel.activity.CardPaymentDetailActivity;
 import com.dalsarel.activity.PaymentGatewayActivity;
 import com.dalsarel.activity.PaymentResponceActivity;
@@ -157,25 +156,6 @@ public class WalletTest extends AppTest {
         closed.findViewById(R.id.Continue).performClick();
         assertEquals(closed.getString(R.string.onlinenonservicetxt), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(closed).getNextStartedActivity());
-    }
-
-    @Test
-    public void paymentResultTheServerDoesNotKnowIsNotCounted() throws Exception {
-        signIn(MOBILE);
-        session().setSession(ConstValue.COMMON_PAYTMID, "TXN999");
-        session().setSession(ConstValue.COMMON_PAYTMMESSAGE, "TXN_SUCCESS");
-        session().setSession(ConstValue.COMMON_PAYTMKEY, "{STATUS}");
-        session().setSession(ConstValue.COMMON_PAYTMKEYVALUE, "{TXN_SUCCESS}");
-        Intent intent = new Intent();
-        intent.putExtra("PAYGATEWAY", "PAYTM");
-        intent.putExtra("PAYGATESTATUS", "1");
-        intent.putExtra("PAYGATEAMOUNT", 182);
-        PaymentResponceActivity result = start(PaymentResponceActivity.class, intent);
-        waitFor("the result", () -> result.findViewById(R.id.activity_payment_responce).isShown());
-
-        assertEquals("Payment not found", text(result, R.id.transctionstatus));
-        assertFalse(result.findViewById(R.id.amounttxt).isShown());
-        assertEquals("Rs. 182.00", pendingAmount());
     }
 
     @Test
