@@ -462,8 +462,10 @@ public class home_activity_new extends BaseActivity implements ViewPager.OnPageC
         }
         common.setSession(ConstValue.COMMON_LASTTAB, "");
         for (int i = 0; i < mCategoryArray.size(); i++) {
-            if (lastTab.equals(mCategoryArray.get(i).optString("CateGoryId"))) {
-                mCategoryRecyclerview.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.Rlcard).performClick();
+            RecyclerView.ViewHolder tile = mCategoryRecyclerview.findViewHolderForAdapterPosition(i);
+            // A tile not laid out yet has no view to open it through.
+            if (tile != null && lastTab.equals(mCategoryArray.get(i).optString("CateGoryId"))) {
+                tile.itemView.findViewById(R.id.Rlcard).performClick();
             }
         }
     }

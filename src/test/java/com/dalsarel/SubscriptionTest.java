@@ -282,9 +282,7 @@ public class SubscriptionTest extends AppTest {
     public void cancellingTheSubscriptionShowsItsCashBackAndEndsIt() throws Exception {
         signIn(MOBILE);
         liveSeed(22);
-        server.store.add("payments", Json.obj("Id", "1", "CustId", "101", "Amount", "500", "Gateway", "PAYTM",
-                "Status", "Success", "TransactionId", "TXN1", "OrderId", "", "SubscriptionId", SEEDED,
-                "Date", LocalDate.now().minusDays(8).format(DAY), "Feedback", ""));
+        paySeed();
         SubscriptionDetailActivity detail = detail(SEEDED);
         String nextId = next().getString("Id");
         detail.findViewById(R.id.btncancelsub).performClick();
@@ -327,9 +325,7 @@ public class SubscriptionTest extends AppTest {
     public void deliveriesAndTransactionsOfASubscription() throws Exception {
         signIn(MOBILE);
         liveSeed(22);
-        server.store.add("payments", Json.obj("Id", "1", "CustId", "101", "Amount", "500", "Gateway", "PAYTM",
-                "Status", "Success", "TransactionId", "TXN1", "OrderId", "", "SubscriptionId", SEEDED,
-                "Date", LocalDate.now().minusDays(8).format(DAY), "Feedback", ""));
+        paySeed();
         SubscriptionDetailActivity detail = detail(SEEDED);
         String nextId = next().getString("Id");
 
@@ -446,4 +442,10 @@ public class SubscriptionTest extends AppTest {
         return activity;
     }
 
+    /** A paid 500 for the seeded subscription, eight days ago. */
+    private void paySeed() throws Exception {
+        server.store.add("payments", Json.obj("Id", "1", "CustId", "101", "Amount", "500", "Gateway", "PAYTM",
+                "Status", "Success", "TransactionId", "TXN1", "OrderId", "", "SubscriptionId", SEEDED,
+                "Date", LocalDate.now().minusDays(8).format(DAY), "Feedback", ""));
+    }
 }
