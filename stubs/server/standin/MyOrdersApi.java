@@ -66,7 +66,7 @@ final class MyOrdersApi {
         });
 
         // New quantities of a placed order: "OrderItemId,qty$OrderItemId,qty", each within the
-        // item's MinQty and MaxQty; the item and order totals follow.
+        // item's MinQty and MaxQty; the item and order totals (discount included) follow.
         server.on("GETUPDATEQTYBYORDERID", req -> {
             JSONObject order = order(server.store, req.get("OrderId"), req.custId());
             if (order == null || !placed(order)) {
@@ -98,13 +98,14 @@ final class MyOrdersApi {
                 item.put("Qty", String.valueOf(quantities.get(i)));
                 item.put("Total", Json.money(item.getDouble("Price") * quantities.get(i)));
             }
-            double subTotal = 0;
-            JSONArray all = order.getJSONArray("Items");
-            for (int i = 0; i < all.length(); i++) {
-                subTotal += all.getJSONObject(i).getDouble("Total");
-            }
+            // The discount follows the new subtotal: the coupon's, or a subscription delivery's share.
+            double subTotal = OrderApi.itemsTotal(order.getJSONArray("Items"));
+            double discount = order.optString("SubscriptionId").isEmpty()
+                    ? OrderApi.discount(server.store, order.optString("Coupon"), subTotal)
+                    : SubscriptionApi.discount(server.store, order.optDouble("Discount", 0), subTotal);
             order.put("SubTotal", Json.money(subTotal));
-            order.put("Total", Json.money(subTotal - order.optDouble("Discount", 0) + order.optDouble("ShippingCharge", 0)));
+            order.put("Discount", Json.money(discount));
+            order.put("Total", Json.money(subTotal - discount + order.optDouble("ShippingCharge", 0)));
             return Json.obj("Id", "1", "Text", text(server.store, "updated"));
         });
 

@@ -534,8 +534,7 @@ final class SubscriptionApi {
         double subTotal = qty * price;
         double shipping = Double.parseDouble(sub.getString("Shipping")) > 0
                 ? Double.parseDouble(rule(store, "ShippingPerDelivery")) : 0;
-        double discount = Double.parseDouble(sub.getString("Discount")) > 0
-                ? Math.round(subTotal * Double.parseDouble(rule(store, "DiscountPercent"))) / 100.0 : 0;
+        double discount = discount(store, Double.parseDouble(sub.getString("Discount")), subTotal);
         int itemId = 9000;
         for (JSONObject order : store.rows("orders")) {
             JSONArray items = order.optJSONArray("Items");
@@ -748,6 +747,11 @@ final class SubscriptionApi {
         JSONObject city = store.data.optJSONObject("city");
         return customer.optString("Name") + ", " + customer.optString("HouseId") + ", " + society + ", "
                 + (city == null ? "" : city.optString("Name") + " ") + pincode;
+    }
+
+    /** A delivery's discount: the rule's share of its subtotal, if its subscription has a discount. */
+    static double discount(Store store, double subscriptionDiscount, double subTotal) {
+        return subscriptionDiscount > 0 ? Math.round(subTotal * Double.parseDouble(rule(store, "DiscountPercent"))) / 100.0 : 0;
     }
 
     private static String rule(Store store, String key) {

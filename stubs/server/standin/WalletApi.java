@@ -108,6 +108,10 @@ final class WalletApi {
             List<JSONObject> rows = new ArrayList<>();
             double runningTotal = 0;
             for (JSONObject order : ordersByDate(server.store, req.custId())) {
+                // Only the orders of the month asked for ("MMMM-yyyy", e.g. "December-2026").
+                if (!Json.date(date(order.optString("OrderDate")), "MMMM-yyyy").equalsIgnoreCase(req.get("Month"))) {
+                    continue;
+                }
                 double categoryAmount = 0;
                 for (int i = 0; i < order.getJSONArray("Items").length(); i++) {
                     JSONObject item = order.getJSONArray("Items").getJSONObject(i);

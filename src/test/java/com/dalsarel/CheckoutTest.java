@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 
+import com.dalsarel.Config.ConstValue;
 import com.dalsarel.activity.DeliveryTimeSlotListActivity;
 import com.dalsarel.activity.OrderHoldActivity;
 import com.dalsarel.activity.PaymentBeforeOrderActivity;
@@ -44,6 +45,8 @@ public class CheckoutTest extends AppTest {
     @Test
     public void aNewOrderIsPlacedForCashOnDelivery() throws Exception {
         String custId = signIn(NEW_ORDER_MOBILE);
+        // Tomato ordered once already in this session.
+        session().setSession(ConstValue.COMMON_PLACEORDER, "502,1");
         put(new MyCart(context()), "502", 2, "38");
         put(new MyCart(context()), "509", 1, "120");
         DeliveryTimeSlotListActivity slots = slotsFromCart();
@@ -80,6 +83,7 @@ public class CheckoutTest extends AppTest {
         assertEquals("502", items.getJSONObject(0).getString("VariantId"));
         assertEquals("2", items.getJSONObject(0).getString("Qty"));
         assertEquals(0, new MyCart(context()).get_total_items());
+        assertEquals("502,3@509,1", session().getSession(ConstValue.COMMON_PLACEORDER));
     }
 
     @Test

@@ -125,6 +125,7 @@ public class FarmTest extends AppTest {
     @Test
     public void theFarmCartIsOrderedWithItsCouponAndTheFarmsDeliveryDayAndCharge() throws Exception {
         String custId = signIn(MOBILE);
+        session().setSession(ConstValue.COMMON_PLACEORDER, "601,1");
         put(new MyFarmCart(context()), "601", 2, "45");
         put(new MyFarmCart(context()), "602", 1, "40");
         ViewFarmCartActivity cart = start(ViewFarmCartActivity.class);
@@ -166,6 +167,7 @@ public class FarmTest extends AppTest {
         assertEquals("2", items.getJSONObject(0).getString("Qty"));
         assertEquals("602", items.getJSONObject(1).getString("VariantId"));
         assertEquals(0, farmCart().get_total_items());
+        assertEquals("601,3@602,1", session().getSession(ConstValue.COMMON_PLACEORDER));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.RadioButton;
@@ -134,20 +135,28 @@ public class MyOrdersTest extends AppTest {
     }
 
     @Test
-    public void dislikeAndOrderFeedbackReachTheServerForTheTappedItem() throws Exception {
+    public void likesAndDislikesActOnTheirOwnRowAndFeedbackReachesTheServer() throws Exception {
         DeliveredOrderActivity detail = openOrder(myOrders(), "1001");
-        rows(detail).get(0).findViewById(R.id.disliketumb).performClick();
-        android.app.AlertDialog reasons = ShadowAlertDialog.getLatestAlertDialog();
-        RadioGroup group = reasons.findViewById(R.id.selecgrp);
-        ((RadioButton) group.getChildAt(2)).performClick();
-        reasons.findViewById(R.id.submitbtn).performClick();
+        List<View> rows = rows(detail);
+        ImageView tomatoLike = rows.get(0).findViewById(R.id.liketumb);
+        tomatoLike.performClick();
+        assertEquals(R.drawable.likedone1, shadowOf(tomatoLike.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.like, shadowOf(((ImageView) rows.get(1).findViewById(R.id.liketumb)).getDrawable()).getCreatedFromResId());
 
-        waitFor("the dislike", () -> ShadowToast.getTextOfLatestToast() != null
+        dislike(rows.get(0), 2);
+        waitFor("the first dislike", () -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().contains("Not fresh"));
+        dislike(rows.get(1), 0);
+        waitFor("the second dislike", () -> "1".equals(server.store.find("orders", "Id", "1001")
+                .getJSONArray("Items").getJSONObject(1).optString("DislikeReasonId")));
         JSONArray items = server.store.find("orders", "Id", "1001").getJSONArray("Items");
         assertEquals("0", items.getJSONObject(0).getString("Liked"));
         assertEquals("3", items.getJSONObject(0).getString("DislikeReasonId"));
-        assertEquals("", items.getJSONObject(1).getString("Liked"));
+        assertEquals("0", items.getJSONObject(1).getString("Liked"));
+        DeliveredOrderActivity again = openOrder(myOrders(), "1001");
+        for (View row : rows(again)) {
+            assertEquals(R.drawable.dislikedone2, shadowOf(((ImageView) row.findViewById(R.id.disliketumb)).getDrawable()).getCreatedFromResId());
+        }
 
         assertEquals(detail.getString(R.string.feedback), ((TextView) detail.findViewById(R.id.button3)).getText());
         detail.findViewById(R.id.button3).performClick();
@@ -211,6 +220,15 @@ public class MyOrdersTest extends AppTest {
         waitFor("the refusal", () -> "This item already has a request.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(form.isFinishing());
         assertTrue(server.store.rows("requests").isEmpty());
+    }
+
+    /** Dislikes the row's item with the reason at this place of the dialog. */
+    private static void dislike(View row, int reason) {
+        row.findViewById(R.id.disliketumb).performClick();
+        android.app.AlertDialog reasons = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(reasons.isShowing());
+        ((RadioButton) ((RadioGroup) reasons.findViewById(R.id.selecgrp)).getChildAt(reason)).performClick();
+        reasons.findViewById(R.id.submitbtn).performClick();
     }
 
     private OrderActivity myOrders() throws Exception {

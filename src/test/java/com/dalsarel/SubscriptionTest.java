@@ -257,6 +257,37 @@ public class SubscriptionTest extends AppTest {
         waitFor("the new quantity", () -> next().getJSONArray("Items").getJSONObject(0).getString("Qty").equals("2"));
         waitFor("the reload", () -> text(detail, R.id.textPrice).equals("108"));
         assertEquals("2", text(detail, R.id.textView10));
+        assertEquals("5.40", next().getString("Discount"));
+        assertEquals("102.60", next().getString("Total"));
+    }
+
+    @Test
+    public void editingFromTheDetailKeepsTheNewQuantitiesAndShowsThem() throws Exception {
+        signIn(MOBILE);
+        liveSeed(22);
+        SubscriptionDetailActivity detail = detail(SEEDED);
+        detail.findViewById(R.id.edtll).performClick();
+        SubscriptionSettingActivity setting = nextWhenStarted(detail, SubscriptionSettingActivity.class);
+        waitFor("the dates", () -> !text(setting, R.id.startdatetxt).isEmpty());
+        assertEquals("1 l", text(setting, R.id.varienttxt));
+        assertEquals("1", text(setting, R.id.txtmon));
+        setting.findViewById(R.id.llmplus).performClick();
+        setting.findViewById(R.id.buttonContinue).performClick();
+        SubscribesummaryActivity summary = nextWhenStarted(setting, SubscribesummaryActivity.class);
+        summary.findViewById(R.id.buttonContinue).performClick();
+        SubscribePaymentActivity payment = nextWhenStarted(summary, SubscribePaymentActivity.class);
+        payment.findViewById(R.id.btnRequestCashPickUp).performClick();
+        confirm();
+        SubscriptionCashPaymentActivity cash = nextWhenStarted(payment, SubscriptionCashPaymentActivity.class);
+
+        JSONObject edited = server.store.where("subscriptions", "VariantId", "512").get(1);
+        assertEquals("2", edited.getString("MonQ"));
+        assertEquals("1", edited.getString("TueQ"));
+        cash.findViewById(R.id.btnViewSubscription).performClick();
+        SubscriptionDetailActivity shown = next(next(cash, home_activity_new.class), SubscriptionDetailActivity.class);
+        waitFor("the edited subscription", () -> text(shown, R.id.SubscribeIdtxt).equals(edited.getString("Id")));
+        String days = rowTexts(shown.findViewById(R.id.subitemrecycler));
+        assertTrue(days, days.contains("Mon | 2 | Tue | 1 | Wed | 1"));
     }
 
     @Test

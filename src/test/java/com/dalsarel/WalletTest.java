@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -194,25 +196,34 @@ public class WalletTest extends AppTest {
     }
 
     @Test
-    public void spendHistoryListsTheOrdersAndTheChosenMonth() throws Exception {
+    public void spendHistoryListsTheOrdersOfTheChosenMonth() throws Exception {
         signIn(MOBILE);
+        LocalDate now = LocalDate.now();
+        DateTimeFormatter day = DateTimeFormatter.ofPattern("dd/MM/yyyy");
+        server.store.find("orders", "Id", "1001").put("OrderDate", now.minusMonths(1).withDayOfMonth(9).format(day));
+        server.store.find("orders", "Id", "1002").put("OrderDate", now.withDayOfMonth(1).format(day));
         SpendHistoryListActivity history = start(SpendHistoryListActivity.class);
         RecyclerView recycler = history.findViewById(R.id.transactionRecyclerview);
-        waitFor("the spend rows", () -> recycler.getAdapter().getItemCount() == 3);
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 1080, 1920);
+        waitFor("this month's rows", () -> recycler.getAdapter().getItemCount() == 2);
+        String header = "Date | Order Id | Total Amount | Vegetables & Fruits | C.V | ";
+        assertEquals(header + now.withDayOfMonth(1).format(day) + " | 1002 | 36 | 36 | 36", rowTexts(recycler));
 
-        assertTrue(shown(history), shown(history).contains("Date | Order Id | Total Amount | Vegetables & Fruits | C.V | "
-                + "09/12/2026 | 1001 | 146 | 38 | 38 | 16/12/2026 | 1002 | 36 | 36 | 74"));
+        pickMonth(history, now.minusMonths(2));
+        waitFor("the no-record state", () -> history.findViewById(R.id.txtNoRecordFound).isShown());
+        assertFalse(recycler.isShown());
+        pickMonth(history, now.minusMonths(1));
+        waitFor("last month's rows", recycler::isShown);
+        assertEquals(header + now.minusMonths(1).withDayOfMonth(9).format(day) + " | 1001 | 146 | 38 | 38", rowTexts(recycler));
+        assertEquals(DateTimeFormatter.ofPattern("MMMM-yyyy").format(now.minusMonths(1)), text(history, R.id.txtMonth));
+    }
 
+    /** Picks the month in the spend history's calendar. */
+    private static void pickMonth(SpendHistoryListActivity history, LocalDate month) throws Exception {
         history.onOptionsItemSelected(new RoboMenuItem(R.id.action_date));
-        settle();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2026, 2, 5);
+        picker.updateDate(month.getYear(), month.getMonthValue() - 1, 1);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-        assertEquals("March-2026", text(history, R.id.txtMonth));
     }
 
     @Test

@@ -206,7 +206,7 @@ public class FarmOrderHoldActivity extends BaseActivity {
                         if (found == false) {
                             String[] subpart = parts[j].split(",");
                             if (subpart[0].equals((map.get("Id")))) {
-                                subpart[1] = subpart[1] + map.get("qty");
+                                subpart[1] = String.valueOf(Integer.parseInt(subpart[1]) + Integer.parseInt(map.get("qty")));
                                 found = true;
                             } else {
                                 found = false;

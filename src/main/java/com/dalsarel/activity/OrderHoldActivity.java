@@ -115,7 +115,7 @@ public class OrderHoldActivity extends BaseActivity {
                         if (!found) {
                             String[] newData = myStringArray[i].split(",");
                             if (newData[0].equals(singleRow.get("Id"))) {
-                                newData[1] = newData[1] + singleRow.get("qty");
+                                newData[1] = String.valueOf(Integer.parseInt(newData[1]) + Integer.parseInt(singleRow.get("qty")));
                                 found = true;
                             } else {
                                 found = false;

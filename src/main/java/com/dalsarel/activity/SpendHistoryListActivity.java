@@ -258,7 +258,8 @@ public class SpendHistoryListActivity extends BaseActivity implements SwipeRefre
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
                     nameValuePairs.add(new BasicNameValuePair("CustID", common.getSession(ConstValue.COMMON_KEY)));
                     nameValuePairs.add(new BasicNameValuePair("VersionCode", ConstValue.COMMON_AppVERSIONCODE));
-
+                    // The month the label shows, "MMMM-yyyy".
+                    nameValuePairs.add(new BasicNameValuePair("Month", mTxtMonth.getText().toString()));
 
                     //passed data to class to make request to server
                     JSONParser jsonParser = new JSONParser();

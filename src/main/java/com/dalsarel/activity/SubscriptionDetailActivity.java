@@ -254,6 +254,13 @@ public class SubscriptionDetailActivity extends AppCompatActivity implements Vie
                     /*Quantity Edit Ends */
                     break;
                 }
+                case R.id.edtll:
+                    // Edits this subscription with the detail answer the screen loaded, as the
+                    // renew strip of SubscriptionAdapter does with the same answer.
+                    startActivity(new Intent(this, SubscriptionSettingActivity.class).putExtra("Flag", "1")
+                            .putExtra("jsonobj", obj.toString()));
+                    common.onClickAnimation(this);
+                    break;
                 case R.id.textDeliverorder:
                     /*For Subscription History strats*/
                     if (common.is_internet_connected()) {

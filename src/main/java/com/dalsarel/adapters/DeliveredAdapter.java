@@ -149,9 +149,10 @@ public class DeliveredAdapter extends RecyclerView.Adapter<DeliveredAdapter.View
     public void onBindViewHolder(DeliveredAdapter.ViewHolder holder, final int position) {
         try {
             final JSONObject obj = mPostItems.get(position);
-            // This row's own quantity views, for its stepper listeners below (the fields hold the
+            // This row's own quantity and like views, for its listeners below (the fields hold the
             // views of the last row created).
             final TextView mqtytxt = this.mqtytxt, txtqty = this.txtqty;
+            final ImageView mImgLike = this.mImgLike, mImgDislike = this.mImgDislike;
             if (obj != null) {
                 // getItemLikeDetail posts morderitemid when a dislike is submitted; a tap on a
                 // row's dislike sets it again to that row's item.
@@ -343,17 +344,21 @@ public class DeliveredAdapter extends RecyclerView.Adapter<DeliveredAdapter.View
                     @Override
                     public void onClick(View view) {
                         // Liking works only while the item is not disliked, and a second tap
-                        // removes the like. This changes only local state and icons; nothing is
-                        // sent to the server.
-                        if (!IsDisLike) {
-                            if (IsLike) {
-                                IsLike = false;
-                                mImgLike.setImageResource(R.drawable.like);
-                            } else {
-                                IsLike = true;
-                                mImgLike.setImageResource(R.drawable.likedone1);
-                                mImgDislike.setImageResource(R.drawable.dislike);
+                        // removes the like. This changes only the row's local state (kept in its
+                        // JSON) and icons; nothing is sent to the server.
+                        try {
+                            if (!obj.optBoolean("IsDisLike")) {
+                                if (obj.optBoolean("IsLike")) {
+                                    obj.put("IsLike", "false");
+                                    mImgLike.setImageResource(R.drawable.like);
+                                } else {
+                                    obj.put("IsLike", "true");
+                                    mImgLike.setImageResource(R.drawable.likedone1);
+                                    mImgDislike.setImageResource(R.drawable.dislike);
+                                }
                             }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     }
                 });
@@ -364,9 +369,9 @@ public class DeliveredAdapter extends RecyclerView.Adapter<DeliveredAdapter.View
 
                         // Once disliked, the dialog no longer opens and the like button also stops
                         // responding.
-                        if (!IsDisLike) {
+                        if (!obj.optBoolean("IsDisLike")) {
                             morderitemid = obj.optString("OrderItemId");
-                            getDislikeAlert();
+                            getDislikeAlert(obj, mImgLike, mImgDislike);
                         }
                     }
                 });
@@ -384,9 +389,10 @@ public class DeliveredAdapter extends RecyclerView.Adapter<DeliveredAdapter.View
 
     /**
      * Shows the dislike-reason dialog. It can be closed only with the cancel icon or by
-     * submitting, because back and outside taps are disabled.
+     * submitting, because back and outside taps are disabled. The row's JSON and icons take the
+     * dislike.
      */
-    private void getDislikeAlert() {
+    private void getDislikeAlert(final JSONObject obj, final ImageView mImgLike, final ImageView mImgDislike) {
         try {
             final View alertdialogview = inflater.inflate(R.layout.row_dislikeitem, null);
             AlertDialog.Builder alertdialog = new AlertDialog.Builder(context, R.style.AlertDialogCustom);
@@ -433,7 +439,7 @@ public class DeliveredAdapter extends RecyclerView.Adapter<DeliveredAdapter.View
                             String name = radiobutton.getText().toString();
                             // The dislike state and icons are set before the request runs, and a
                             // failed request does not undo them.
-                            IsDisLike = true;
+                            obj.put("IsDisLike", "true");
                             mImgLike.setImageResource(R.drawable.like);
                             mImgDislike.setImageResource(R.drawable.dislikedone2);
                             alert.dismiss();

@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
@@ -14,7 +15,7 @@ import java.util.Locale;
 
 /**
  * Lets the user pick a month and writes it into the given label as "MMMM-yyyy" (e.g.
- * "March-2018"), the format the spend screens use.
+ * "March-2018"), the format the spend screens use; a host screen that refreshes is then refreshed.
  */
 public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
@@ -52,6 +53,10 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         calendar.set(year, month, 1);
         if (mTxtDate != null) {
             mTxtDate.setText(dateFormat.format(calendar.getTime()));
+        }
+        // A screen that refreshes its list loads the month picked.
+        if (getActivity() instanceof SwipeRefreshLayout.OnRefreshListener) {
+            ((SwipeRefreshLayout.OnRefreshListener) getActivity()).onRefresh();
         }
     }
 }
