@@ -71,14 +71,14 @@ final class AuthApi {
             Store store = server.store;
             String name = req.get("Name").trim();
             String mobile = req.get("MobileNumber");
-            JSONObject society = society(store, req.get("SocietyId"));
+            JSONObject society = ProfileApi.society(store, req.get("SocietyId"));
             String house = req.get("HouseId");
             if (name.isEmpty() || !mobile.matches("[0-9]{10}") || store.find("customers", "Mobile", mobile) != null
                     || society == null || !society.optString("Pincode").equals(req.get("Pincode"))
-                    || !contains(society.optJSONArray("Houses"), house)) {
+                    || !Json.contains(society.optJSONArray("Houses"), house)) {
                 return Json.obj("Id", "-1", "Message", "Registration refused.");
             }
-            boolean other = society.optString("Other").equals("true") || contains(society.optJSONArray("OtherHouses"), house);
+            boolean other = society.optString("Other").equals("true") || Json.contains(society.optJSONArray("OtherHouses"), house);
             String couponOffer = store.data.getJSONObject("signUpCoupon").getString("Offer");
             JSONObject customer = store.add("customers", Json.obj("Id", store.nextId("customers"), "Name", name,
                     "Mobile", mobile, "Pincode", req.get("Pincode"), "SocietyId", society.getString("Id"), "HouseId", house,
@@ -131,7 +131,7 @@ final class AuthApi {
 
         server.on("GETALLHOMENUMBER", req -> {
             List<JSONObject> found = new ArrayList<>();
-            JSONObject society = society(server.store, req.get("Society"));
+            JSONObject society = ProfileApi.society(server.store, req.get("Society"));
             JSONArray houses = society == null ? new JSONArray() : society.getJSONArray("Houses");
             for (int i = 0; i < houses.length(); i++) {
                 found.add(Json.obj("Id", houses.getString(i), "Name", houses.getString(i)));
@@ -161,12 +161,12 @@ final class AuthApi {
         });
 
         server.on("SETOTHERHOUSE", req -> {
-            JSONObject society = society(server.store, req.get("SocietyId"));
+            JSONObject society = ProfileApi.society(server.store, req.get("SocietyId"));
             String house = req.get("HouseNumber").trim();
             if (society == null || house.isEmpty()) {
                 return Json.obj("Message", "false");
             }
-            if (!contains(society.getJSONArray("Houses"), house)) {
+            if (!Json.contains(society.getJSONArray("Houses"), house)) {
                 society.getJSONArray("Houses").put(house);
                 if (!society.has("OtherHouses")) {
                     society.put("OtherHouses", new JSONArray());
@@ -193,7 +193,7 @@ final class AuthApi {
             if (customer == null || !customer.optString("CouponOffer").equals("true")) {
                 return Json.obj("response", "0", "CodeFlag", "false", "Message", "No coupon offer is open for you.");
             }
-            for (JSONObject known : list(store.data.getJSONObject("signUpCoupon").getJSONArray("Codes"))) {
+            for (JSONObject known : Json.list(store.data.getJSONObject("signUpCoupon").getJSONArray("Codes"))) {
                 if (known.getString("Code").equalsIgnoreCase(code)) {
                     store.add("coupons", Json.obj("CustId", customer.getString("Id"), "Code", known.getString("Code"),
                             "Date", Json.today("dd/MM/yyyy")));
@@ -290,31 +290,5 @@ final class AuthApi {
             }
         }
         return null;
-    }
-
-    private static JSONObject society(Store store, String id) throws JSONException {
-        for (JSONObject society : store.list("societies")) {
-            if (society.getString("Id").equals(id)) {
-                return society;
-            }
-        }
-        return null;
-    }
-
-    private static boolean contains(JSONArray array, String value) {
-        for (int i = 0; array != null && i < array.length(); i++) {
-            if (array.optString(i).equals(value)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static List<JSONObject> list(JSONArray array) {
-        List<JSONObject> list = new ArrayList<>();
-        for (int i = 0; i < array.length(); i++) {
-            list.add(array.optJSONObject(i));
-        }
-        return list;
     }
 }

@@ -150,7 +150,7 @@ final class ContentApi {
             if (customer == null || customer.optString("SocietyId").isEmpty()) {
                 return Json.obj("SocietyId", "0");
             }
-            JSONObject society = society(server, customer.getString("SocietyId"));
+            JSONObject society = ProfileApi.society(server.store, customer.getString("SocietyId"));
             return Json.obj("SocietyId", customer.getString("SocietyId"), "HouseId", customer.getString("HouseId"),
                     "SocietyName", society == null ? "" : society.getString("Name"), "Pincode", customer.getString("Pincode"));
         });
@@ -214,15 +214,6 @@ final class ContentApi {
         for (JSONObject like : likes(server, blogId)) {
             if (like.getString("CustId").equals(custId)) {
                 return like;
-            }
-        }
-        return null;
-    }
-
-    private static JSONObject society(StandInServer server, String id) throws JSONException {
-        for (JSONObject society : server.store.list("societies")) {
-            if (society.getString("Id").equals(id)) {
-                return society;
             }
         }
         return null;

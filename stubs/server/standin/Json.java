@@ -5,8 +5,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /** Small helpers to build the answers. Every scalar goes out as a string, as the app compares text. */
@@ -35,6 +37,25 @@ public final class Json {
             a.put(item);
         }
         return a;
+    }
+
+    /** The objects of an array, in order (none for a missing array). */
+    public static List<JSONObject> list(JSONArray array) {
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            list.add(array.optJSONObject(i));
+        }
+        return list;
+    }
+
+    /** Whether the array holds the value as text (false for a missing array). */
+    public static boolean contains(JSONArray array, String value) {
+        for (int i = 0; array != null && i < array.length(); i++) {
+            if (array.optString(i).equals(value)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A copy, so an answer never shares rows with the store. */

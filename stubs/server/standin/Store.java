@@ -82,12 +82,7 @@ public class Store {
     }
 
     public List<JSONObject> rows(String name) {
-        JSONArray table = table(name);
-        List<JSONObject> list = new ArrayList<>();
-        for (int i = 0; i < table.length(); i++) {
-            list.add(table.optJSONObject(i));
-        }
-        return list;
+        return Json.list(table(name));
     }
 
     /** The rows whose key holds the value (compared as text). */
@@ -124,11 +119,6 @@ public class Store {
 
     /** A list of the reference data (an array under that key in a data file). */
     public List<JSONObject> list(String key) {
-        JSONArray array = data.optJSONArray(key);
-        List<JSONObject> list = new ArrayList<>();
-        for (int i = 0; array != null && i < array.length(); i++) {
-            list.add(array.optJSONObject(i));
-        }
-        return list;
+        return Json.list(data.optJSONArray(key));
     }
 }

@@ -46,14 +46,14 @@ final class SubscriptionApi {
             Store store = server.store;
             JSONArray list = new JSONArray();
             for (JSONObject entry : store.list("subscriptionProducts")) {
-                JSONObject product = product(store, entry.getString("ProductId"));
+                JSONObject product = CatalogApi.product(store, entry.getString("ProductId"));
                 if (product == null) {
                     continue;
                 }
                 JSONArray variants = new JSONArray();
                 for (int i = 0; i < product.getJSONArray("variants").length(); i++) {
                     JSONObject variant = product.getJSONArray("variants").getJSONObject(i);
-                    if (contains(entry.getJSONArray("VariantIds"), variant.getString("Id"))) {
+                    if (Json.contains(entry.getJSONArray("VariantIds"), variant.getString("Id"))) {
                         variants.put(Json.copy(variant));
                     }
                 }
@@ -81,7 +81,7 @@ final class SubscriptionApi {
                 }
                 JSONArray items = order.optJSONArray("Items");
                 for (int i = 0; items != null && i < items.length(); i++) {
-                    JSONObject product = product(store, items.getJSONObject(i).optString("ProductId"));
+                    JSONObject product = CatalogApi.product(store, items.getJSONObject(i).optString("ProductId"));
                     if (product != null && product.optString("CategoryId").equals(categoryId)) {
                         spent += items.getJSONObject(i).optDouble("Total", 0);
                     }
@@ -114,7 +114,7 @@ final class SubscriptionApi {
                 JSONArray slots = new JSONArray();
                 for (int i = 0; i < group.getJSONArray("tymslt").length(); i++) {
                     JSONObject slot = group.getJSONArray("tymslt").getJSONObject(i);
-                    if (contains(slot.getJSONArray("Routes"), route)) {
+                    if (Json.contains(slot.getJSONArray("Routes"), route)) {
                         slots.put(Json.obj("Id", slot.getString("Id"), "fromtime", slot.getString("fromtime"),
                                 "totime", slot.getString("totime")));
                     }
@@ -167,7 +167,7 @@ final class SubscriptionApi {
                             && !date(other.getString("TillDate")).isBefore(date(quote.getString("StartDate")))
                             && !date(other.getString("StartDate")).isAfter(date(quote.getString("TillDate")))) {
                         error = String.format(text(store, "alreadySubscribed"),
-                                product(store, quote.getString("ProductId")).getString("Name"), other.getString("Id"));
+                                CatalogApi.product(store, quote.getString("ProductId")).getString("Name"), other.getString("Id"));
                     }
                 }
             }
@@ -245,7 +245,7 @@ final class SubscriptionApi {
             }
             JSONArray list = new JSONArray();
             for (JSONObject sub : subs) {
-                JSONObject product = product(store, sub.getString("ProductId"));
+                JSONObject product = CatalogApi.product(store, sub.getString("ProductId"));
                 JSONObject variant = variant(product, sub.getString("VariantId"));
                 String status = status(sub);
                 LocalDate till = date(sub.getString("TillDate"));
@@ -271,7 +271,7 @@ final class SubscriptionApi {
                 return Json.obj("response", "0", "message", text(store, "notFound"));
             }
             schedule(store, sub);
-            JSONObject product = product(store, sub.getString("ProductId"));
+            JSONObject product = CatalogApi.product(store, sub.getString("ProductId"));
             JSONObject variant = variant(product, sub.getString("VariantId"));
             JSONObject item = Json.obj("Id", sub.getString("VariantId"), "ImageUrl", product.getString("ImageUrl"),
                     "Name", product.getString("Name"), "Alt_Text", product.getString("Alt_Text"),
@@ -527,7 +527,7 @@ final class SubscriptionApi {
         if (day.isAfter(till)) {
             return null;
         }
-        JSONObject product = product(store, sub.getString("ProductId"));
+        JSONObject product = CatalogApi.product(store, sub.getString("ProductId"));
         JSONObject variant = variant(product, sub.getString("VariantId"));
         int qty = quantity(sub, day);
         double price = Double.parseDouble(sub.getString("UnitPrice"));
@@ -683,15 +683,6 @@ final class SubscriptionApi {
         return sub != null && sub.optString("CustId").equals(custId) ? sub : null;
     }
 
-    private static JSONObject product(Store store, String productId) {
-        for (JSONObject product : store.list("products")) {
-            if (product.optString("Id").equals(productId)) {
-                return product;
-            }
-        }
-        return null;
-    }
-
     private static JSONObject variant(JSONObject product, String variantId) throws JSONException {
         JSONArray variants = product.getJSONArray("variants");
         for (int i = 0; i < variants.length(); i++) {
@@ -705,8 +696,8 @@ final class SubscriptionApi {
     /** The catalogue product of a subscribable variant, or null. */
     private static JSONObject subscribable(Store store, String variantId) throws JSONException {
         for (JSONObject entry : store.list("subscriptionProducts")) {
-            if (contains(entry.getJSONArray("VariantIds"), variantId)) {
-                return product(store, entry.getString("ProductId"));
+            if (Json.contains(entry.getJSONArray("VariantIds"), variantId)) {
+                return CatalogApi.product(store, entry.getString("ProductId"));
             }
         }
         return null;
@@ -728,7 +719,7 @@ final class SubscriptionApi {
         for (JSONObject group : store.list("subscriptionSlots")) {
             for (int i = 0; i < group.getJSONArray("tymslt").length(); i++) {
                 JSONObject slot = group.getJSONArray("tymslt").getJSONObject(i);
-                if (slot.getString("Id").equals(slotId) && contains(slot.getJSONArray("Routes"), route)) {
+                if (slot.getString("Id").equals(slotId) && Json.contains(slot.getJSONArray("Routes"), route)) {
                     return slot;
                 }
             }
@@ -760,15 +751,6 @@ final class SubscriptionApi {
 
     private static String text(Store store, String key) {
         return store.data.optJSONObject("subscriptionTexts").optString(key);
-    }
-
-    private static boolean contains(JSONArray array, String value) {
-        for (int i = 0; i < array.length(); i++) {
-            if (array.optString(i).equals(value)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** A "dd/MM/yyyy" day (also the day of a "dd/MM/yyyy HH:mm" time), or null. */

@@ -115,7 +115,7 @@ final class WalletApi {
                 double categoryAmount = 0;
                 for (int i = 0; i < order.getJSONArray("Items").length(); i++) {
                     JSONObject item = order.getJSONArray("Items").getJSONObject(i);
-                    JSONObject product = find(server.store.list("products"), "Id", item.optString("ProductId"));
+                    JSONObject product = CatalogApi.product(server.store, item.optString("ProductId"));
                     if (product != null && categories.contains(product.optString("CategoryId"))) {
                         categoryAmount += OrderApi.number(item.optString("Total"));
                     }
@@ -276,15 +276,6 @@ final class WalletApi {
         }
         orders.sort(Comparator.comparing(order -> date(order.optString("OrderDate"))));
         return orders;
-    }
-
-    private static JSONObject find(List<JSONObject> rows, String key, String value) {
-        for (JSONObject row : rows) {
-            if (row.optString(key).equals(value)) {
-                return row;
-            }
-        }
-        return null;
     }
 
     private static String text(StandInServer server, String key, Object... values) {

@@ -362,7 +362,7 @@ public class BaseActivity extends AppCompatActivity {
      * Does nothing when no view in the activity has focus or the focused view has no window token.
      * Errors are printed, not thrown.
      */
-    public void hideKeyboard(Activity mactivity) {
+    public static void hideKeyboard(Activity mactivity) {
         try {
             InputMethodManager inputManager = (InputMethodManager)
                     mactivity.getSystemService(Context.INPUT_METHOD_SERVICE);

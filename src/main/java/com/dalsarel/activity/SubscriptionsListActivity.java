@@ -2,9 +2,6 @@ package com.dalsarel.activity;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.view.View;
@@ -15,9 +12,6 @@ import com.dalsarel.R;
 import com.dalsarel.fragments.MySubscriprionFragment;
 import com.dalsarel.fragments.SubscribeFragment;
 import com.dalsarel.util.CommonClass;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Subscriptions hub with two tabs: products to subscribe (tab 0) and the customer's own
@@ -57,7 +51,7 @@ public class SubscriptionsListActivity extends BaseActivity {
             mViewPager = (ViewPager) findViewById(R.id.viewpager);
             tabLayout = (TabLayout) findViewById(R.id.id_tabs);
 
-            SubscribePagerAdapter adapter = new SubscribePagerAdapter(getSupportFragmentManager());
+            Bolg_main_activity.PagerAdapter adapter = new Bolg_main_activity.PagerAdapter(getSupportFragmentManager());
             adapter.addFragment(SubscribeFragment.newInstance("0"), getString(R.string.subscribeBtnTxt));
             adapter.addFragment(MySubscriprionFragment.newInstance("0"), getString(R.string.mysubscription));
             mViewPager.setAdapter(adapter);
@@ -84,35 +78,5 @@ public class SubscriptionsListActivity extends BaseActivity {
         super.onBackPressed();
         finish();
         common.onBackClickAnimation(this);
-    }
-
-    private class SubscribePagerAdapter extends FragmentPagerAdapter {
-
-        private final List<Fragment> mFragmentList = new ArrayList<Fragment>();
-        private final List<String> mFragmentTitleNames = new ArrayList<String>();
-
-        private SubscribePagerAdapter(FragmentManager fm) {
-            super(fm);
-        }
-
-        public void addFragment(Fragment fragment, String title) {
-            mFragmentList.add(fragment);
-            mFragmentTitleNames.add(title);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return mFragmentList.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return mFragmentList.size();
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return mFragmentTitleNames.get(position);
-        }
     }
 }
