@@ -23,11 +23,20 @@ final class CatalogApi {
     }
 
     static void register(StandInServer server) {
-        // Home screen: the category grid and the banner slider.
-        server.on("GET_HOME_CATEGORY", req -> Json.obj(
-                "response", "1",
-                "Categories", new JSONArray(server.store.data.getJSONArray("categories").toString()),
-                "HomeBanner", new JSONArray(server.store.data.getJSONArray("homeBanners").toString())));
+        // Home screen: the category grid and the banner slider, with the customer's name and unread count.
+        server.on("GET_HOME_CATEGORY", req -> {
+            JSONObject customer = server.store.customer(req.custId());
+            int unread = 0;
+            for (JSONObject row : ProfileApi.notifications(server.store, req.custId())) {
+                unread += row.optString("IsRead").equalsIgnoreCase("True") ? 0 : 1;
+            }
+            return Json.obj(
+                    "response", "1",
+                    "Categories", new JSONArray(server.store.data.getJSONArray("categories").toString()),
+                    "HomeBanner", new JSONArray(server.store.data.getJSONArray("homeBanners").toString()),
+                    "CustomerName", customer == null ? "" : customer.optString("Name"),
+                    "NotificationCount", String.valueOf(unread));
+        });
 
         // One value for the whole catalogue; it changes whenever the products change.
         server.on("GETPRODUCTTICKS", req -> Json.obj("ticks", ticks(server.store)));

@@ -530,10 +530,9 @@ public class LoginActivity extends BaseActivity {
                             common.setSession(ConstValue.COMMON_MOBILEKEY, mobile);
                             common.setSessionBool("mobile_verified", true);
                             common.setSession(ConstValue.COMMON_KEY, jObj.getString("Id"));
-                            if (jObj.has("Isother") && jObj.getString("Isother").equalsIgnoreCase("true")) {
-                                common.setSession(ConstValue.COMMON_OTHER, "true");
-                                common.setSessionBool("Other", true);
-                            }
+                            boolean isOther = jObj.has("Isother") && jObj.getString("Isother").equalsIgnoreCase("true");
+                            common.setSession(ConstValue.COMMON_OTHER, String.valueOf(isOther));
+                            common.setSessionBool("Other", isOther);
                             userfound = true;
                             //call service for app loading data
                             List<NameValuePair> nameValuePairs2 = new ArrayList<NameValuePair>(2);

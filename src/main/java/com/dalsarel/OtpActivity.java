@@ -409,10 +409,9 @@ import org.json.JSONObject;
 								 common.setSessionBool("mobile_verified", true);
 								 common.setSession(ConstValue.COMMON_KEY,jObj.getString("Id"));
 								//store IsOther
-								 if(jObj.has("Isother") && jObj.getString("Isother").equalsIgnoreCase("true")){
-									 common.setSession(ConstValue.COMMON_OTHER,"true");
-									 common.setSessionBool("Other", true);
-								 }
+								 boolean isOther = jObj.has("Isother") && jObj.getString("Isother").equalsIgnoreCase("true");
+								 common.setSession(ConstValue.COMMON_OTHER, String.valueOf(isOther));
+								 common.setSessionBool("Other", isOther);
 								userfound=true;
 								
 								//load app loading data
@@ -548,8 +547,7 @@ import org.json.JSONObject;
 							if(userfound){//if user matched
 								// When the "Other" flag is set, navigation waits for the OK button
 								// of a non-cancelable dialog, and the direct path below is
-								// skipped. This class only ever sets "Other" to true, so a value
-								// saved in an earlier session also brings up the dialog.
+								// skipped. "Other" was set from this customer's answer above.
 								boolean isprocess=false;
 								if(common.getSessionBool("Other")){
 									isprocess=true;

@@ -346,6 +346,7 @@ public class home_activity_new extends BaseActivity implements ViewPager.OnPageC
             intent = new Intent(this, Bolg_main_activity.class);
         } else if (id == R.id.drawer_offers) {
             intent = new Intent(this, Offer_detaillist.class);
+            intent.putExtra("FLAG", 0);
         } else if (id == R.id.drawer_share) {
             intent = new Intent(this, ShareDetailActivity.class);
         } else if (id == R.id.drawer_about) {
@@ -506,6 +507,11 @@ public class home_activity_new extends BaseActivity implements ViewPager.OnPageC
             }
             try {
                 if (jObj.optString("response").equalsIgnoreCase("1")) {
+                    common.setSession(ConstValue.COMMON_NAME, jObj.optString("CustomerName"));
+                    ((TextView) ((NavigationView) findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.txtName)).setText(common.getSession(ConstValue.COMMON_NAME));
+                    String count = jObj.optString("NotificationCount");
+                    ConstValue.setNotificationCount(home_activity_new.this, count.equals("0") ? "" : count);
+                    setNotificationCountText();
                     JSONArray categories = new JSONArray(jObj.getString("Categories"));
                     mCategoryArray.clear();
                     for (int i = 0; i < categories.length(); i++) {

@@ -54,10 +54,15 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void homeShowsBannersCategoriesAndTheCart() throws Exception {
+    public void homeShowsBannersCategoriesTheCartTheNameAndTheUnreadCount() throws Exception {
         signIn(MOBILE);
         putInCart("502", "38", 2);
         home_activity_new home = openHome();
+        View header = ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0);
+        assertEquals("Asha Patel", ((TextView) header.findViewById(R.id.txtName)).getText().toString());
+        TextView badge = home.findViewById(R.id.txtNotificationCount);
+        assertEquals("8", badge.getText().toString());
+        assertTrue(badge.isShown());
 
         ViewPager slider = home.findViewById(R.id.content_main_pager_introduction);
         assertTrue(home.findViewById(R.id.rlViewPager).isShown());
@@ -106,6 +111,8 @@ public class HomeTest extends AppTest {
                 assertEquals("1", started.getStringExtra("calltype"));
             } else if (entry.getKey() == R.id.drawer_spend) {
                 assertEquals(1, started.getIntExtra("flag", -1));
+            } else if (entry.getKey() == R.id.drawer_offers) {
+                assertEquals(0, started.getExtras().getInt("FLAG", -1));
             } else if (entry.getKey() == R.id.drawer_transactions) {
                 assertEquals(0, started.getIntExtra("flag", -1));
             }

@@ -13,7 +13,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.provider.Settings;
+import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -35,9 +37,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,6 +64,45 @@ public class SignInTest extends AppTest {
         assertEquals("101", session().getSession(ConstValue.COMMON_KEY));
         assertEquals(3, new JSONArray(session().getSession(ConstValue.COMMON_CATGJSON)).length());
         assertNull("the OTP is used up", server.store.find("otps", "Mobile", MOBILE));
+    }
+
+    @Test
+    public void theOtherAddressNoticeFollowsTheCustomerWhoSignsInAndResendSendsANewOtp() throws Exception {
+        server.store.find("customers", "Mobile", MOBILE).put("Other", "true");
+        OtpActivity otp = askOtp(launch(), MOBILE);
+        String first = otpOf(MOBILE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        otp.findViewById(R.id.btnResend).performClick();
+        waitFor("the resend", () -> !first.equals(otpOf(MOBILE)) && ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("OTP sent successfully", ShadowToast.getTextOfLatestToast());
+        signInNoticed(otp);
+        logOut(next(otp, home_activity_new.class));
+
+        OtpActivity second = askOtp(launch(), "9123456780");
+        enterOtp(second, otpOf("9123456780"));
+        waitForNext(second);
+        assertEquals("102", session().getSession(ConstValue.COMMON_KEY));
+        logOut(next(second, home_activity_new.class));
+
+        OtpActivity again = askOtp(launch(), MOBILE);
+        signInNoticed(again);
+    }
+
+    private void logOut(home_activity_new home) throws Exception {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.drawer_logout, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        next(home, LoginActivity.class);
+    }
+
+    /** Enters the OTP; the notice on other addresses comes first, and its OK goes on. */
+    private void signInNoticed(OtpActivity otp) throws Exception {
+        enterOtp(otp, otpOf(MOBILE));
+        waitFor("the notice on other addresses", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(otp).peekNextStartedActivity());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForNext(otp);
     }
 
     @Test
