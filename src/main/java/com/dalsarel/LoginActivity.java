@@ -70,6 +70,10 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        String language = new CommonClass(this).getSession(ConstValue.COMMON_Langauge);
+        if (!language.isEmpty()) {
+            setLocale(language);
+        }
         setContentView(R.layout.activity_login);
         init();
     }

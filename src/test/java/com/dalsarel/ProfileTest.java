@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
+import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -28,6 +29,9 @@ import com.dalsarel.util.MyFarmCart;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,18 +148,37 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void languageChoiceIsKeptAndTheAppRestartsAtLogin() throws Exception {
+    public void aChosenLanguageShowsItsTextsAndIsKeptAtTheNextStart() throws Exception {
         signIn(MOBILE);
         home_activity_new home = start(home_activity_new.class);
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.drawer_language, 0);
-        LanguageSetting language = next(home, LanguageSetting.class);
+        LoginActivity login = chooseLanguage(next(home, LanguageSetting.class), 1);
+        assertEquals("gu", session().getSession(ConstValue.COMMON_Langauge));
+        waitFor("the home screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        home = next(login, home_activity_new.class);
+        Menu drawer = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
+        assertEquals("મારા ઓર્ડર", drawer.findItem(R.id.drawer_orders).getTitle().toString());
+        drawer.performIdentifierAction(R.id.drawer_logout, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        next(home, LoginActivity.class);
 
-        ((RadioGroup) language.findViewById(R.id.langGrp)).getChildAt(2).performClick();
+        // Started again from the launcher, on a phone in English.
+        RuntimeEnvironment.setQualifiers("en");
+        Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
+        assertEquals("આગળ વધો", text(again, R.id.btnContinue));
+        assertEquals("आगे बढ़ें", text(chooseLanguage(start(LanguageSetting.class), 2), R.id.btnContinue));
+        assertEquals("Continue", text(chooseLanguage(start(LanguageSetting.class), 0), R.id.btnContinue));
+        assertEquals("en", session().getSession(ConstValue.COMMON_Langauge));
+    }
+
+    /** Picks the language of that row and goes on, to the login screen that restarts the app. */
+    private LoginActivity chooseLanguage(LanguageSetting language, int row) {
+        ((RadioGroup) language.findViewById(R.id.langGrp)).getChildAt(row).performClick();
         language.findViewById(R.id.btncantinue).performClick();
-
-        assertEquals("hi", session().getSession(ConstValue.COMMON_Langauge));
-        assertEquals(LoginActivity.class.getName(), shadowOf(language).getNextStartedActivity().getComponent().getClassName());
         assertTrue(language.isFinishing());
+        return next(language, LoginActivity.class);
     }
 
     /** Home screen, drawer Profile, the profile loaded. */

@@ -198,7 +198,7 @@ public class DeliveredOrderActivity extends CommonAppCompatActivity {
                         // The branch follows the button's current label, which cancelTextTask
                         // switches to R.string.feedback for delivered orders. Any other label
                         // leads to the cancel confirmation.
-                        if(btnCancel.getText().equals("Feedback")){
+                        if(btnCancel.getText().toString().equals(getResources().getString(R.string.feedback))){
 
                             try
                             {
