@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayDeque;
@@ -122,6 +125,21 @@ public abstract class AppTest {
         common.setSessionBool("mobile_verified", true);
         common.setSession("permissionkey", "true");
         return customer.getString("Id");
+    }
+
+    /** Starts the app as the launcher does; the permission notice was seen before. */
+    protected LoginActivity launch() {
+        session().setSession("permissionkey", "true");
+        Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+    }
+
+    /** Logs out from the home screen's drawer, confirmed; the login screen follows. */
+    protected void logOut(home_activity_new home) throws Exception {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.drawer_logout, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        next(home, LoginActivity.class);
     }
 
     /**

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,7 +17,6 @@ import com.dalsarel.model.Feedback;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -94,9 +92,7 @@ public class FeedbackTest extends AppTest {
 
     /** The home screen that a signed-in start from the launcher leads to. */
     private home_activity_new homeFromLauncher() throws Exception {
-        session().setSession("permissionkey", "true");
-        Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
-        Activity login = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+        Activity login = launch();
         waitFor("the home screen", () -> shadowOf(login).peekNextStartedActivity() != null
                 && home_activity_new.class.getName().equals(shadowOf(login).peekNextStartedActivity().getComponent().getClassName()));
         return next(login, home_activity_new.class);

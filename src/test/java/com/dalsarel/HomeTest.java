@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -39,7 +37,6 @@ import com.dalsarel.util.MyCart;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -131,11 +128,7 @@ public class HomeTest extends AppTest {
         assertTrue(home.findViewById(R.id.llmainHomeView).isShown());
 
         shadowOf(home).clearNextStartedActivities();
-        drawer.performIdentifierAction(R.id.drawer_logout, 0);
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        logOut(home);
         assertEquals("", session().getSession(ConstValue.COMMON_KEY));
     }
 

@@ -29,9 +29,7 @@ import com.dalsarel.util.MyFarmCart;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -158,16 +156,11 @@ public class ProfileTest extends AppTest {
         home = next(login, home_activity_new.class);
         Menu drawer = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
         assertEquals("મારા ઓર્ડર", drawer.findItem(R.id.drawer_orders).getTitle().toString());
-        drawer.performIdentifierAction(R.id.drawer_logout, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-        next(home, LoginActivity.class);
+        logOut(home);
 
         // Started again from the launcher, on a phone in English.
         RuntimeEnvironment.setQualifiers("en");
-        Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
-        LoginActivity again = Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
-        assertEquals("આગળ વધો", text(again, R.id.btnContinue));
+        assertEquals("આગળ વધો", text(launch(), R.id.btnContinue));
         assertEquals("आगे बढ़ें", text(chooseLanguage(start(LanguageSetting.class), 2), R.id.btnContinue));
         assertEquals("Continue", text(chooseLanguage(start(LanguageSetting.class), 0), R.id.btnContinue));
         assertEquals("en", session().getSession(ConstValue.COMMON_Langauge));

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
-import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -37,7 +36,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,13 +84,6 @@ public class SignInTest extends AppTest {
 
         OtpActivity again = askOtp(launch(), MOBILE);
         signInNoticed(again);
-    }
-
-    private void logOut(home_activity_new home) throws Exception {
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.drawer_logout, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-        next(home, LoginActivity.class);
     }
 
     /** Enters the OTP; the notice on other addresses comes first, and its OK goes on. */
@@ -342,13 +333,6 @@ public class SignInTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), again.getComponent().getClassName());
         assertTrue(again.hasCategory(Intent.CATEGORY_LAUNCHER));
         assertTrue(screen.isFinishing());
-    }
-
-    /** Starts the app as the launcher does; the permission notice was seen before. */
-    private LoginActivity launch() {
-        session().setSession("permissionkey", "true");
-        Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
-        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
     }
 
     private OtpActivity askOtp(LoginActivity login, String mobile) throws Exception {
