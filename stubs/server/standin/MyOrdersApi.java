@@ -98,14 +98,7 @@ final class MyOrdersApi {
                 item.put("Qty", String.valueOf(quantities.get(i)));
                 item.put("Total", Json.money(item.getDouble("Price") * quantities.get(i)));
             }
-            // The discount follows the new subtotal: the coupon's, or a subscription delivery's share.
-            double subTotal = OrderApi.itemsTotal(order.getJSONArray("Items"));
-            double discount = order.optString("SubscriptionId").isEmpty()
-                    ? OrderApi.discount(server.store, order.optString("Coupon"), subTotal)
-                    : SubscriptionApi.discount(server.store, order.optDouble("Discount", 0), subTotal);
-            order.put("SubTotal", Json.money(subTotal));
-            order.put("Discount", Json.money(discount));
-            order.put("Total", Json.money(subTotal - discount + order.optDouble("ShippingCharge", 0)));
+            OrderApi.totals(server.store, order);
             return Json.obj("Id", "1", "Text", text(server.store, "updated"));
         });
 

@@ -297,10 +297,15 @@ final class OrderApi {
         return out;
     }
 
-    /** SubTotal from the items, the coupon's Discount on it, and Total with the ShippingCharge. */
-    private static void totals(Store store, JSONObject order) throws JSONException {
+    /**
+     * SubTotal from the items, the Discount on it (the coupon's, or a subscription delivery's
+     * share), and Total with the ShippingCharge.
+     */
+    static void totals(Store store, JSONObject order) throws JSONException {
         double subTotal = itemsTotal(order.getJSONArray("Items"));
-        double discount = discount(store, order.optString("Coupon"), subTotal);
+        double discount = order.optString("SubscriptionId").isEmpty()
+                ? discount(store, order.optString("Coupon"), subTotal)
+                : SubscriptionApi.discount(store, number(order.optString("Discount")), subTotal);
         order.put("SubTotal", Json.money(subTotal));
         order.put("Discount", Json.money(discount));
         order.put("Total", Json.money(subTotal - discount + number(order.optString("ShippingCharge"))));

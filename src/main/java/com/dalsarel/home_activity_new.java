@@ -73,7 +73,7 @@ public class home_activity_new extends BaseActivity implements ViewPager.OnPageC
     private DrawerLayout mDrawerLayout;
     private LinearLayout input_bar, llplace;
     private View llmainHomeView, mSliderViewPager;
-    private TextView txtTotal, txtTotalQty, txtcardsummary, mTxtNotificationCount, mAmtTxt;
+    private TextView txtTotal, txtTotalQty, txtcardsummary, mTxtNotificationCount, mAmtTxt, mTxtName;
     private ProgressBar mProgressbar;
     private RecyclerView mCategoryRecyclerview;
     private ViewPager mViewPagerAdvertiseImages;
@@ -121,7 +121,8 @@ public class home_activity_new extends BaseActivity implements ViewPager.OnPageC
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         View header = navigationView.getHeaderView(0);
-        ((TextView) header.findViewById(R.id.txtName)).setText(common.getSession(ConstValue.COMMON_NAME));
+        mTxtName = (TextView) header.findViewById(R.id.txtName);
+        mTxtName.setText(common.getSession(ConstValue.COMMON_NAME));
         ((TextView) header.findViewById(R.id.textmobile)).setText(common.getSession(ConstValue.COMMON_MOBILEKEY));
 
         llmainHomeView = findViewById(R.id.llmainHomeView);
@@ -508,7 +509,7 @@ public class home_activity_new extends BaseActivity implements ViewPager.OnPageC
             try {
                 if (jObj.optString("response").equalsIgnoreCase("1")) {
                     common.setSession(ConstValue.COMMON_NAME, jObj.optString("CustomerName"));
-                    ((TextView) ((NavigationView) findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.txtName)).setText(common.getSession(ConstValue.COMMON_NAME));
+                    mTxtName.setText(jObj.optString("CustomerName"));
                     String count = jObj.optString("NotificationCount");
                     ConstValue.setNotificationCount(home_activity_new.this, count.equals("0") ? "" : count);
                     setNotificationCountText();

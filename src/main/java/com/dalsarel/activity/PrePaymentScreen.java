@@ -530,7 +530,8 @@ public class PrePaymentScreen extends BaseActivity {
                     common.ShowAndroidLog(getApplicationContext(), tag, "onPostExecute");
                     if (userfound == true) {
                         // The gateway's stored STATUS (e.g. "TXN_FAILURE"), not the session key's name, tells a failure.
-                        if (common.getSession(ConstValue.COMMON_PAYTMMESSAGE).toLowerCase().contains("fail") || common.getSession(ConstValue.COMMON_PAYTMMESSAGE).toLowerCase().contains("failure")) {
+                        String paytmStatus = common.getSession(ConstValue.COMMON_PAYTMMESSAGE).toLowerCase();
+                        if (paytmStatus.contains("fail") || paytmStatus.contains("failure")) {
                             paymenttype = "0";
 
                         } else {
