@@ -151,7 +151,7 @@ public class LoginActivity extends BaseActivity {
                                         permissions = permissions + Manifest.permission.WRITE_EXTERNAL_STORAGE;
                                     }
                                     if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                                        showmessage = true;
+                                        isanyDeny = true;
                                         if (showmessage) {
                                             permissions = permissions + "," + Manifest.permission.READ_EXTERNAL_STORAGE;
                                         } else {
@@ -173,7 +173,7 @@ public class LoginActivity extends BaseActivity {
                     });
                     alertDialog.setCancelable(false);
                     alert = alertDialog.create();
-                    alert.setCanceledOnTouchOutside(true);
+                    alert.setCanceledOnTouchOutside(false);
                     alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     alert.show();
                 }
@@ -195,7 +195,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if(grantResults[0] == PackageManager.PERMISSION_GRANTED)
+        if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
           process();
         }
@@ -253,6 +253,7 @@ public class LoginActivity extends BaseActivity {
                                 if (serverVersion > currentVersion) {
                                     showversionalert();
                                     CommonClass.writelog(tag, "process() 235: MobileNo:" + mobilenumber + ": Current VersionCode:" + currentVersion + ": Json Response:" + jObj.toString(), LoginActivity.this);
+                                    return;
                                 } else {
                                     userfound = false;
                                 }
@@ -383,7 +384,9 @@ public class LoginActivity extends BaseActivity {
                     }
                 }
             });
-            ringProgressDialog.dismiss();
+            if (ringProgressDialog != null) {
+                ringProgressDialog.dismiss();
+            }
             alertDialog.show();
         } catch (Exception err) {
             CommonClass.writelog(tag,"Exception:370 Show app update dialog "+err.getMessage() + "::::" + err.getStackTrace(),this);
@@ -823,6 +826,9 @@ public class LoginActivity extends BaseActivity {
                 } catch (org.json.JSONException e) {
                     responseString = e.getMessage();
                     CommonClass.writelog(tag, "doInBackground() 429: MobileNo:" + mobilenumber + ": JSONException Error: " + e.getMessage(), LoginActivity.this);
+                } catch (NumberFormatException e) {
+                    responseString = e.getMessage();
+                    CommonClass.writelog(tag, "doInBackground() 429: MobileNo:" + mobilenumber + ": NumberFormatException Error: " + e.getMessage(), LoginActivity.this);
                 } catch (IOException e) {
                     responseString = e.getMessage();
                     e.printStackTrace();
@@ -934,6 +940,7 @@ public class LoginActivity extends BaseActivity {
                         common.setSession(ConstValue.COMMON_MOBILEKEY, editMobilenumber.getText().toString());
                         if (userfound) {
                             common.setSessionBool("is_opt_screen", true);
+                            btnContinue.setClickable(true);
                             Intent intent = new Intent(LoginActivity.this, OtpActivity.class);
                             startActivity(intent);
                             common.onClickAnimation(LoginActivity.this);

@@ -54,6 +54,7 @@ public class SignInTest extends AppTest {
         LoginActivity login = launch();
         OtpActivity otp = askOtp(login, MOBILE);
         assertTrue(shown(otp).contains(MOBILE));
+        assertTrue("Continue works again after going back", login.findViewById(R.id.btnContinue).isClickable());
 
         enterOtp(otp, otpOf(MOBILE));
 
@@ -285,6 +286,13 @@ public class SignInTest extends AppTest {
         AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(login.getString(R.string.playstoretxt), messageOf(update));
         assertNull(shadowOf(forced).peekNextStartedActivity());
+
+        // The next start reads the kept start data and still stops at the forced update.
+        LoginActivity cached = launch();
+        waitFor("the forced update dialog from the kept data", () -> ShadowDialog.getLatestDialog() != update);
+        assertEquals(login.getString(R.string.playstoretxt), messageOf((AlertDialog) ShadowDialog.getLatestDialog()));
+        assertNull(shadowOf(cached).peekNextStartedActivity());
+        assertFalse(cached.isFinishing());
     }
 
     @Test
