@@ -23,6 +23,7 @@ import com.dalsarel.Config.ConstValue;
 import com.dalsarel.activity.OrderFeedbackNotificationActivity;
 import com.dalsarel.util.CommonClass;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Random;
 
@@ -337,8 +338,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendNotification1(String disMsg, String Header) {
         try {
             CommonClass.writelog("MessagingService", "sendNotification1() 190 Call. \n MessageBody:" + disMsg + " Header:" + Header + " Type:" + type, cn);
-            MyTaskGetImage task = new MyTaskGetImage();
-            task.execute();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    MyTaskGetImage task = new MyTaskGetImage();
+                    task.execute();
+                }
+            });
         } catch (Exception ex) {
             CommonClass.writelog("MessagingService", "sendNotification1() 195 Ex:" + ex.getMessage(), cn);
         }
@@ -355,13 +361,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         @Override
         protected String doInBackground(Object... params) {
             try {
+                // Cleared first, so a missing URL, a failed connection or an undecodable stream
+                // leaves no picture rather than one from an earlier message.
+                img = null;
                 // A null or empty URL skips the download.
                 if (notificaitonImgUrl != null && !notificaitonImgUrl.equals("")) {
                     URL url = new URL(notificaitonImgUrl);
-                    // Cleared first, so a failed connection or an undecodable stream leaves no
-                    // picture rather than one from an earlier message.
-                    img = null;
-                    img = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    InputStream in = url.openConnection().getInputStream();
+                    try {
+                        img = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                 }
             } catch (Exception ex) {
                 CommonClass.writelog("MessagingService", "doInBackground() 254 Ex:" + ex.getMessage(), cn);
