@@ -50,6 +50,7 @@ import org.json.JSONObject;
 	 Button btnresend;
 	String widthphone,heightphone;
 	TextView txtCounter;
+	private CountDownTimer countDownTimer;
 	/**
 	 * These static views are reassigned on every onCreate to the current layout's views.
 	 */
@@ -298,7 +299,7 @@ import org.json.JSONObject;
 		try { 
 			// The countdown runs 60,000 ms and ticks every 1,000 ms. Integer division truncates
 			// the seconds, so 59,999 ms shows as 59.
-			new CountDownTimer(60000, 1000) {
+			countDownTimer = new CountDownTimer(60000, 1000) {
 				public void onTick(long millisUntilFinished) {
 					txtCounter.setText(getResources().getString(R.string.after)+" " + millisUntilFinished / 1000+" "+getResources().getString(R.string.secresend));
 				}
@@ -700,7 +701,7 @@ import org.json.JSONObject;
 			
 			@Override
 			protected void onPostExecute(final String success) {
-				mAuthTask = null;
+				mAuthTask1 = null;
 				try { 
 					ringProgressDialog.dismiss();
 					coudownstart();
@@ -718,7 +719,7 @@ import org.json.JSONObject;
 
 			@Override
 			protected void onCancelled() {
-				mAuthTask = null;
+				mAuthTask1 = null;
 				ringProgressDialog.dismiss();
 			}
 		}
@@ -726,6 +727,16 @@ import org.json.JSONObject;
 		@Override
 		protected void onDestroy() {
 			super.onDestroy();
+			if(countDownTimer != null){
+				countDownTimer.cancel();
+			}
+			if(otp1 == findViewById(R.id.otp1)){
+				editverify = null;
+				otp1 = null;
+				otp2 = null;
+				otp3 = null;
+				otp4 = null;
+			}
 			if(ringProgressDialog != null){
 				if (ringProgressDialog.isShowing()) {
 					ringProgressDialog.dismiss();
