@@ -452,6 +452,14 @@ public class RegisterActivity extends AppCompatActivity implements LocationListe
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+        super.onDestroy();
+    }
+
     private void attemptLogin() {
         // Only one registration request at a time; repeated taps are ignored until onPostExecute
         // or onCancelled clears the field.
@@ -664,6 +672,7 @@ public class RegisterActivity extends AppCompatActivity implements LocationListe
                     responseString = ConstValue.COMMON_INTERNETMSG;
                 }
             } catch (Exception ex) {
+                responseString = getResources().getString(R.string.errorregister);
                 CommonClass.writelog(tag, "doInBackground() 370: Error: " + ex.getMessage(), RegisterActivity.this);
             }
             return responseString;
