@@ -201,6 +201,9 @@ public class AddressSocietyChange extends AppCompatActivity {
 
 
     public class getResultTask extends AsyncTask<String, Void, String> {
+        // Filled off the UI thread; copied into the adapter's lists in onPostExecute.
+        private final ArrayList<JSONObject> loadedItems = new ArrayList<JSONObject>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -223,11 +226,10 @@ public class AddressSocietyChange extends AppCompatActivity {
                     // JSONException.
                     JSONArray postItems = new JSONArray(json_responce);
 
-                    mPostItems.clear();
+                    loadedItems.clear();
                     for (int i =0; i < postItems.length(); i++) {
-                        // Both lists get the same objects from the array.
-                        mPostItems.add(postItems.getJSONObject(i));
-                        mPostMainItems.add(postItems.getJSONObject(i));
+                        // Both lists get the same objects from the array, on the UI thread.
+                        loadedItems.add(postItems.getJSONObject(i));
                     }
 
                 } catch (JSONException e) {
@@ -247,6 +249,10 @@ public class AddressSocietyChange extends AppCompatActivity {
         protected void onPostExecute(String success) {
             if(success==null)
             {
+                mPostItems.clear();
+                mPostItems.addAll(loadedItems);
+                mPostMainItems.addAll(loadedItems);
+                societyadapter.notifyDataSetChanged();
                 if(mPostItems!=null)
                 {
                     // The empty-list text set here also decides, in filter, whether the no-match
