@@ -327,6 +327,7 @@ public class Addressupdate extends AppCompatActivity implements LocationListener
                             locationManager.requestLocationUpdates(mprovider, 15000, 1, Addressupdate.this);
                             if (location != null) {
                                 onLocationChanged(location);
+                                pincode.setText(postalCode);
                             } else {
                                 startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                                 common.setToastMessage(getResources().getString(R.string.NoLocationProvide));
@@ -631,6 +632,14 @@ public class Addressupdate extends AppCompatActivity implements LocationListener
             CommonClass.writelog("AddressUpdate", "onOptionsItemSelected() Error:: 526:: " + ex.getMessage(), this);
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+        super.onDestroy();
     }
 
     @Override
