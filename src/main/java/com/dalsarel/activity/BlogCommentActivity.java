@@ -90,8 +90,8 @@ public class BlogCommentActivity extends AppCompatActivity {
                         // the writeCmmt toast instead.
                         if (!comment.equalsIgnoreCase("") && !comment.equalsIgnoreCase(null)) {
                             // Blocks repeat sends while a post is pending. It is made clickable
-                            // again only in getCommentTask.onPostExecute, on the branch where the
-                            // reload returned null.
+                            // again when the post fails, or in getCommentTask.onPostExecute on the
+                            // branch where the reload returned null.
                             send.setClickable(false);
                             new CommentTask().execute(Blogid, comment);
                         } else {
@@ -220,6 +220,7 @@ public class BlogCommentActivity extends AppCompatActivity {
                 }
             } else {
                 common.setToastMessage(name);
+                send.setClickable(true);
 
             }
         }
@@ -230,6 +231,8 @@ public class BlogCommentActivity extends AppCompatActivity {
      * fetch, COMMON_INTERNETMSG when offline, or an exception message.
      */
     public class getCommentTask extends AsyncTask<String, Void, String> {
+        ArrayList<JSONObject> loadedItems;
+
         @Override
         protected void onPreExecute() {
             // Creates and shows a fresh dialog in the shared field. onPostExecute dismisses it on
@@ -266,12 +269,12 @@ public class BlogCommentActivity extends AppCompatActivity {
                             // text.
                             if (obj.has("Comment") && !obj.getString("Comment").equalsIgnoreCase("")) {
                                 JSONArray postItems = new JSONArray(obj.getString("Comment"));
-                                // Cleared before refilling so a reload replaces the rows instead
-                                // of appending to them.
-                                mPostItems.clear();
+                                // Filled here and copied into mPostItems on the UI thread, so a
+                                // reload replaces the rows instead of appending to them.
+                                loadedItems = new ArrayList<JSONObject>();
                                 try {
                                     for (int i = 0; i < postItems.length(); i++) {
-                                        mPostItems.add(postItems.getJSONObject(i));
+                                        loadedItems.add(postItems.getJSONObject(i));
                                         mPostMainItems.add(postItems.getJSONObject(i));
                                     }
                                 } catch (Exception Ex) {
@@ -307,6 +310,10 @@ public class BlogCommentActivity extends AppCompatActivity {
             try {
                 // Null means the request finished without error, even when it brought no comments.
                 if (success == null) {
+                    if (loadedItems != null) {
+                        mPostItems.clear();
+                        mPostItems.addAll(loadedItems);
+                    }
                     common.ShowAndroidLog(BlogCommentActivity.this, tag, "onPostExecute");
                     if (mPostItems == null || mPostItems.size() == 0) {
                         recyclerView.setVisibility(View.GONE);
