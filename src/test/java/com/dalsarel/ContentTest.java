@@ -86,6 +86,22 @@ public class ContentTest extends AppTest {
     }
 
     @Test
+    public void aPostWithoutAPictureStillShowsItsText() throws Exception {
+        signIn(MOBILE);
+        for (JSONObject post : server.store.list("blogPosts")) {
+            if (post.getString("Id").equals("211")) {
+                post.put("recipeimage", "false");
+            }
+        }
+        BlogDetailActivity detail = start(BlogDetailActivity.class,
+                new Intent().putExtra("ID", "211").putExtra("categoryid", "2"));
+        waitFor("post detail", () -> text(detail, R.id.Dfoodtitle).equals("Why Eat Greens Daily"));
+        assertEquals(View.GONE, detail.findViewById(R.id.Dfoodimage).getVisibility());
+        assertTrue(text(detail, R.id.introdescription).startsWith("A bowl of greens a day"));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.introlayout).getVisibility());
+    }
+
+    @Test
     public void blogCommentIsPostedAndListed() throws Exception {
         signIn(MOBILE);
         BlogDetailActivity detail = start(BlogDetailActivity.class,

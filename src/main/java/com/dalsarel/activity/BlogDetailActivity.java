@@ -297,7 +297,7 @@ public class BlogDetailActivity extends AppCompatActivity {
                                 Recipeimage.setVisibility(View.GONE);
                             }
 
-                            if (!intro.equalsIgnoreCase("") && !image.equalsIgnoreCase("false") && !image.equalsIgnoreCase(null)) {
+                            if (!intro.equalsIgnoreCase("") && !intro.equalsIgnoreCase("false") && !intro.equalsIgnoreCase(null)) {
                                 Spanned spingredi = Html.fromHtml(intro, this, null);
                                 introdescription.setText(trim(spingredi.toString()));
                                 introlayout.setVisibility(View.VISIBLE);
@@ -305,7 +305,7 @@ public class BlogDetailActivity extends AppCompatActivity {
                                 introlayout.setVisibility(View.GONE);
                             }
 
-                            if (!ingredi.equalsIgnoreCase("") && !image.equalsIgnoreCase("false") && !image.equalsIgnoreCase(null)) {
+                            if (!ingredi.equalsIgnoreCase("") && !ingredi.equalsIgnoreCase("false") && !ingredi.equalsIgnoreCase(null)) {
                                 Spanned spingredi = Html.fromHtml(ingredi, this, null);
                                 ingredidescription.setText(trim(spingredi.toString()));
                                 ingredientsdlayout.setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class BlogDetailActivity extends AppCompatActivity {
                                 ingredientsdlayout.setVisibility(View.GONE);
                             }
 
-                            if (!preparation.equalsIgnoreCase("") && !image.equalsIgnoreCase("false") && !image.equalsIgnoreCase(null)) {
+                            if (!preparation.equalsIgnoreCase("") && !preparation.equalsIgnoreCase("false") && !preparation.equalsIgnoreCase(null)) {
                                 Spanned spanned = Html.fromHtml(preparation, this, null);
                                 preparatindescription.setText(trim(spanned.toString()));
                                 preparationlayout.setVisibility(View.VISIBLE);
@@ -349,7 +349,7 @@ public class BlogDetailActivity extends AppCompatActivity {
                                 cmmtnum.setVisibility(View.VISIBLE);
                             }
 
-                            if (!tmp.equalsIgnoreCase("") && !image.equalsIgnoreCase("false") && !image.equalsIgnoreCase(null)) {
+                            if (!tmp.equalsIgnoreCase("") && !tmp.equalsIgnoreCase("false") && !tmp.equalsIgnoreCase(null)) {
                                 // An initial scale of 1, together with overview mode and a wide
                                 // viewport, makes the page zoom out to fit the view's width.
                                 video.setInitialScale(1);
@@ -547,8 +547,9 @@ public class BlogDetailActivity extends AppCompatActivity {
             // same drawable.
             mDrawable = (LevelListDrawable) args[1];
             android.util.Log.d(tag, "doInBackground " + source);
+            InputStream is = null;
             try {
-                InputStream is = new URL(source).openStream();
+                is = new URL(source).openStream();
                 return BitmapFactory.decodeStream(is);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -556,6 +557,14 @@ public class BlogDetailActivity extends AppCompatActivity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             // On any failure the drawable stays at level 0 and keeps showing the loading
             // placeholder.
