@@ -127,6 +127,7 @@ public class Bolg_main_activity extends AppCompatActivity {
                     responseString = e.getMessage();
                     CommonClass.writelog(tag, "LoadBlogTask.doInBackground() 189:JSONException Error: " + e.getMessage(), Bolg_main_activity.this);
                 } catch (IOException e) {
+                    responseString = e.toString();
                     e.printStackTrace();
                     CommonClass.writelog(tag, "LoadBlogTask.doInBackground() 193:IOException Error: " + e.getMessage(), Bolg_main_activity.this);
                 }
@@ -168,9 +169,9 @@ public class Bolg_main_activity extends AppCompatActivity {
             }
             for (int i = 0; i < postCatg.length(); i++) {
                 JSONObject jObj = postCatg.getJSONObject(i);
-                // An entry is skipped if it has no Id or its Message is empty. An Id that is not
+                // An entry is skipped if it has no Id or its Message is missing or empty. An Id that is not
                 // an integer throws out of the loop to the catch below, so no adapter is set.
-                if (jObj.has("Id") && !jObj.getString("Message").equalsIgnoreCase("")) {
+                if (jObj.has("Id") && !jObj.optString("Message").equalsIgnoreCase("")) {
                     pagerAdapter.addFragment(Blog_fragment.createInstance(Integer.parseInt(jObj.getString("Id")), viewGroup), jObj.getString("Message"));
                 }
             }
