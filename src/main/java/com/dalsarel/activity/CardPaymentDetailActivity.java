@@ -396,7 +396,7 @@ public class CardPaymentDetailActivity extends AppCompatActivity implements View
                     chcksmvalid = bundle.getString("IS_CHECKSUM_VALID");
                     resmsg = bundle.getString("RESPMSG");
                     key = "{STATUS,ORDERID,TXNAMOUNT,MID,TXNID,RESPCODE,IS_CHECKSUM_VALID,RESPMSG}";
-                    keyvalue = "{" + status + orderid + "," + txtamt + "," + mid + "," + txnid + "," + rescode + "," + chcksmvalid + "," + resmsg + "}";
+                    keyvalue = "{" + status + "," + orderid + "," + txtamt + "," + mid + "," + txnid + "," + rescode + "," + chcksmvalid + "," + resmsg + "}";
                     common.setSession(ConstValue.COMMON_PAYTMMESSAGE, status);
                     common.setSession(ConstValue.COMMON_PAYTMKEY, key);
                     common.setSession(ConstValue.COMMON_PAYTMKEYVALUE, keyvalue);
@@ -420,7 +420,7 @@ public class CardPaymentDetailActivity extends AppCompatActivity implements View
                 @Override
                 public void networkNotAvailable() {
                     key = "{STATUS,ORDERID,TXNAMOUNT,MID,IS_CHECKSUM_VALID,RESPMSG}";
-                    keyvalue = "{" + statusother + transactionId + "," + totalAmount + ",YOUR_PAYTM_MID,Y,networkNotAvailable}";
+                    keyvalue = "{" + statusother + "," + transactionId + "," + totalAmount + ",YOUR_PAYTM_MID,Y,networkNotAvailable}";
                     common.setSession(ConstValue.COMMON_PAYTMMESSAGE, statusother);
                     common.setSession(ConstValue.COMMON_PAYTMKEY, key);
                     common.setSession(ConstValue.COMMON_PAYTMKEYVALUE, keyvalue);
@@ -444,7 +444,7 @@ public class CardPaymentDetailActivity extends AppCompatActivity implements View
                 @Override
                 public void clientAuthenticationFailed(String s) {
                     key = "{STATUS,ORDERID,TXNAMOUNT,MID,IS_CHECKSUM_VALID,RESPMSG}";
-                    keyvalue = "{" + statusother + transactionId + "," + totalAmount + ",YOUR_PAYTM_MID,Y," + s + "}";
+                    keyvalue = "{" + statusother + "," + transactionId + "," + totalAmount + ",YOUR_PAYTM_MID,Y," + s + "}";
                     common.setSession(ConstValue.COMMON_PAYTMMESSAGE, statusother);
                     common.setSession(ConstValue.COMMON_PAYTMKEY, key);
                     common.setSession(ConstValue.COMMON_PAYTMKEYVALUE, keyvalue);
@@ -468,7 +468,7 @@ public class CardPaymentDetailActivity extends AppCompatActivity implements View
                 @Override
                 public void someUIErrorOccurred(String s) {
                     key = "{STATUS,ORDERID,TXNAMOUNT,MID,IS_CHECKSUM_VALID,RESPMSG}";
-                    keyvalue = "{" + statusother + transactionId + "," + totalAmount + ",YOUR_PAYTM_MID,Y," + s + "}";
+                    keyvalue = "{" + statusother + "," + transactionId + "," + totalAmount + ",YOUR_PAYTM_MID,Y," + s + "}";
                     common.setSession(ConstValue.COMMON_PAYTMMESSAGE, statusother);
                     common.setSession(ConstValue.COMMON_PAYTMKEY, key);
                     common.setSession(ConstValue.COMMON_PAYTMKEYVALUE, keyvalue);
@@ -493,7 +493,7 @@ public class CardPaymentDetailActivity extends AppCompatActivity implements View
                 @Override
                 public void onErrorLoadingWebPage(int i, String s, String s1) {
                     key = "{STATUS,ORDERID,TXNAMOUNT,MID,IS_CHECKSUM_VALID,RESPMSG}";
-                    keyvalue = "{" + statusother + transactionId + "," + totalAmount + ",YOUR_PAYTM_MID,Y," + s + "}";
+                    keyvalue = "{" + statusother + "," + transactionId + "," + totalAmount + ",YOUR_PAYTM_MID,Y," + s + "}";
                     common.setSession(ConstValue.COMMON_PAYTMMESSAGE, statusother);
                     common.setSession(ConstValue.COMMON_PAYTMKEY, key);
                     common.setSession(ConstValue.COMMON_PAYTMKEYVALUE, keyvalue);
@@ -509,6 +509,7 @@ public class CardPaymentDetailActivity extends AppCompatActivity implements View
                         Intent in = new Intent(CardPaymentDetailActivity.this, PaymentResponceActivity.class);
                         in.putExtra("PAYGATEWAY", "PAYTM");
                         in.putExtra("PAYGATESTATUS", "1");
+                        in.putExtra("PAYGATEAMOUNT", amount);
                         startActivity(in);
                     }
                 }
@@ -516,7 +517,7 @@ public class CardPaymentDetailActivity extends AppCompatActivity implements View
                 @Override
                 public void onBackPressedCancelTransaction() {
                     key = "{STATUS,ORDERID,TXNAMOUNT,MID,IS_CHECKSUM_VALID,RESPMSG}";
-                    keyvalue = "{" + statusother + transactionId + "," + totalAmount + ",YOUR_PAYTM_MID,Y,onBackPressedCancelTransaction}";
+                    keyvalue = "{" + statusother + "," + transactionId + "," + totalAmount + ",YOUR_PAYTM_MID,Y,onBackPressedCancelTransaction}";
                     common.setSession(ConstValue.COMMON_PAYTMMESSAGE, statusother);
                     common.setSession(ConstValue.COMMON_PAYTMKEY, key);
                     common.setSession(ConstValue.COMMON_PAYTMKEYVALUE, keyvalue);
@@ -705,7 +706,7 @@ public class CardPaymentDetailActivity extends AppCompatActivity implements View
                 try {
                     String json_responce = jsonParser.makeHttpRequest(ConstValue.GETPHONEPETRANSACTION, "GET", nameValuePairs);
                     jobj = new JSONObject(json_responce);
-                    if (jobj.has("TransactionId") && !jobj.getString("TransactionId").equalsIgnoreCase("0") || !jobj.getString("TransactionId").equalsIgnoreCase("")) {
+                    if (jobj.has("TransactionId") && !jobj.getString("TransactionId").equalsIgnoreCase("0") && !jobj.getString("TransactionId").equalsIgnoreCase("")) {
                         transactionId = jobj.getString("TransactionId");
                         common.setSession(ConstValue.COMMON_PHONEPEID, transactionId);
                         doc = jobj.getString("Doc");
@@ -743,15 +744,15 @@ public class CardPaymentDetailActivity extends AppCompatActivity implements View
                     if (userfound) {
                         TRANSACTIONDETAIL();
                     } else {
-                        if (success.equals(ConstValue.COMMON_INTERNETMSG)) {
-                            CommonClass.AppCrashScreen(CardPaymentDetailActivity.this, 1, tag, success);
-                        } else {
-                            CommonClass.AppCrashScreen(CardPaymentDetailActivity.this, 0, tag, success);
-                        }
+                        CommonClass.AppCrashScreen(CardPaymentDetailActivity.this, 0, tag, "TransactionId not found");
                     }
-                    dialog.dismiss();
-                    mBtnPay.setClickable(true);
+                } else if (success.equals(ConstValue.COMMON_INTERNETMSG)) {
+                    CommonClass.AppCrashScreen(CardPaymentDetailActivity.this, 1, tag, success);
+                } else {
+                    CommonClass.AppCrashScreen(CardPaymentDetailActivity.this, 0, tag, success);
                 }
+                dialog.dismiss();
+                mBtnPay.setClickable(true);
             } catch (Exception ex) {
                 CommonClass.writelog(tag, "getCardDetail:onPostExecute() " + 360 + " : Error: " + ex.getMessage(), CardPaymentDetailActivity.this);
             }
@@ -831,15 +832,15 @@ public class CardPaymentDetailActivity extends AppCompatActivity implements View
                     if (userfound) {
                         TRANSACTIONDETAIL();
                     } else {
-                        if (success.equals(ConstValue.COMMON_INTERNETMSG)) {
-                            CommonClass.AppCrashScreen(CardPaymentDetailActivity.this, 1, tag, success);
-                        } else {
-                            CommonClass.AppCrashScreen(CardPaymentDetailActivity.this, 0, tag, success);
-                        }
+                        CommonClass.AppCrashScreen(CardPaymentDetailActivity.this, 0, tag, "TransactionId not found");
                     }
-                    dialog.dismiss();
-                    mBtnPay.setClickable(true);
+                } else if (success.equals(ConstValue.COMMON_INTERNETMSG)) {
+                    CommonClass.AppCrashScreen(CardPaymentDetailActivity.this, 1, tag, success);
+                } else {
+                    CommonClass.AppCrashScreen(CardPaymentDetailActivity.this, 0, tag, success);
                 }
+                dialog.dismiss();
+                mBtnPay.setClickable(true);
             } catch (Exception ex) {
                 CommonClass.writelog(tag, "getCardDetail:onPostExecute() " + 360 + " : Error: " + ex.getMessage(), CardPaymentDetailActivity.this);
             }
@@ -921,21 +922,24 @@ public class CardPaymentDetailActivity extends AppCompatActivity implements View
                     if (userfound) {
                         TRANSACTIONDETAIL();
                     } else {
-                        if (success.equals(ConstValue.COMMON_INTERNETMSG)) {
-                            CommonClass.AppCrashScreen(CardPaymentDetailActivity.this, 1, tag, success);
-                        } else {
-                            CommonClass.AppCrashScreen(CardPaymentDetailActivity.this, 0, tag, success);
-                        }
+                        CommonClass.AppCrashScreen(CardPaymentDetailActivity.this, 0, tag, "TransactionId not found");
                     }
                     dialog.dismiss();
                     mBtnPay.setClickable(true);
                 } catch (Exception ex) {
                     dialog.dismiss();
+                    mBtnPay.setClickable(true);
                     CommonClass.writelog(tag, "getCardDetail:onPostExecute() " + 360 + " : Error: " + ex.getMessage(), CardPaymentDetailActivity.this);
                 }
             } else {
                 dialog.dismiss();
+                mBtnPay.setClickable(true);
                 CommonClass.writelog(tag, "getCardDetail:onPostExecute() " + 608 + " : Error: " + success, CardPaymentDetailActivity.this);
+                if (success.equals(ConstValue.COMMON_INTERNETMSG)) {
+                    CommonClass.AppCrashScreen(CardPaymentDetailActivity.this, 1, tag, success);
+                } else {
+                    CommonClass.AppCrashScreen(CardPaymentDetailActivity.this, 0, tag, success);
+                }
             }
         }
 
