@@ -95,6 +95,14 @@ public class CouponActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (ringProgressDialog != null && ringProgressDialog.isShowing()) {
+            ringProgressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     public class CouponCodeTextTask extends AsyncTask<String, Void, String> {
         /**
          * These fields are filled in doInBackground and read in onPostExecute. On any exception
