@@ -448,6 +448,7 @@ public class DeliveredOrderActivity extends CommonAppCompatActivity {
      * Loads the order and flattens the items of all its sub orders into mPostItems.
      */
     public class getResultTask extends AsyncTask<String, Void, String> {
+        ArrayList<JSONObject> loadedItems=new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -468,9 +469,9 @@ public class DeliveredOrderActivity extends CommonAppCompatActivity {
                             .makeHttpRequest(ConstValue.GETORDERDETAILSBYORDERID,
                                     "GET", nameValuePairs);
                     mainArray=new JSONArray(json_responce);
-                    // Clearing before refilling makes a reload after a quantity update replace the
-                    // rows instead of appending them to the previous items.
-                    mPostItems.clear();
+                    // Rows are collected here and copied into mPostItems on the UI thread, so a
+                    // reload after a quantity update replaces the previous items.
+                    loadedItems.clear();
                     // The first element of the reply is taken as the order. An empty array throws
                     // JSONException, which becomes the error text passed to AppCrashScreen.
                     subArray=new JSONArray(mainArray.getJSONObject(0).getString("SubOrder"));
@@ -481,7 +482,7 @@ public class DeliveredOrderActivity extends CommonAppCompatActivity {
                         // they are parsed again rather than read with getJSONArray.
                         JSONArray Itemsarr=new JSONArray(subArray.getJSONObject(j).getString("Items"));
                         for(int i=0;i<Itemsarr.length();i++){
-                            mPostItems.add(Itemsarr.getJSONObject(i));
+                            loadedItems.add(Itemsarr.getJSONObject(i));
                             mPostMainItems.add(Itemsarr.getJSONObject(i));
                         }
                     }
@@ -515,6 +516,8 @@ public class DeliveredOrderActivity extends CommonAppCompatActivity {
                         mTxtShipping.setText(Html.fromHtml(mainArray.getJSONObject(0).getString("ShippingAmount")));
                         mTxtDiscount.setText(Html.fromHtml(mainArray.getJSONObject(0).getString("DiscountAmount")));
                         mTxtPayableAmount.setText(Html.fromHtml(mainArray.getJSONObject(0).getString("AmountPayable")));
+                        mPostItems.clear();
+                        mPostItems.addAll(loadedItems);
                         deliveredAdapter = new DeliveredAdapter(DeliveredOrderActivity.this, mPostItems, "0",orderid);
                         listView.setAdapter(deliveredAdapter);
                         deliveredAdapter.notifyDataSetChanged();
@@ -731,7 +734,7 @@ public class DeliveredOrderActivity extends CommonAppCompatActivity {
                             btnCancel.setVisibility(View.VISIBLE);
                             mTxtEdit.setVisibility(View.GONE);
                             btnCancel.setText(getResources().getString(R.string.feedback));
-                        }else{
+                        }else if(jOrderObj.getString("OrderStatus").trim().equalsIgnoreCase("placed")){
                             mTxtEdit.setVisibility(View.VISIBLE);
                         }
 
