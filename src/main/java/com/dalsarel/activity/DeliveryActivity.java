@@ -242,7 +242,7 @@ public class DeliveryActivity extends CommonAppCompatActivity implements RadioGr
             // The dialog cannot be cancelled, so the user cannot interact with the screen until
             // the request ends.
             ringProgressDialog.setCancelable(false);
-            ringProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            ringProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             ringProgressDialog.show();
             super.onPreExecute();
         }
