@@ -374,11 +374,12 @@ public class DeliveryTimeSlotListActivity extends BaseActivity implements
 						im.setImageResource(R.drawable.icon_one_delivery);
 
 
-						// This assumes Express sits at index 1; any exception while styling the
-						// tabs is only printed.
-						tabLayout.getTabAt(1).setCustomView(view);
+						// Express follows Free when free slots exist, otherwise it is at index 0;
+						// any exception while styling the tabs is only printed.
+						int expressIndex = (dateArray1 != null && dateArray1.length() > 0) ? 1 : 0;
+						tabLayout.getTabAt(expressIndex).setCustomView(view);
 
-						ViewGroup tabGroup = (ViewGroup) vg.getChildAt(1);
+						ViewGroup tabGroup = (ViewGroup) vg.getChildAt(expressIndex);
 
 						tabGroup.setBackgroundColor(getResources().getColor(R.color.selectedtabBg));
 				
