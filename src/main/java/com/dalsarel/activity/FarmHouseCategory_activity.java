@@ -197,6 +197,15 @@ public class FarmHouseCategory_activity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // Drop the shared view only if it still belongs to this instance.
+        if (mCart != null && mCart == findViewById(R.id.rlbelow)) {
+            mCart = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         try {
             // Back doesn't call super; the activity finishes itself and then plays the exit
