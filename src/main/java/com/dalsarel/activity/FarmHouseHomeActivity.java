@@ -168,10 +168,10 @@ public class FarmHouseHomeActivity extends BaseActivity implements ViewPager.OnP
             final Runnable Update = new Runnable() {
                 public void run() {
                     // Post-increment shows currentPage and then advances it. The wrap back to 0
-                    // happens on the following tick, once it equals the banner count, so 3 banners
+                    // happens on the following tick, once it reaches the banner count, so 3 banners
                     // give pages 0, 1, 2, 0. With no banners the size is 0 and the pager stays on
                     // page 0.
-                    if (currentPage == mSlideBannerArrayList.size()) {
+                    if (currentPage >= mSlideBannerArrayList.size()) {
                         currentPage = 0;
                     }
                     mViewPagerAdvertiseImages.setCurrentItem(currentPage++, true);
@@ -552,14 +552,16 @@ public class FarmHouseHomeActivity extends BaseActivity implements ViewPager.OnP
                 try {
 
                     // Assigned on the background thread, and onResume checks it to decide whether
-                    // to request again. A body that fails to parse still counts as received there.
-                    // Any exception leaves jObj null while the task still returns null, so
-                    // onPostExecute changes nothing on screen.
+                    // to request again. A body that fails to parse is cleared so it is requested again.
+                    // Any exception leaves jObj null and the task returns the error text, so
+                    // onPostExecute shows the error screen.
                     mCategoryResponse = jsonParser.makeHttpRequest(ConstValue.GET_HOME_CATEGORY_FARM, "GET", nameValuePairs);
                     jObj = new JSONObject(mCategoryResponse);
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mCategoryResponse = "";
+                    responseString = e.toString();
                 }
             } else {
                 responseString = ConstValue.COMMON_INTERNETMSG;
