@@ -129,7 +129,7 @@ public class FarmHouseProductSearchActivity extends BaseActivity {
                     // Setting empty text also fires the text watcher, which restores the full list
                     // on its own.
                     searchtxt.setText("");
-                    imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+                    imm.hideSoftInputFromWindow(searchtxt.getWindowToken(), 0);
                     mPostItems.clear();
                     mPostItems.addAll(mPostMainItems);
                     searchproductAdapter.notifyDataSetChanged();
@@ -236,7 +236,7 @@ public class FarmHouseProductSearchActivity extends BaseActivity {
         try {
             int id = item.getItemId();
             if (id == R.id.nav_cart) {
-                imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+                imm.hideSoftInputFromWindow(searchtxt.getWindowToken(), 0);
                 try {
                     // The cart screen opens only when it holds at least one item; otherwise a
                     // toast is shown.
@@ -284,7 +284,7 @@ public class FarmHouseProductSearchActivity extends BaseActivity {
     /**
      * Loads the farm search list, from the session cache or the server, into both item lists. It
      * returns null on success, the internet message when offline, or "error" for an empty
-     * response.
+     * or failed response.
      */
     class Getsearchcontain extends AsyncTask<String, Void, String> {
         @Override
@@ -344,11 +344,9 @@ public class FarmHouseProductSearchActivity extends BaseActivity {
                     // Both lists receive the same JSONObject instances. mPostMainItems keeps the
                     // full set for filtering, while mPostItems holds what the adapter shows.
                     try {
-                        mPostItems.clear();
                         mPostMainItems.clear();
                         JSONArray postItems = new JSONArray(json);
                         for (int i = 0; i < postItems.length(); i++) {
-                            mPostItems.add(postItems.getJSONObject(i));
                             mPostMainItems.add(postItems.getJSONObject(i));
                         }
                     } catch (Exception ex) {
@@ -356,6 +354,7 @@ public class FarmHouseProductSearchActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    responseString = "error";
                     CommonClass.writelog(tag, "LoadDataProductTask.doInBackground() 572::CatogeryID::::IOException Error: "
                             + e.getMessage() + "::SERVER DATA::" + json, FarmHouseProductSearchActivity.this);
                 }
@@ -369,6 +368,8 @@ public class FarmHouseProductSearchActivity extends BaseActivity {
         @Override
         protected void onPostExecute(String result) {
             try {
+                mPostItems.clear();
+                mPostItems.addAll(mPostMainItems);
                 // A null result means the load succeeded. When no items came back, the no-match
                 // toast is shown instead.
                 if (result == null) {
