@@ -59,6 +59,7 @@ public class FarmOrderSummaryActivity extends CommonAppCompatActivity {
     MyFarmCart myCart;
     boolean showPayScreen = false;
     RelativeLayout mainlayout;
+    CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,7 +126,7 @@ public class FarmOrderSummaryActivity extends CommonAppCompatActivity {
                         // othercheck is the "Id" returned by getPaymentInfo. "0" lets the order go
                         // ahead, "1" means the society is not served, and any other value means
                         // the mobile number is unknown.
-                        if (othercheck.equalsIgnoreCase("0")) {
+                        if ("0".equalsIgnoreCase(othercheck)) {
                             // With an empty cart the toast is shown and the user stays on this
                             // screen.
                             if (myCart.get_total_items() > 0) {
@@ -142,7 +143,7 @@ public class FarmOrderSummaryActivity extends CommonAppCompatActivity {
                             } else {
                                 common.setToastMessage(getResources().getString(R.string.noItemInCart));
                             }
-                        } else if (othercheck.equalsIgnoreCase("1")) {
+                        } else if ("1".equalsIgnoreCase(othercheck)) {
                             CommonClass.writelog(tag, "btnorder.setOnClickListener() 65: Others:True: Mobile No:" + common.getSession(ConstValue.COMMON_MOBILEKEY), FarmOrderSummaryActivity.this);
                             common.setToastMessage("Service not available at your society.");
                         } else {
@@ -199,13 +200,15 @@ public class FarmOrderSummaryActivity extends CommonAppCompatActivity {
         // still running.
         if (progressDialog != null)
             progressDialog.dismiss();
+        if (countDownTimer != null)
+            countDownTimer.cancel();
     }
 
     public void coudownstart() {
         try {
             // 900000 ms is 15 minutes, with a tick every 1000 ms. Each tick re-enables the order
             // button.
-            new CountDownTimer(900000, 1000) {
+            countDownTimer = new CountDownTimer(900000, 1000) {
                 public void onTick(long millisUntilFinished) {
                     btnorder.setClickable(true);
                 }
