@@ -216,7 +216,9 @@ public class MyProfileActivity extends BaseActivity {
         CommonClass.AnalyticCall(this, "MyProfile", "15");
         // onResume also runs after returning from Addressupdate, so the profile is reloaded each
         // time and edited details appear without restarting the screen.
-        if (common.is_internet_connected()) {
+        if ("".equals(mobile)) {
+            // No session number, so there is nothing to load, as in onCreate.
+        } else if (common.is_internet_connected()) {
             mAuthTask = new ProfileTask();
             mAuthTask.execute(mobile);
         } else {
@@ -461,7 +463,7 @@ public class MyProfileActivity extends BaseActivity {
                         txtmnthamnt.setText(monthamount);
                         // The avatar cell shows the name's first character in upper case, e.g.
                         // "ravi" gives "R".
-                        String latD = name.substring(0, 1);
+                        String latD = name.length() > 0 ? name.substring(0, 1) : "";
                         txtcell.setText(latD.toUpperCase());
                     } else {
                         common.setToastMessage(getResources().getString(R.string.profnotfund));
@@ -511,7 +513,7 @@ public class MyProfileActivity extends BaseActivity {
                 try {
                     json_responce = jsonParser.makeHttpRequest(ConstValue.GETPHONEPEPROFILE, "GET", nameValuePairs);
                     jobj = new JSONObject(json_responce);
-                    if (jobj.has("TransactionId") && !jobj.getString("TransactionId").equalsIgnoreCase("0") || !jobj.getString("TransactionId").equalsIgnoreCase("")) {
+                    if (jobj.has("TransactionId") && !jobj.getString("TransactionId").equalsIgnoreCase("0") && !jobj.getString("TransactionId").equalsIgnoreCase("")) {
                         // The transaction id is also kept in session under COMMON_PHONEPEID so it
                         // stays available after this activity ends.
                         transactionId = jobj.getString("TransactionId");
@@ -550,10 +552,8 @@ public class MyProfileActivity extends BaseActivity {
                     common.ShowAndroidLog(MyProfileActivity.this, tag, "onPostExecute");
                     if (userfound) {
                         TRANSACTIONDETAIL();
-                    } else if (success.equals(ConstValue.COMMON_INTERNETMSG)) {
-                        CommonClass.AppCrashScreen(MyProfileActivity.this, 1, tag, success);
                     } else {
-                        CommonClass.AppCrashScreen(MyProfileActivity.this, 0, tag, success);
+                        CommonClass.AppCrashScreen(MyProfileActivity.this, 0, tag, "TransactionId not found");
                     }
                     dialog.dismiss();
                     mLLPhnpe.setClickable(true);
@@ -562,9 +562,15 @@ public class MyProfileActivity extends BaseActivity {
                     CommonClass.writelog(tag, "getCardDetail:onPostExecute() 360 : Error: " + ex.getMessage(), MyProfileActivity.this);
                 }
             } else {
-                // Any error text, including the no-internet message, only closes the dialog here;
-                // nothing is shown to the user.
+                // Any error text closes the dialog, makes the row clickable again and opens the
+                // crash screen, in its no-internet form for the no-internet message.
                 dialog.dismiss();
+                mLLPhnpe.setClickable(true);
+                if (success.equals(ConstValue.COMMON_INTERNETMSG)) {
+                    CommonClass.AppCrashScreen(MyProfileActivity.this, 1, tag, success);
+                } else {
+                    CommonClass.AppCrashScreen(MyProfileActivity.this, 0, tag, success);
+                }
             }
         }
 
