@@ -59,6 +59,10 @@ public class NotificationListActivity extends BaseActivity {
      * set before the request and cleared in onPostExecute, including on failure.
      */
     private boolean mIsLoading = false;
+    /**
+     * Raised on each pull-to-refresh, so results of requests started earlier are discarded.
+     */
+    private int mRequestGeneration = 0;
     private int mTotalCount = 0;
     /**
      * Holds the server's IsNextScroll text. Paging continues only when it equals "true" in any
@@ -110,6 +114,7 @@ public class NotificationListActivity extends BaseActivity {
                         // first page, not the one after the old last item.
                         mPostItems.clear();
                         mLastRecordId = "0";
+                        mRequestGeneration++;
                         mNotificationAdapter.notifyDataSetChanged();
                         // The swipe spinner is stopped at once; the progress bar shows the load
                         // instead.
@@ -215,6 +220,8 @@ public class NotificationListActivity extends BaseActivity {
          * The server's Message, shown as the empty-list text when no items have loaded.
          */
         String norecordmsg = "";
+        ArrayList<JSONObject> mNewItems = new ArrayList<>();
+        int mGeneration = mRequestGeneration;
 
         @Override
         protected void onPreExecute() {
@@ -257,9 +264,9 @@ public class NotificationListActivity extends BaseActivity {
                                 if (postItems != null && postItems.length() > 0) {
                                     norecordmsg = "";
                                     for (int i = 0; i < postItems.length(); i++) {
-                                        // Items are appended on the background thread; the adapter
-                                        // is notified only in onPostExecute.
-                                        mPostItems.add(postItems.getJSONObject(i));
+                                        // Items are collected here and appended to the list in
+                                        // onPostExecute, where the adapter is notified.
+                                        mNewItems.add(postItems.getJSONObject(i));
                                     }
                                 } else {
                                     // getString throws if Message is absent. The catch then
@@ -303,10 +310,16 @@ public class NotificationListActivity extends BaseActivity {
         protected void onPostExecute(String success) {
             try {
 
+                // A request started before the latest refresh is discarded; the newer one
+                // updates the views.
+                if (mGeneration != mRequestGeneration) {
+                    return;
+                }
                 mProgressbar.setVisibility(View.GONE);
-                // Cleared on every outcome, so a later scroll can retry after a failure.
+                // Cleared on every outcome of a current request, so a later scroll can retry after a failure.
                 mIsLoading = false;
                 if (success == null) {
+                    mPostItems.addAll(mNewItems);
 
                     if (mPostItems == null || mPostItems.size() == 0) {
                         mNotificationRecyclerView.setVisibility(View.GONE);
