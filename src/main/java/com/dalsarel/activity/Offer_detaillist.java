@@ -114,6 +114,7 @@ public class Offer_detaillist extends AppCompatActivity {
                                 mSwipeRefreshLayout.setRefreshing(false);
 
                             } else {
+                                mSwipeRefreshLayout.setRefreshing(false);
                                 common.setToastMessage(ConstValue.COMMON_INTERNETMSG);
                             }
                         }
