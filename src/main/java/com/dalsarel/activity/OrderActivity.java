@@ -244,12 +244,20 @@ public class OrderActivity extends AppCompatActivity {
             CommonClass.writelog(tag, "passprderid 123: Error: " + ex.getMessage(), this);
         }
     }
+    private void showOrders(List<JSONObject> items) {
+        mPostItems.clear();
+        mPostMainItems.clear();
+        mPostItems.addAll(items);
+        mPostMainItems.addAll(items);
+        orderAdapter.notifyDataSetChanged();
+    }
 /*************************************async call****************************************/
 
     /**
      * getResultTask asyncTask call.
      */
     public class getResultTask extends AsyncTask<String, Void, String> {
+        ArrayList<JSONObject> fetched;
         @Override
         protected void onPreExecute() {
             try {
@@ -264,7 +272,7 @@ public class OrderActivity extends AppCompatActivity {
         }
 
         /**
-         * Fetches all orders, caches the raw response and refills both lists. Returns null on
+         * Fetches all orders, caches the raw response and parses it for onPostExecute to refill both lists. Returns null on
          * success, otherwise the exception message or COMMON_INTERNETMSG; onPostExecute branches
          * on exactly that split.
          */
@@ -287,16 +295,14 @@ public class OrderActivity extends AppCompatActivity {
                     // The raw response is stored before it is parsed, so an empty or unparsable
                     // body also replaces the cache. An empty one sends the next onResume to
                     // getLocalOrder. An unparsable one makes the next onResume's parse fail, which
-                    // is only printed.
+                    // starts a new fetch.
                     common.setSession(ConstValue.COMMON_MYORDER, json_responce);
                     if (!json_responce.equalsIgnoreCase("")) {
                         JSONArray postItems = new JSONArray(json_responce);
-                        mPostItems.clear();
-                        mPostMainItems.clear();
+                        fetched = new ArrayList<JSONObject>();
                         for (int i = 0; i < postItems.length(); i++) {
                             postItems.getJSONObject(i);
-                            mPostItems.add(postItems.getJSONObject(i));
-                            mPostMainItems.add(postItems.getJSONObject(i));
+                            fetched.add(postItems.getJSONObject(i));
                         }
                     }
 
@@ -326,6 +332,9 @@ public class OrderActivity extends AppCompatActivity {
                 // Success with no orders only shows the NoOrder toast. The progress bar and
                 // refresh spinner are cleared after the branch either way.
                 if (success == null) {
+                    if (fetched != null) {
+                        showOrders(fetched);
+                    }
                     if (mPostItems != null && mPostItems.size() != 0) {
                         orderAdapter.notifyDataSetChanged();
                         mSwipeRefreshLayout.setRefreshing(false);
@@ -360,6 +369,7 @@ public class OrderActivity extends AppCompatActivity {
 
     /*  Place Order */
     public class getResultPlaceTask extends AsyncTask<String, Void, String> {
+        ArrayList<JSONObject> fetched;
         @Override
         protected void onPreExecute() {
             try {
@@ -399,12 +409,10 @@ public class OrderActivity extends AppCompatActivity {
                     json_responce = jsonParser.makeHttpRequest(ConstValue.MYORDERSPLACE, "GET", nameValuePairs);
                     if (!json_responce.equalsIgnoreCase("")) {
                         JSONArray postItems = new JSONArray(json_responce);
-                        mPostItems.clear();
-                        mPostMainItems.clear();
+                        fetched = new ArrayList<JSONObject>();
                         for (int i = 0; i < postItems.length(); i++) {
                             postItems.getJSONObject(i);
-                            mPostItems.add(postItems.getJSONObject(i));
-                            mPostMainItems.add(postItems.getJSONObject(i));
+                            fetched.add(postItems.getJSONObject(i));
                         }
                     }
 
@@ -432,6 +440,9 @@ public class OrderActivity extends AppCompatActivity {
         protected void onPostExecute(String success) {
             try {
                 if (success == null) {
+                    if (fetched != null) {
+                        showOrders(fetched);
+                    }
                     if (mPostItems != null && mPostItems.size() != 0) {
                         orderAdapter.notifyDataSetChanged();
                         mSwipeRefreshLayout.setRefreshing(false);
@@ -550,12 +561,16 @@ public class OrderActivity extends AppCompatActivity {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (!callplace) {
+                new getResultTask().execute();
+            }
         }
         Log.e("Order_fragment", "Call onResume Method..");
 
     }
 
     public class getLocalOrder extends AsyncTask<String, Void, String> {
+        ArrayList<JSONObject> fetched;
         @Override
         protected void onPreExecute() {
             try {
@@ -591,13 +606,11 @@ public class OrderActivity extends AppCompatActivity {
 
                         JSONArray postItems = new JSONArray(json_responce);
 
-                        mPostItems.clear();
-                        mPostMainItems.clear();
+                        fetched = new ArrayList<JSONObject>();
                         for (int i = 0; i < postItems.length(); i++) {
 
                             postItems.getJSONObject(i);
-                            mPostItems.add(postItems.getJSONObject(i));
-                            mPostMainItems.add(postItems.getJSONObject(i));
+                            fetched.add(postItems.getJSONObject(i));
                         }
                     } else {
                         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
@@ -612,24 +625,23 @@ public class OrderActivity extends AppCompatActivity {
                             common.setSession(ConstValue.COMMON_MYORDER, json_responce);
                             if (!json_responce.equalsIgnoreCase("")) {
                                 JSONArray postItems = new JSONArray(json_responce);
-                                mPostItems.clear();
-                                mPostMainItems.clear();
+                                fetched = new ArrayList<JSONObject>();
                                 for (int i = 0; i < postItems.length(); i++) {
                                     postItems.getJSONObject(i);
-                                    mPostItems.add(postItems.getJSONObject(i));
-                                    mPostMainItems.add(postItems.getJSONObject(i));
+                                    fetched.add(postItems.getJSONObject(i));
                                 }
                             }
                         } catch (JSONException e) {
-                            // an unparsable server response is not reported
+                            // an unparsable server response is reported and not kept
+                            common.setSession(ConstValue.COMMON_MYORDER, "");
+                            responseString = e.getMessage();
                         }
 
                     }
 
                 } catch (JSONException e) {
                     // Only the cache parse can reach this handler. A bad network response is
-                    // swallowed by the inner catch, so the task ends with a null result and no
-                    // orders, which shows the NoOrder toast.
+                    // handled by the inner catch.
                     responseString = e.getMessage();
                     CommonClass.writelog(tag, "getResultTask.doInBackground()" +
                                     " 166 :JSONException Error: " + e.getMessage()
@@ -654,6 +666,9 @@ public class OrderActivity extends AppCompatActivity {
         protected void onPostExecute(String success) {
             try {
                 if (success == null) {
+                    if (fetched != null) {
+                        showOrders(fetched);
+                    }
                     if (mPostItems != null && mPostItems.size() != 0) {
                         orderAdapter.notifyDataSetChanged();
                         progressBar.setVisibility(View.GONE);
