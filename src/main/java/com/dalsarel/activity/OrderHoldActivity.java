@@ -182,7 +182,7 @@ public class OrderHoldActivity extends BaseActivity {
             progressDialog = new ProgressDialog(OrderHoldActivity.this, R.style.MyTheme);
             // Not cancelable, so the dialog stays up until the request finishes.
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
         }
 
