@@ -52,6 +52,7 @@ public class PaymentDetailsActivity extends CommonAppCompatActivity {
     String othercheck;
     String mOrderGUID = "";
     boolean showPayScreen = false;
+    CountDownTimer countDownTimer;
 
     /**
      * Called when the activity is first created.
@@ -146,7 +147,7 @@ public class PaymentDetailsActivity extends CommonAppCompatActivity {
 
                     // showPayScreen, othercheck and mOrderGUID are set only by getPaymentInfo.
                     // Until that task succeeds, showPayScreen stays false and othercheck stays
-                    // null.
+                    // null, which counts as an unknown mobile number.
                     if(showPayScreen){
                         Intent i = new Intent(getApplicationContext(), PrePaymentScreen.class);
                         i.putExtra("date", Date);
@@ -160,7 +161,7 @@ public class PaymentDetailsActivity extends CommonAppCompatActivity {
                             // othercheck "0" proceeds to the hold screen and "1" means the society
                             // is not served. Any other value is treated as an unknown mobile
                             // number.
-                            if(othercheck.equalsIgnoreCase("0")) {
+                            if("0".equalsIgnoreCase(othercheck)) {
                                 if (myCart.get_total_items() > 0) {
                                     Intent i = new Intent(getApplicationContext(), OrderHoldActivity.class);
                                     i.putExtra("date", Date);
@@ -175,7 +176,7 @@ public class PaymentDetailsActivity extends CommonAppCompatActivity {
                                     common.setToastMessage(getResources().getString(R.string.noItemInCart));
                                 }
                             }
-                            else if(othercheck.equalsIgnoreCase("1")){
+                            else if("1".equalsIgnoreCase(othercheck)){
                                 CommonClass.writelog(tag, "btnorder.setOnClickListener() 65: Others:True: Mobile No:"+common.getSession(ConstValue.COMMON_MOBILEKEY), PaymentDetailsActivity.this);
                                 common.setToastMessage("Service not available at your society.");
                             }
@@ -359,13 +360,15 @@ public class PaymentDetailsActivity extends CommonAppCompatActivity {
         // Dismissing here keeps a showing dialog from outliving its window.
         if(progressDialog!=null)
             progressDialog.dismiss();
+        if(countDownTimer!=null)
+            countDownTimer.cancel();
     }
 
     public void coudownstart() {
         try {
             // 900000 ms is 15 minutes, ticking each second. When it ends, the chosen slot is
             // treated as stale and the user must pick a time again.
-            new CountDownTimer(900000, 1000) {
+            countDownTimer = new CountDownTimer(900000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     btnorder.setClickable(true);
