@@ -39,6 +39,7 @@ public class PaymentGatewayActivity extends AppCompatActivity implements View.On
     private JSONObject jsonObject;
     boolean mBeforeOrder = false;
     String orderAmount = "0";
+    loadDataTask mLoadTask;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -77,7 +78,8 @@ public class PaymentGatewayActivity extends AppCompatActivity implements View.On
                 // The balance is cleared before loading so no old text shows while the dialog is
                 // up.
                 mTxtBal.setText("");
-                new loadDataTask().execute();
+                mLoadTask = new loadDataTask();
+                mLoadTask.execute();
             }
         } catch (Exception e) {
             CommonClass.writelog(tag,"onCreate():64:"+e.getMessage(),this);
@@ -153,8 +155,8 @@ public class PaymentGatewayActivity extends AppCompatActivity implements View.On
                     if (!mEdtPayAmount.getText().toString().equalsIgnoreCase("")) {
 
                         // parseInt throws on text that is not a whole number, such as "12.5", or
-                        // on a null order amount. The catch below only logs it, so the tap does
-                        // nothing visible.
+                        // on a null order amount. The catch below marks the amount field with an
+                        // error.
                         int orderamt=Integer.parseInt(orderAmount);
                         int total = Integer.parseInt(mEdtPayAmount.getText().toString());
                         if (total != 0) {
@@ -225,6 +227,8 @@ public class PaymentGatewayActivity extends AppCompatActivity implements View.On
             } else {
                 common.setToastMessage(ConstValue.COMMON_INTERNETMSG);
             }
+        }catch (NumberFormatException ne){
+            mEdtPayAmount.setError(getResources().getString(R.string.Enteramount));
         }catch (Exception ex){
             CommonClass.writelog(tag,"GetContinuePayment()::211:"+ex.getMessage(),this);
         }
@@ -290,11 +294,11 @@ public class PaymentGatewayActivity extends AppCompatActivity implements View.On
                 CommonClass.writelog(tag, "loadDataTask.doInBackground() 313 : JSONException: " + je.getMessage(),PaymentGatewayActivity.this);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                responseString = ConstValue.COMMON_INTERNETMSG;
                 CommonClass.writelog(tag, "loadDataTask.doInBackground() 317 : IOException: " + ex.getMessage(),PaymentGatewayActivity.this);
             }
-            // Only a JSONException returns a message. Success and any other exception both return
-            // null, so onPostExecute calls updateUI. If the request failed, jsonObject is then
-            // null or stale, and updateUI's catch logs the error.
+            // Any exception returns a message, which onPostExecute shows as a toast. Only success
+            // returns null, so onPostExecute calls updateUI.
             return responseString;
         }
 
@@ -456,6 +460,16 @@ public class PaymentGatewayActivity extends AppCompatActivity implements View.On
             CommonClass.writelog(tag,"updateUI::Error:354:"+e.getMessage(),this);
             e.printStackTrace();
         }
+    }
+    @Override
+    protected void onDestroy() {
+        if (mLoadTask != null) {
+            mLoadTask.cancel(true);
+        }
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
     }
     @Override
     public void onBackPressed() {
