@@ -361,6 +361,9 @@ public class PaymentResponceActivity extends AppCompatActivity implements View.O
     @Override
     protected void onResume() {
         super.onResume();
+        if (dialog != null && dialog.isShowing()) {
+            return;
+        }
         // Decides which server update to run for the returning payment. If all four
         // COMMON_PAYMENT* session values are empty, only Paytm or PhonePe can apply. Otherwise the
         // gateway extra picks the task. Each task clears its own session keys only on success, so
@@ -398,9 +401,9 @@ public class PaymentResponceActivity extends AppCompatActivity implements View.O
                 }
             } else {
                 if (Paymentgateway.equalsIgnoreCase("PHONEPE") && !common.getSession(ConstValue.COMMON_PHONEPEID).equalsIgnoreCase("") && Paymentgateway.equalsIgnoreCase("PHONEPE")) {
-                    // This branch runs the Paytm task, not the PhonePe one, and it needs a
-                    // non-empty COMMON_PHONEPEID.
-                    UpdatepaytmTransDetail mytask = new UpdatepaytmTransDetail();
+                    // This branch runs the PhonePe task, and it needs a non-empty
+                    // COMMON_PHONEPEID.
+                    UpdatePhonePeTransDetail mytask = new UpdatePhonePeTransDetail();
                     mytask.execute();
                 }
             }
