@@ -145,6 +145,12 @@ public class CatalogTest extends AppTest {
         assertEquals("Tomato", zoom.getTitle().toString());
         assertEquals(server.baseUrl() + "img/product201.png", zoom.getIntent().getStringExtra("imgURL"));
 
+        // The 1 kg pack may be bought up to 8 at a time, the 500 g pack up to 5.
+        for (JSONObject product : server.store.list("products")) {
+            if (product.getString("Id").equals("201")) {
+                product.getJSONArray("variants").getJSONObject(1).put("MaxQty", "8");
+            }
+        }
         tomatoRow.findViewById(R.id.frame).performClick();
         final ProductDetailPage page = next(vegetables, ProductDetailPage.class);
         waitFor("the product page", () -> page.findViewById(R.id.mainlayout).isShown());
@@ -167,6 +173,13 @@ public class CatalogTest extends AppTest {
         assertEquals("38", item.get("Price"));
         assertEquals("201", item.get("ProductId"));
         assertEquals("Added to cart", ShadowToast.getTextOfLatestToast());
+
+        // A typed quantity is held to the chosen pack's own limit.
+        EditText quantity = page.findViewById(R.id.edtQuantity);
+        quantity.setText("7");
+        assertEquals("7", quantity.getText().toString());
+        quantity.setText("9");
+        assertEquals("8", quantity.getText().toString());
     }
 
     @Test

@@ -137,6 +137,7 @@ public class ProductDetailPage extends AppCompatActivity implements ViewPager.On
             myCart.add_to_cart(item_cart);
         } catch (Exception ex) {
             CommonClass.writelog(tag, "addProductToCart() 789: Error: " + ex.getMessage(), this);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -643,6 +644,7 @@ public class ProductDetailPage extends AppCompatActivity implements ViewPager.On
                                 // The tag is the Integer index set in the first loop. It indexes
                                 // all the parallel variant lists.
                                 int mPossition = (int) v.getTag();
+                                data = mPossition;
                                 for (int i = 0; i < mLLPriceBtn.getChildCount(); i++) {
                                     View rft = mLLPriceBtn.findViewWithTag(i);
                                     if (mPossition == i) {
@@ -694,10 +696,14 @@ public class ProductDetailPage extends AppCompatActivity implements ViewPager.On
                     minus.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Qty = Integer.parseInt(TxtEditQuntity.getText().toString());
+                            try {
+                                Qty = Integer.parseInt(TxtEditQuntity.getText().toString());
+                            } catch (NumberFormatException ex) {
+                                return;
+                            }
                             // The quantity floor is 1. At 1 the value is kept and a toast is shown
                             // instead of going to 0.
-                            if (Qty == 1) {
+                            if (Qty <= 1) {
                                 Qty = 1;
                                 common.setToastMessage(getResources().getString(R.string.qtyerror));
                             } else {
@@ -711,7 +717,11 @@ public class ProductDetailPage extends AppCompatActivity implements ViewPager.On
                     plus.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Qty = Integer.parseInt(TxtEditQuntity.getText().toString());
+                            try {
+                                Qty = Integer.parseInt(TxtEditQuntity.getText().toString());
+                            } catch (NumberFormatException ex) {
+                                return;
+                            }
                             in = Integer.parseInt(qty.get(data));
                             if (in == 0) {
                                 return;
@@ -739,7 +749,7 @@ public class ProductDetailPage extends AppCompatActivity implements ViewPager.On
                                     // it, so clearing the box by hand is tolerated without a
                                     // crash.
                                     Qty = Integer.parseInt(TxtEditQuntity.getText().toString());
-                                    in = Integer.parseInt(qty.get(temp));
+                                    in = Integer.parseInt(qty.get(data));
                                     // a max quantity of 0 means no limit is enforced here
                                     if (in != 0 && Qty > (in)) {
                                         // Clamps the field to the maximum. This setText fires
