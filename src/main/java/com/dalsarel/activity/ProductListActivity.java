@@ -426,7 +426,7 @@ public class ProductListActivity extends BaseActivity implements ProductListItem
                 // the same Id in their content description and find this field again through
                 // dialogBuilder.findViewById, so variant Ids must be numeric and distinct within
                 // one product. A non-numeric Id makes Integer.parseInt throw, which the outer
-                // catch swallows, and the dialog never opens.
+                // catch logs and reports, and the dialog never opens.
                 txtPNumber.setId(tid);
 
                 btnPLess.setOnClickListener(new View.OnClickListener() {
@@ -622,6 +622,8 @@ public class ProductListActivity extends BaseActivity implements ProductListItem
             dialogBuilder.show();
         } catch (Exception e1) {
             e1.printStackTrace();
+            CommonClass.writelog(tag, "showAddNewProduct() Error: " + e1.getMessage(), ProductListActivity.this);
+            CommonClass.AppCrashScreen(ProductListActivity.this, 0, tag, e1.getMessage());
         }
 
     }
