@@ -207,6 +207,8 @@ public class ProductSearchActivity extends BaseActivity {
 
     class Getsearchcontain extends AsyncTask<String, Void, String> {
 
+        ArrayList<JSONObject> loadedItems = new ArrayList<JSONObject>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -260,18 +262,18 @@ public class ProductSearchActivity extends BaseActivity {
 
 
                     try {
-                        mPostItems.clear();
-                        mPostMainItems.clear();
-                        // The response must be a top-level JSON array of objects. Both lists
-                        // receive every element, so the visible list starts unfiltered.
+                        // The response must be a top-level JSON array of objects. onPostExecute
+                        // copies every element into both lists, so the visible list starts unfiltered.
                         JSONArray postItems = new JSONArray(json);
                         for (int i = 0; i < postItems.length(); i++) {
-                            mPostItems.add(postItems.getJSONObject(i));
-                            mPostMainItems.add(postItems.getJSONObject(i));
+                            loadedItems.add(postItems.getJSONObject(i));
                         }
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        loadedItems.clear();
+                        responseString = "error";
+                        common.setSession(ConstValue.COMMON_SEARCHDATA, "");
                     }
 
                 } catch (Exception e) {
@@ -291,6 +293,10 @@ public class ProductSearchActivity extends BaseActivity {
         protected void onPostExecute(String result) {
             try {
                 common.ShowAndroidLog(getApplicationContext(), tag, "Getsearchcontain Call onPostExecute() Before");
+                mPostItems.clear();
+                mPostMainItems.clear();
+                mPostItems.addAll(loadedItems);
+                mPostMainItems.addAll(loadedItems);
                 // A null result is the success path. An empty list after loading produces the "no
                 // match" toast instead.
                 if (result == null) {
@@ -377,7 +383,7 @@ public class ProductSearchActivity extends BaseActivity {
 
             if (id == R.id.nav_cart) {
                 // Hides the keyboard forced open in onCreate before leaving for the cart.
-                imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+                imm.hideSoftInputFromWindow(searchtxt.getWindowToken(), 0);
                 try {
                     if (myCart.get_total_items() > 0) {
                         Intent intent = new Intent(ProductSearchActivity.this, ViewCartActivity.class);
