@@ -97,7 +97,7 @@ public class SearchSocietyActivity extends CommonAppCompatActivity {
             public void onClick(View v) {
                 try {
                     // With an empty search box, tapping the add link does nothing.
-                    if (mAddNewSearchSociety != null && !mAddNewSearchSociety.isEmpty()) {
+                    if (mAuthTask == null && mAddNewSearchSociety != null && !mAddNewSearchSociety.isEmpty()) {
                         newSoc = mAddNewSearchSociety;
                         mAuthTask = new InsertSocTask();
                         mAuthTask.execute(newSoc, pincode);
