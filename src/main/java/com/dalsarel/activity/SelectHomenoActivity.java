@@ -86,7 +86,7 @@ public class SelectHomenoActivity extends CommonAppCompatActivity {
                 try{
                     // Holds the lowercased search text. While the search box is empty it is "", so
                     // tapping the label sends nothing.
-                    if(mAddNewHouseNumber!=null && !mAddNewHouseNumber.isEmpty()){
+                    if(mAuthTask == null && mAddNewHouseNumber!=null && !mAddNewHouseNumber.isEmpty()){
                         newHouse = mAddNewHouseNumber;
                         mAuthTask = new InsertHouseTask();
                         mAuthTask.execute(socityid, newHouse);
@@ -214,6 +214,7 @@ public class SelectHomenoActivity extends CommonAppCompatActivity {
                 .setPositiveButton(getResources().getString(R.string.ok),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
+                                if (mAuthTask != null) return;
                                 // get user input and send it to the server
 
                                 if(editText.getText()!=null && !editText.getText().toString().isEmpty()){
