@@ -123,6 +123,7 @@ public class SelectNewHouseNoActivity extends AppCompatActivity {
          * "Name".
          */
         public class getResultTask extends AsyncTask<String, Void, String> {
+            final ArrayList<JSONObject> loaded = new ArrayList<JSONObject>();
 
             @Override
             protected void onPreExecute() {
@@ -142,10 +143,8 @@ public class SelectNewHouseNoActivity extends AppCompatActivity {
                         String json_responce = jsonParser.makeHttpRequest(
                                 ConstValue.GETALLHOMENUMBER, "POST", nameValuePairs);
                         JSONArray PostItems = new JSONArray(json_responce);
-                        mPostItems.clear();
                         for (int i = 0; i < PostItems.length(); i++) {
-                            mPostItems.add(PostItems.getJSONObject(i));
-                            mPostMainItems.add(PostItems.getJSONObject(i));
+                            loaded.add(PostItems.getJSONObject(i));
                         }
                     } catch (JSONException e) {
                         responseString = e.getMessage();
@@ -168,7 +167,10 @@ public class SelectNewHouseNoActivity extends AppCompatActivity {
                 // Null means the download and parse succeeded.
                 if (success==null)
                 {
-                    if (mPostItems != null) {
+                    mPostItems.clear();
+                    mPostItems.addAll(loaded);
+                    mPostMainItems.addAll(loaded);
+                    if (!mPostItems.isEmpty()) {
                         context.findViewById(R.id.houselistView).setVisibility(View.VISIBLE);
                         context.findViewById(R.id.emptyhometxt).setVisibility(View.GONE);
                         notifyDataSetChanged();
