@@ -128,13 +128,12 @@ public class ShareWithNeighbour extends AppCompatActivity {
                             // mSelectHouseId is set only by onActivityResult, so a house must be
                             // picked before sharing.
                             if (!mSelectHouseId.equalsIgnoreCase("")) {
-                                // These are fields, not locals, because UserLoginTask reads them
-                                // after ShareTask finishes. They hold the values from the most
-                                // recent click.
+                                // Each ShareTask keeps its own copy of these values and passes
+                                // them to UserLoginTask after it finishes.
                                 numbershare = mMobileNumber.getText().toString().trim();
                                 nameshare = mName.getText().toString().trim();
                                 ShareTask mAuthTask = new ShareTask();
-                                mAuthTask.execute(numbershare);
+                                mAuthTask.execute(numbershare, nameshare);
 
                             } else {
                                 common.setToastMessage(getResources().getString(R.string.housenum));
@@ -341,6 +340,8 @@ public class ShareWithNeighbour extends AppCompatActivity {
      */
     private class ShareTask extends AsyncTask<String, Void, String> {
         boolean userfound;
+        JSONObject jOb;
+        String nameshare, numbershare;
 
         @Override
         protected void onPreExecute() {
@@ -357,6 +358,8 @@ public class ShareWithNeighbour extends AppCompatActivity {
                 if (common.is_internet_connected()) {
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
                     nameValuePairs.add(new BasicNameValuePair("CustomerId", common.getSession(ConstValue.COMMON_KEY)));
+                    numbershare = params[0];
+                    nameshare = params[1];
                     nameValuePairs.add(new BasicNameValuePair("MultipleMobileNumber", params[0]));
                     JSONParser jsonParser = new JSONParser();
                     String json_responce = jsonParser.makeHttpRequest(ConstValue.SHARELINK, "POST", nameValuePairs);
@@ -416,6 +419,7 @@ public class ShareWithNeighbour extends AppCompatActivity {
 
                             UserLoginTask mytask = new UserLoginTask();
                             mytask.execute(nameshare, numbershare);
+                            return;
                         }
 
                     } else {
