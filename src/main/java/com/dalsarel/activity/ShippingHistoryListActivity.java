@@ -153,6 +153,7 @@ public class ShippingHistoryListActivity extends BaseActivity {
          * Set to true only when the response is "1" and HistoryList has at least one entry.
          */
         boolean userfound = false;
+        private final List<ShippingHistoryListModel.HistoryList> mRows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -160,6 +161,7 @@ public class ShippingHistoryListActivity extends BaseActivity {
             // Clearing before the background fill keeps the sample rows from mixing with the
             // server rows.
             mShippingHistoryList.clear();
+            mAdapter.notifyDataSetChanged();
             mProgressBar.setVisibility(View.VISIBLE);
         }
 
@@ -200,7 +202,7 @@ public class ShippingHistoryListActivity extends BaseActivity {
                                 // TotalQuantity values from the response.
                                 data.setOrderAmount(mArray.getJSONObject(i).getString("DeliverySlot"));
                                 data.setVagAndFruitAmt(mArray.getJSONObject(i).getString("TotalQuantity"));
-                                mShippingHistoryList.add(data);
+                                mRows.add(data);
                             }
                         } else {
                             userfound = false;
@@ -233,6 +235,7 @@ public class ShippingHistoryListActivity extends BaseActivity {
             try {
                 if (result == null) {
                     if (userfound) {
+                        mShippingHistoryList.addAll(mRows);
                         if (mShippingHistoryList != null && mShippingHistoryList.size() > 0) {
                             mAdapter.notifyDataSetChanged();
                             mTxtNoRecordFound.setVisibility(View.GONE);
