@@ -165,9 +165,13 @@ public class SpendHistoryActivity extends BaseActivity implements View.OnClickLi
                 data.setIsHeader("0");
             }
             if (i == 9) {
-                // The total amount is a literal, not a sum. Rows 1–8 add up to 4244.
+                // The total amount is the sum of rows 1–8.
+                int total = 0;
+                for (int j = 1; j < mSpendHistoryList.size(); j++) {
+                    total += Integer.parseInt(mSpendHistoryList.get(j).getCategoryAmt());
+                }
                 data.setCategoryName("Total Amount");
-                data.setCategoryAmt("6000");
+                data.setCategoryAmt(String.valueOf(total));
                 data.setIsHeader("3");
             }
             // The same object goes into both lists, so editing a row affects both the table and
