@@ -206,12 +206,12 @@ public class SpendHistoryListActivity extends BaseActivity implements SwipeRefre
 
             if (id == R.id.action_date) {
 
-                // The picker is seeded with the month set in init when the label has text.
-                // Otherwise it gets the label's current text.
+                // The picker is seeded with the label's current month when the label has text.
+                // Otherwise it gets the month set in init.
                 if (mTxtMonth.getText() != null && !mTxtMonth.getText().toString().isEmpty()) {
-                    dtPickerFragment = new DatePickerFragment().newInstance(mTxtMonth, mCurrentFormatedDate);
-                } else {
                     dtPickerFragment = new DatePickerFragment().newInstance(mTxtMonth, mTxtMonth.getText().toString());
+                } else {
+                    dtPickerFragment = new DatePickerFragment().newInstance(mTxtMonth, mCurrentFormatedDate);
                 }
 
                 dtPickerFragment.show(getSupportFragmentManager(), "");
@@ -239,11 +239,14 @@ public class SpendHistoryListActivity extends BaseActivity implements SwipeRefre
 
         boolean userfound = false;
 
+        private final List<SpendHistoryListModel.HistoryList> mFetchedList = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Cleared on the UI thread before the background thread refills the same list.
+            // Cleared on the UI thread; fetched rows are added back in onPostExecute.
             mSpendHistoryList.clear();
+            mAdapter.notifyDataSetChanged();
             if (mShowCentreProgress)
                 mProgressBar.setVisibility(View.VISIBLE);
         }
@@ -302,7 +305,7 @@ public class SpendHistoryListActivity extends BaseActivity implements SwipeRefre
                                         data.setcTotal(mArray.getJSONObject(i).getString("CatAmtTotal"));
                                         data.setIsHeader(mArray.getJSONObject(i).getString("IsHeader"));
 
-                                        mSpendHistoryList.add(data);
+                                        mFetchedList.add(data);
 
                                     }
                                 } else {
@@ -332,6 +335,9 @@ public class SpendHistoryListActivity extends BaseActivity implements SwipeRefre
 
         @Override
         protected void onPostExecute(String success) {
+            mSpendHistoryList.addAll(mFetchedList);
+            mAdapter.notifyDataSetChanged();
+
             // After the first load, only the swipe indicator shows progress.
             mShowCentreProgress = false;
 
