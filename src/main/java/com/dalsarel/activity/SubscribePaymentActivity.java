@@ -212,8 +212,8 @@ public class SubscribePaymentActivity extends AppCompatActivity implements View.
             if (common.is_internet_connected()) {
                 if (!mEdtAmount.getText().toString().equalsIgnoreCase("")) {
                     // Text that is not a whole number, such as "12.5", or a value outside int
-                    // range throws NumberFormatException. The catch below only logs it, so the
-                    // user sees no error on the field.
+                    // range throws NumberFormatException. The catch below shows an error on the
+                    // field for it.
                     int total = Integer.parseInt(mEdtAmount.getText().toString());
                     int minamt = Integer.parseInt(mMiniAmt);
                     // Only amounts with minamt <= total < 10000 reach the payment screen. Zero and
@@ -253,6 +253,9 @@ public class SubscribePaymentActivity extends AppCompatActivity implements View.
             } else {
                 CommonClass.AppCrashScreen(getApplicationContext(), 1, tag, ConstValue.COMMON_INTERNETMSG);
             }
+        } catch (NumberFormatException ex) {
+            mEdtAmount.setError(getResources().getString(R.string.Enteramount));
+            CommonClass.writelog(tag, " mBtnContinue.setOnClickListener::165:" + ex.getMessage(), SubscribePaymentActivity.this);
         } catch (Exception ex) {
             CommonClass.writelog(tag, " mBtnContinue.setOnClickListener::165:" + ex.getMessage(), SubscribePaymentActivity.this);
         }
@@ -386,6 +389,7 @@ public class SubscribePaymentActivity extends AppCompatActivity implements View.
                 CommonClass.writelog(tag, "doInBackground() JSONException 285 : Error: " + e.getMessage(), SubscribePaymentActivity.this);
             } catch (Exception e) {
                 e.printStackTrace();
+                responseString = ConstValue.COMMON_INTERNETMSG;
                 CommonClass.writelog(tag, "doInBackground() IOException 288 : Error: " + e.getMessage(), SubscribePaymentActivity.this);
             }
             return responseString;
