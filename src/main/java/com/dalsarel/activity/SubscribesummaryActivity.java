@@ -217,6 +217,7 @@ public class SubscribesummaryActivity extends AppCompatActivity implements View.
                 response = e.getMessage();
                 CommonClass.writelog(tag, "doInBackground() JSONException 152 : Error: " + e.getMessage(), SubscribesummaryActivity.this);
             } catch (Exception e) {
+                response = ConstValue.COMMON_INTERNETMSG;
                 e.printStackTrace();
                 CommonClass.writelog(tag, "doInBackground() IOException 156 : Error: " + e.getMessage(), SubscribesummaryActivity.this);
             }
