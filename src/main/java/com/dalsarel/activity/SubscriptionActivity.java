@@ -308,8 +308,8 @@ public class SubscriptionActivity extends AppCompatActivity implements View.OnCl
                     // Reset before each load so statuses from an earlier response do not carry
                     // over.
                     menustring = "";
-                    mPostItems.clear();
-                    mPostMainItems.clear();
+                    mPostItems = new ArrayList<>();
+                    mPostMainItems = new ArrayList<>();
 
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
                     nameValuePairs.add(new BasicNameValuePair("CustID", common.getSession(ConstValue.COMMON_KEY)));
@@ -365,6 +365,7 @@ public class SubscriptionActivity extends AppCompatActivity implements View.OnCl
                 responseString = e.getMessage();
                 CommonClass.writelog(tag, "doInBackground() JSONException 152 : Error: " + e.getMessage(), SubscriptionActivity.this);
             } catch (Exception e) {
+                responseString = e.toString();
                 e.printStackTrace();
                 CommonClass.writelog(tag, "doInBackground() IOException 156 : Error: " + e.getMessage(), SubscriptionActivity.this);
             }
@@ -379,8 +380,8 @@ public class SubscriptionActivity extends AppCompatActivity implements View.OnCl
                 if (result == null) {
                     if (userfound) {
                         try {
-                            // Only a non-empty list rebuilds the menu, attaches a new adapter and
-                            // hides the progress bar.
+                            // Only a non-empty list rebuilds the menu. An empty list shows the
+                            // empty view.
                             if (mPostItems != null && mPostItems.size() != 0) {
 
                                 try {
@@ -394,15 +395,21 @@ public class SubscriptionActivity extends AppCompatActivity implements View.OnCl
                                         MenuItem mnu1 = mymenu.add(0, Integer.parseInt(menudata[1]), Integer.parseInt(menudata[1]), menudata[1]);
                                         mnu1.setTitle(menudata[0]);
                                     }
-                                    mymenu.notifyAll();
                                 } catch (Exception ex) {
                                     CommonClass.writelog(tag, "createmenu:418:" + ex.getMessage(), SubscriptionActivity.this);
                                 }
                                 mAdapterSub = new SubscriptionAdapter(SubscriptionActivity.this, mPostItems);
                                 mRecyclerview.setAdapter(mAdapterSub);
+                                mEmptySubLL.setVisibility(View.GONE);
+                                mFeedbackCard.setVisibility(View.GONE);
                                 mFabSub.setVisibility(View.VISIBLE);
                                 mProgressbar.setVisibility(View.GONE);
 
+                            } else {
+                                mAdapterSub = new SubscriptionAdapter(SubscriptionActivity.this, mPostItems);
+                                mRecyclerview.setAdapter(mAdapterSub);
+                                mEmptySubLL.setVisibility(View.VISIBLE);
+                                mProgressbar.setVisibility(View.GONE);
                             }
                         } catch (Exception ex) {
                             mProgressbar.setVisibility(View.GONE);
@@ -486,7 +493,7 @@ public class SubscriptionActivity extends AppCompatActivity implements View.OnCl
             if (send != null) {
                 send.setClickable(true);
             }
-            if (alert != null && alert.isShowing()) {
+            if (userfound && alert != null && alert.isShowing()) {
                 alert.dismiss();
             }
             if (userfound) {
