@@ -318,11 +318,12 @@ public class SubscriptionDetailActivity extends AppCompatActivity implements Vie
                 case R.id.addqty:
                     /*For More Quantity Starts*/
                     try {
-                        // The upper bound is a text comparison against the item's MaxQty. For
+                        // The upper bound is a numeric comparison against the item's MaxQty. For
                         // example, with MaxQty "5", qty 4 steps to 5, and the next tap shows a
                         // toast instead. Non-numeric text throws and is only logged.
                         int qty = Integer.parseInt(mqtytxt.getText().toString().trim());
-                        if (!mPostItemsOrder.get(0).getString("MaxQty").equalsIgnoreCase(String.valueOf(qty))) {
+                        int maxqty = Integer.parseInt(mPostItemsOrder.get(0).getString("MaxQty"));
+                        if (qty < maxqty) {
                             qty++;
                             mqtytxt.setText(String.valueOf(qty));
                             mTxtqty.setText(String.valueOf(qty));
