@@ -125,11 +125,13 @@ public class SubscriptionHistoryListActivity extends BaseActivity implements Swi
      */
     class GetSubscribeOrderHistory extends AsyncTask<String, Void, String> {
         boolean userfound = false;
+        private List<SubscriptionHistoryListModel.HistoryList> mLoadedList = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             mSubscriptionHistoryList.clear();
+            mAdapter.notifyDataSetChanged();
             if (mShowCentreProgress) {
                 mProgressBar.setVisibility(View.VISIBLE);
             }
@@ -168,8 +170,8 @@ public class SubscriptionHistoryListActivity extends BaseActivity implements Swi
                                 // SubscriptionHistoryListModel instance.
                                 SubscriptionHistoryListModel.HistoryList data = new SubscriptionHistoryListModel().new HistoryList();
                                 // Every key read here must exist in each entry. A missing key
-                                // stops the loop with JSONException, and the rows added before it
-                                // stay in the list.
+                                // stops the loop with JSONException, and the rows read before it
+                                // are not shown.
                                 data.setDeliveredDate((mArray.getJSONObject(i).getString("OrderDate")));
                                 data.setDeliveredTime((mArray.getJSONObject(i).getString("DeliverySlot")));
                                 data.setQty((mArray.getJSONObject(i).getString("TotalQuantity")));
@@ -177,7 +179,7 @@ public class SubscriptionHistoryListActivity extends BaseActivity implements Swi
                                 data.setOrderId((mArray.getJSONObject(i).getString("OrderId")));
                                 data.setStatus((mArray.getJSONObject(i).getString("Status")));
                                 data.setStatusId((mArray.getJSONObject(i).getString("StatusId")));
-                                mSubscriptionHistoryList.add(data);
+                                mLoadedList.add(data);
                             }
 
                         } else {
@@ -192,7 +194,7 @@ public class SubscriptionHistoryListActivity extends BaseActivity implements Swi
                     responseString = ConstValue.COMMON_INTERNETMSG;
                 }
             } catch (JSONException e) {
-                // A non-null message here makes onPostExecute log it instead of updating the list.
+                // A non-null message here makes onPostExecute log it and show "no record".
                 responseString = e.getMessage();
                 CommonClass.writelog(tag, "doInBackground() JSONException 285 : Error: " + e.getMessage(), SubscriptionHistoryListActivity.this);
             } catch (Exception e) {
@@ -218,6 +220,8 @@ public class SubscriptionHistoryListActivity extends BaseActivity implements Swi
                 // Null means the request completed. userfound and the list size then decide
                 // between showing the list and the "no record" text.
                 if (result == null) {
+                    mSubscriptionHistoryList.addAll(mLoadedList);
+                    mAdapter.notifyDataSetChanged();
                     if (userfound) {
                         if (mSubscriptionHistoryList != null && mSubscriptionHistoryList.size()>0) {
                             mAdapter.notifyDataSetChanged();
@@ -232,12 +236,15 @@ public class SubscriptionHistoryListActivity extends BaseActivity implements Swi
                         mSubscriptionHistoryRecycleView.setVisibility(View.GONE);
                     }
                 } else {
-                    // Only the offline case is shown to the user. Any other message is just
-                    // logged.
+                    // The offline case opens the error screen. Any other message is logged and
+                    // the "no record" text is shown.
                     if (result.equalsIgnoreCase(ConstValue.COMMON_INTERNETMSG)) {
                         CommonClass.AppCrashScreen(SubscriptionHistoryListActivity.this,1,tag,result);
                     } else {
                         CommonClass.writelog(tag, "onPostExecute() Exception 170 : Error: " + result, SubscriptionHistoryListActivity.this);
+                        mAdapter.notifyDataSetChanged();
+                        mTxtNoRecordFound.setVisibility(View.VISIBLE);
+                        mSubscriptionHistoryRecycleView.setVisibility(View.GONE);
                     }
                 }
             } catch (Exception e) {
