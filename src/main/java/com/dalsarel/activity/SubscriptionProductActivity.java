@@ -118,8 +118,8 @@ public class SubscriptionProductActivity extends AppCompatActivity {
                 if (common.is_internet_connected()) {
                     // Both lists are cleared before each fetch, so reloading on resume does not
                     // duplicate entries.
-                    mPostItems.clear();
-                    mPostMainItems.clear();
+                    mPostItems = new ArrayList<JSONObject>();
+                    mPostMainItems = new ArrayList<JSONObject>();
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
                     nameValuePairs.add(new BasicNameValuePair("CustID", common.getSession(ConstValue.COMMON_KEY)));
                     nameValuePairs.add(new BasicNameValuePair("Category", "0"));
@@ -150,6 +150,7 @@ public class SubscriptionProductActivity extends AppCompatActivity {
                 responseString = e.getMessage();
                 CommonClass.writelog(tag, "doInBackground() JSONException 152 : Error: " + e.getMessage(), SubscriptionProductActivity.this);
             } catch (IOException e) {
+                responseString = e.toString();
                 e.printStackTrace();
                 CommonClass.writelog(tag, "doInBackground() IOException 156 : Error: " + e.getMessage(), SubscriptionProductActivity.this);
             }
@@ -168,6 +169,7 @@ public class SubscriptionProductActivity extends AppCompatActivity {
                     if (mPostItems != null && mPostItems.size() != 0) {
                         // A fresh adapter is created on every successful load instead of notifying
                         // an existing one.
+                        mEmptySubListLL.setVisibility(View.GONE);
                         mAdapterSubList = new SubscriptionListAdapter(com.dalsarel.activity.SubscriptionProductActivity.this, mPostItems);
                         mRecyclerview.setAdapter(mAdapterSubList);
                     } else {
@@ -181,6 +183,7 @@ public class SubscriptionProductActivity extends AppCompatActivity {
             } else {
                 // Any non-null result, including the offline message, shows the same generic error
                 // toast.
+                mProgressbar.setVisibility(View.GONE);
                 common.setToastMessage(getResources().getString(R.string.error));
             }
         }
