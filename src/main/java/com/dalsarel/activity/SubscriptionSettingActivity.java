@@ -725,10 +725,11 @@ public class SubscriptionSettingActivity extends AppCompatActivity implements Vi
                 if (!str.equalsIgnoreCase(CurrentDate)) {
                     try {
                         strDate = sdf.parse(str);
-                        perious = mStartdate;
+                        perious = (mTxtStartDate.getText() != null && !mTxtStartDate.getText().toString().trim().isEmpty())
+                                ? sdf.format(Date.parse(mTxtStartDate.getText().toString().trim())) : mStartdate;
                         Date perDate = sdf.parse(perious);
 
-                        // An end earlier than mStartdate is replaced by mStartdate. Otherwise the
+                        // An end earlier than the shown start is replaced by that start. Otherwise the
                         // picked date is stored as the end.
                         if (perDate.after(strDate)) {
                             mEndDate = perious;
@@ -805,7 +806,8 @@ public class SubscriptionSettingActivity extends AppCompatActivity implements Vi
                 if (!str.equalsIgnoreCase(CurrentDate)) {
                     try {
                         strDate = sdf.parse(str);
-                        perious = mStartdate;
+                        perious = (mTxtStartDate.getText() != null && !mTxtStartDate.getText().toString().trim().isEmpty())
+                                ? sdf.format(Date.parse(mTxtStartDate.getText().toString().trim())) : mStartdate;
                         Date perDate = sdf.parse(perious);
 
                         if (perDate.after(strDate)) {
@@ -1123,6 +1125,7 @@ public class SubscriptionSettingActivity extends AppCompatActivity implements Vi
                 responseString = e.getMessage();
                 CommonClass.writelog(tag, "doInBackground() JSONException 152 : Error: " + e.getMessage(), SubscriptionSettingActivity.this);
             } catch (Exception e) {
+                responseString = String.valueOf(e.getMessage());
                 e.printStackTrace();
                 CommonClass.writelog(tag, "doInBackground() IOException 156 : Error: " + e.getMessage(), SubscriptionSettingActivity.this);
             }
