@@ -172,12 +172,17 @@ public class SubscriptionTransactionActivity extends BaseActivity implements Swi
          * also leaves it false.
          */
         boolean userfound;
+        /**
+         * Rows parsed in the background. They are handed to the adapter's list on the UI thread.
+         */
+        private final List<SubscriptionTransHistoryListModel.HistoryList> mRows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // Clearing here makes each load replace the rows rather than append to them.
             mSubscriptionHistoryList.clear();
+            mAdapter.notifyDataSetChanged();
             if (mShowCentreProgress) {
                 mProgressBar.setVisibility(View.VISIBLE);
             }
@@ -229,7 +234,7 @@ public class SubscriptionTransactionActivity extends BaseActivity implements Swi
                                         data.setAmtName(mArray.getJSONObject(i).getString("AmtName"));
 
 
-                                        mSubscriptionHistoryList.add(data);
+                                        mRows.add(data);
                                     }
                                 } else {
                                     userfound = false;
@@ -264,6 +269,8 @@ public class SubscriptionTransactionActivity extends BaseActivity implements Swi
         protected void onPostExecute(String success) {
             // From here on, reloads never show the centre progress bar.
             mShowCentreProgress = false;
+            mSubscriptionHistoryList.addAll(mRows);
+            mAdapter.notifyDataSetChanged();
             if (mProgressBar.isShown()) {
                 mProgressBar.setVisibility(View.GONE);
             }
