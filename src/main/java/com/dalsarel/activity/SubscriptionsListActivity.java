@@ -64,6 +64,14 @@ public class SubscriptionsListActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (tabLayout == findViewById(R.id.id_tabs)) {
+            tabLayout = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
