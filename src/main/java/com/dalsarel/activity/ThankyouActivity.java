@@ -98,7 +98,7 @@ public class ThankyouActivity extends BaseActivity {
                     // soon" gives "Placed" and "Due soon", and the dropped character is replaced
                     // with a period.
                     String[] data = temp.split(". <br> ");
-                    txtInfo.setText(Html.fromHtml(data[0] + "."));
+                    txtInfo.setText(Html.fromHtml(data[0].endsWith(".") ? data[0] : data[0] + "."));
 
                     // Only the second part is shown. Any parts after it are ignored.
                     if (data.length > 1 && data[1] != null) {
