@@ -272,7 +272,6 @@ public class TransactionActivity extends AppCompatActivity {
     }
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (backflag == -1) {
             Intent i = new Intent(TransactionActivity.this, home_activity_new.class);
             i.addCategory(Intent.CATEGORY_HOME);
