@@ -83,6 +83,7 @@ public class CartTest extends AppTest {
 
         code.setText("fresh10");
         cart.findViewById(R.id.btnApply).performClick();
+        code.setText("fresh10 and");  // typed on while the code is checked: the checked code is kept
         waitFor("the discount", () -> message.getText().toString().startsWith("Coupon FRESH10"));
         assertEquals("Coupon FRESH10 applied: you save Rs 12 on this order.", message.getText().toString());
         assertEquals("fresh10", couponCode());

@@ -396,10 +396,13 @@ public class ViewCartActivity extends CommonAppCompatActivity implements View.On
          */
         String varientsIds = "";
         String mObject = "";
+        String mCode = "";
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            mJsonResponse = null;
+            mCode = mEdtCoupanCode.getText().toString().trim();
             mProgressbar.setVisibility(View.VISIBLE);
             final ArrayList<HashMap<String, String>> array = myCart.get_items();
 
@@ -418,9 +421,8 @@ public class ViewCartActivity extends CommonAppCompatActivity implements View.On
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
             nameValuePairs.add(new BasicNameValuePair("CustId", common.getSession(ConstValue.COMMON_KEY)));
             nameValuePairs.add(new BasicNameValuePair("VariantIdComaQty", varientsIds));
-            // The code is read again from the field at request time, trimmed of surrounding
-            // spaces.
-            nameValuePairs.add(new BasicNameValuePair("CouponCode", mEdtCoupanCode.getText().toString().trim()));
+            // The code is the field's text when the task started, trimmed of surrounding spaces.
+            nameValuePairs.add(new BasicNameValuePair("CouponCode", mCode));
 
             JSONParser jsonParser = new JSONParser();
             if (common.is_internet_connected()) {
@@ -454,7 +456,7 @@ public class ViewCartActivity extends CommonAppCompatActivity implements View.On
                             && !mJsonResponse.getString("Id").isEmpty()) {
                         if (mJsonResponse.getString("Id").equalsIgnoreCase("1")) {
                             mTxtMessage.setTextColor(getResources().getColor(R.color.status));
-                            mCouponCode = mEdtCoupanCode.getText().toString().trim();
+                            mCouponCode = mCode;
                         } else if (mJsonResponse.getString("Id").equalsIgnoreCase("0")) {
                             mTxtMessage.setTextColor(getResources().getColor(R.color.xbutton));
                             mCouponCode = "";
@@ -483,6 +485,8 @@ public class ViewCartActivity extends CommonAppCompatActivity implements View.On
                     }
                 } else {
                     mCouponCode = "";
+                    if (success != null)
+                        CommonClass.showToast(ViewCartActivity.this, success);
                 }
                 // Whatever mCouponCode holds after the checks above is stored as the current
                 // coupon.
@@ -868,11 +872,12 @@ public class ViewCartActivity extends CommonAppCompatActivity implements View.On
                                                 int max = Integer.valueOf(map.get("MaxQty"));
                                                 // Worked example: MaxQty 10, entry qty 3, shown qty
                                                 // 6. The new qty is 7 and the sum is 10, so qty is
-                                                // capped to 10 - 3 = 7. The toast shows it and the
-                                                // method returns before addProductToCart is called.
+                                                // capped to 10 - 3 = 7 and saved. The toast shows it
+                                                // and the method returns.
                                                 if (tmp >= max) {
                                                     qty = max - bqty;
                                                     holder.txtQty.setText(String.valueOf(qty));
+                                                    addProductToCart(map, qty);
                                                     common.setToastMessage(getResources().getString(R.string.MaxQtytxt) + " " + qty + ".");
                                                     return;
                                                 } else {
@@ -1391,6 +1396,8 @@ public class ViewCartActivity extends CommonAppCompatActivity implements View.On
                     // The list is rebuilt from the cart after the server pass, so removed variants
                     // disappear here.
                     postItems = myCart.get_items();
+                    mcartAdapter = new CartAdapterNew(ViewCartActivity.this, 0);
+                    mCartItemRecyclerview.setAdapter(mcartAdapter);
                     if (postItems != null) {
                         try {
                             /**
