@@ -631,12 +631,12 @@ public class ViewFarmCartActivity extends CommonAppCompatActivity implements Vie
                                                 qty++;
                                                 int tmp = qty + bqty;
                                                 int max = Integer.valueOf(map.get("MaxQty"));
-                                                // Worked example: booked 2, MaxQty 5, shown 2. qty
-                                                // becomes 3 and tmp becomes 5, which reaches the
+                                                // Worked example: booked 2, MaxQty 5, shown 3. qty
+                                                // becomes 4 and tmp becomes 6, which exceeds the
                                                 // cap. The text is set to 5 - 2 = 3 and the method
                                                 // returns before addProductToCart, so the stored
                                                 // cart quantity stays as it was.
-                                                if (tmp >= max) {
+                                                if (tmp > max) {
                                                     qty = max - bqty;
                                                     holder1.txtQty.setText(String.valueOf(qty));
                                                     common.setToastMessage(getResources().getString(R.string.MaxQtytxt) + " " + qty + ".");
@@ -1045,9 +1045,12 @@ public class ViewFarmCartActivity extends CommonAppCompatActivity implements Vie
     public class getApplyCoupanCode extends AsyncTask<String, Void, String> {
         String varientsIds = "";
         String mObject = "";
+        String mCode = "";
 
         protected void onPreExecute() {
             super.onPreExecute();
+            mJsonResponse = null;
+            mCode = mEdtCoupanCode.getText().toString().trim();
             mProgressbar.setVisibility(View.VISIBLE);
             ArrayList<HashMap<String, String>> array = myCart.get_items();
             for (int i = 0; i < array.size(); i++) {
@@ -1066,7 +1069,7 @@ public class ViewFarmCartActivity extends CommonAppCompatActivity implements Vie
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
             nameValuePairs.add(new BasicNameValuePair("CustId", (common.getSession(ConstValue.COMMON_KEY))));
             nameValuePairs.add(new BasicNameValuePair("VariantIdComaQty", varientsIds));
-            nameValuePairs.add(new BasicNameValuePair("CouponCode", mEdtCoupanCode.getText().toString().trim()));
+            nameValuePairs.add(new BasicNameValuePair("CouponCode", mCode));
             JSONParser jsonParser = new JSONParser();
             if (common.is_internet_connected()) {
                 try {
@@ -1097,7 +1100,7 @@ public class ViewFarmCartActivity extends CommonAppCompatActivity implements Vie
                         // mCouponCode as it was, but the message is still shown.
                         if (mJsonResponse.getString("Id").equalsIgnoreCase("1")) {
                             mTxtMessage.setTextColor(getResources().getColor(R.color.status));
-                            mCouponCode = mEdtCoupanCode.getText().toString().trim();
+                            mCouponCode = mCode;
                         } else if (mJsonResponse.getString("Id").equalsIgnoreCase("0")) {
                             mTxtMessage.setTextColor(getResources().getColor(R.color.xbutton));
                             mCouponCode = "";
@@ -1123,6 +1126,8 @@ public class ViewFarmCartActivity extends CommonAppCompatActivity implements Vie
                 } else {
                     // No parsed response (network or JSON error) counts as rejection.
                     mCouponCode = "";
+                    if (success != null)
+                        CommonClass.showToast(ViewFarmCartActivity.this, success);
                 }
                 ConstValue.setCouPonCode(ViewFarmCartActivity.this, mCouponCode);
             } catch (JSONException ex) {
@@ -1311,6 +1316,9 @@ public class ViewFarmCartActivity extends CommonAppCompatActivity implements Vie
                 if (success == null) {
 
                     postItems = myCart.get_items();
+                    mcartAdapter.postItems = myCart.get_items();
+                    mcartAdapter.notifyDataSetChanged();
+                    updateValueFooter();
                     if (postItems != null) {
                         try {
 
