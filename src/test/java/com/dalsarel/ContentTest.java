@@ -296,7 +296,7 @@ public class ContentTest extends AppTest {
         home.setClickBanner(home, ConstValue.WEBVIEW_HTML_ID_13, "<h1>Fresh mangoes</h1>", "", "Mangoes");
         WebViewActivity html = next(home, WebViewActivity.class);
         assertEquals("Mangoes", html.getTitle().toString());
-        assertEquals("<h1>Fresh mangoes</h1>", shadowOf((WebView) html.findViewById(R.id.webview)).getLastLoadData().data);
+        assertEquals("<h1>Fresh mangoes</h1>", shadowOf((WebView) html.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data);
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -79,7 +79,7 @@ public class WebViewActivity extends AppCompatActivity {
             });
 
             if (("" + ConstValue.WEBVIEW_HTML_ID_13).equalsIgnoreCase(isFrom)) {
-                mWebView.loadData(url, "text/html", "UTF-8");
+                mWebView.loadDataWithBaseURL(null, url, "text/html", "UTF-8", null);
             } else if (!common.is_internet_connected()) {
                 common.setToastMessage(ConstValue.COMMON_INTERNETMSG);
             } else {
