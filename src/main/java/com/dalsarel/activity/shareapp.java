@@ -150,7 +150,7 @@ public class shareapp extends AppCompatActivity {
                         // The trimmed text decides the kind of search, but the untrimmed text is
                         // what gets matched.
                         if (text.trim().matches(MobilePatternSearch)) {
-                            getContactNumber(text);
+                            getContactNumber(text.trim());
 
                         } else {
                             getContactName(text);
@@ -287,7 +287,7 @@ public class shareapp extends AppCompatActivity {
                 String No = name1.get(i).toString();
                 // Only the contact name is lower-cased. A query typed in lower case matches names
                 // in any case.
-                if(No.toLowerCase().startsWith(text))
+                if(No.toLowerCase().startsWith(text.toLowerCase()))
                 {
                     nameSearch.add(name1.get(i).toString());
                     phnoSearch.add(phno1.get(i).toString());
@@ -390,9 +390,14 @@ public class shareapp extends AppCompatActivity {
             // Only phone rows are returned, ordered by upper-cased display name so the sort
             // ignores case.
             Cursor phones = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, PROJECTION, whereName, whereNameParams, "upper(" + ContactsContract.Contacts.DISPLAY_NAME + ") ASC");
+            try {
             while (phones.moveToNext()) {
                 String name=phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-                String phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replace("-","").replace("+91","").replace(" ","").
+                String rawNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                if (rawNumber == null) {
+                    continue;
+                }
+                String phoneNumber = rawNumber.replace("-","").replace("+91","").replace(" ","").
                         replace("(","").replace(")","").replace("#","").replace("*","").replace("+", "").replace("N","")
                         .replace(";","").replace("/","");
                 // Contacts are deduplicated by normalized number. Because rows arrive sorted by
@@ -404,7 +409,9 @@ public class shareapp extends AppCompatActivity {
                     phno1.add(phoneNumber);
                 }
             }
-            phones.close();
+            } finally {
+                phones.close();
+            }
         }
         catch (Exception ex)
         {
@@ -644,14 +651,10 @@ public class shareapp extends AppCompatActivity {
                     alert.dismiss();
                 }
                 if (success != null) {
-                    // There is no else here. userfound is false when offline, so the mode-0 call
-                    // below also runs.
+                    // The offline text is shown with mode 1 only.
                     if (success.equals(ConstValue.COMMON_INTERNETMSG)) {
                         CommonClass.AppCrashScreen(getApplicationContext(), 1, tag, success);
-                    }
-
-
-                    if (userfound) {
+                    } else if (userfound) {
                         common.setToastMessage(success);
                     } else {
                         CommonClass.AppCrashScreen(getApplicationContext(), 0, tag, success);
