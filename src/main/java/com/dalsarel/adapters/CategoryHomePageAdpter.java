@@ -48,9 +48,11 @@ public class CategoryHomePageAdpter extends RecyclerView.Adapter {
 			final CategoryModel tmp = mArrayList.get(i);
 			if (tmp != null) {
 				((MyviewHolder) viewHolder).mImageview.setImageResource(tmp.getImgurl());
-				// A null or empty title leaves the text view unchanged.
+				// A null or empty title clears the text view.
 				if (tmp.getTitle() != null && !tmp.getTitle().isEmpty()) {
 					((MyviewHolder) viewHolder).mImgtxt.setText(tmp.getTitle());
+				} else {
+					((MyviewHolder) viewHolder).mImgtxt.setText("");
 				}
 			} else {
 				((MyviewHolder) viewHolder).mImgtxt.setText("");
@@ -58,6 +60,9 @@ public class CategoryHomePageAdpter extends RecyclerView.Adapter {
 			((MyviewHolder) viewHolder).mMainview.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (tmp == null) {
+						return;
+					}
 					Intent intent = new Intent(mContext, home_activity.class);
 					intent.putExtra("Category", tmp.getId());
 					mContext.startActivity(intent);
