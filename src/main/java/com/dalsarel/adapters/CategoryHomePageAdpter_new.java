@@ -70,6 +70,7 @@ public class CategoryHomePageAdpter_new extends RecyclerView.Adapter {
 				}
 
 
+				((MyviewHolder) viewHolder).mMainview.setOnClickListener(null);
 				if (obj.has("CateGoryId") && obj.getString("CateGoryId") != null && !obj.getString("CateGoryId").isEmpty()) {
 					// A click listener is set only when the row has both a category id and a
 					// non-empty SubCategories value.
