@@ -148,9 +148,10 @@ public class DeliveredAdapter extends RecyclerView.Adapter<DeliveredAdapter.View
     @Override
     public void onBindViewHolder(DeliveredAdapter.ViewHolder holder, final int position) {
         try {
+            setRowViews(holder.itemView);
             final JSONObject obj = mPostItems.get(position);
-            // This row's own quantity and like views, for its listeners below (the fields hold the
-            // views of the last row created).
+            // This row's own quantity and like views, for its listeners below (the fields were just
+            // pointed at this row's views).
             final TextView mqtytxt = this.mqtytxt, txtqty = this.txtqty;
             final ImageView mImgLike = this.mImgLike, mImgDislike = this.mImgDislike;
             if (obj != null) {
@@ -218,6 +219,9 @@ public class DeliveredAdapter extends RecyclerView.Adapter<DeliveredAdapter.View
                 if (price.equalsIgnoreCase("free")) {
                     txtrs.setVisibility(View.GONE);
                     txtprice.setPadding(0, 0, 0, 0);
+                } else {
+                    txtrs.setVisibility(View.VISIBLE);
+                    txtprice.setPadding(holder.pricePadding[0], holder.pricePadding[1], holder.pricePadding[2], holder.pricePadding[3]);
                 }
                 txtprice.setText(Html.fromHtml(price));
                 txtqty.setText(Html.fromHtml(qty));
@@ -299,8 +303,8 @@ public class DeliveredAdapter extends RecyclerView.Adapter<DeliveredAdapter.View
                                 mqtytxt.setText(String.valueOf(qty));
                                 txtqty.setText(String.valueOf(qty));
                             } else {
-                                // This toast shows mProdMaxQty, not the item's MaxQty.
-                                common.setToastMessage(context.getResources().getString(R.string.minqty) + " " + mProdMaxQty + ".");
+                                // This toast shows the item's MaxQty.
+                                common.setToastMessage(context.getResources().getString(R.string.minqty) + " " + obj.getString("MaxQty") + ".");
                             }
                         } catch (Exception ex) {
                             CommonClass.writelog(tag, "mImgmore:158:" + ex.getMessage(), context);
@@ -469,8 +473,17 @@ public class DeliveredAdapter extends RecyclerView.Adapter<DeliveredAdapter.View
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
+        int[] pricePadding;
+
         public ViewHolder(View itemView) {
             super(itemView);
+            setRowViews(itemView);
+            pricePadding = new int[]{txtprice.getPaddingLeft(), txtprice.getPaddingTop(), txtprice.getPaddingRight(), txtprice.getPaddingBottom()};
+        }
+    }
+
+    // Points the row view fields at the views of the given row.
+    private void setRowViews(View itemView) {
             txtname = (TextView) itemView.findViewById(R.id.txtName);
             txtprice = (TextView) itemView.findViewById(R.id.textPrice);
             txtrs = (TextView) itemView.findViewById(R.id.textRuppes);
@@ -489,7 +502,6 @@ public class DeliveredAdapter extends RecyclerView.Adapter<DeliveredAdapter.View
             mImgDislike = (ImageView) itemView.findViewById(R.id.disliketumb);
             mLLRefund = (RelativeLayout) itemView.findViewById(R.id.refunlikelayot);
             mLlMainProductImage = itemView.findViewById(R.id.llMainProductImage);
-        }
     }
 
     /**
