@@ -115,6 +115,10 @@ public class Expandable_ListAdapter extends BaseExpandableListAdapter {
         if (DeliveryTimeMap != null) {
             try {
                 selectcategory.setVisibility(View.VISIBLE);
+                if (str[groupPosition] == null) {
+                    JSONObject saved = new JSONObject(DeliveryTimeMap.get("SelectedRedio"));
+                    str[groupPosition] = saved.getString("date").split("-")[0] + " - " + saved.getString("time");
+                }
                 itemtxt.setText(Html.fromHtml(str[groupPosition]));
                 itemtxt.setVisibility(View.VISIBLE);
                 item.setTextColor(context.getResources().getColor(R.color.catgname));
@@ -160,9 +164,9 @@ public class Expandable_ListAdapter extends BaseExpandableListAdapter {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 try {
-                    if (optionGroup != null) {
-                        int radioButtonID = optionGroup.getCheckedRadioButtonId();
-                        View radioButton = optionGroup.findViewById(radioButtonID);
+                    if (radioGroup != null) {
+                        int radioButtonID = radioGroup.getCheckedRadioButtonId();
+                        View radioButton = radioGroup.findViewById(radioButtonID);
 
                         // The content description holds the JSON built in add_row. It is stored as
                         // the saved pick and is compared on the next bind to re-check the button.
@@ -297,6 +301,7 @@ public class Expandable_ListAdapter extends BaseExpandableListAdapter {
                     // A button is re-checked only when the saved string matches this JSON text
                     // exactly, so its key order and values must stay the same between binds.
                     if (Value.equalsIgnoreCase(passValue.toString())) {
+                        r1.setId(View.generateViewId());
                         r1.setChecked(true);
                     }
                     r1.setLayoutParams(params);
