@@ -108,6 +108,10 @@ public class Expandable_ListExpressAdapter extends BaseExpandableListAdapter {
         if (DeliveryTimeMap != null) {
             try {
                 selectcategory.setVisibility(View.VISIBLE);
+                if (str[groupPosition] == null) {
+                    JSONObject saved = new JSONObject(DeliveryTimeMap.get("SelectedRedio"));
+                    str[groupPosition] = saved.getString("date").split("-")[0] + " - " + saved.getString("time");
+                }
                 itemtxt.setText(Html.fromHtml(str[groupPosition]));
                 itemtxt.setVisibility(View.VISIBLE);
                 item.setTextColor(context.getResources().getColor(R.color.catgname));
@@ -155,9 +159,9 @@ public class Expandable_ListExpressAdapter extends BaseExpandableListAdapter {
         optionGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 try {
-                    if (optionGroup != null) {
-                        int radioButtonID = optionGroup.getCheckedRadioButtonId();
-                        View radioButton = optionGroup.findViewById(radioButtonID);
+                    if (group != null) {
+                        int radioButtonID = group.getCheckedRadioButtonId();
+                        View radioButton = group.findViewById(radioButtonID);
                         if (radioButton.getContentDescription() != null) {
                             ArrayList<HashMap<String, String>> alCart = myDeliveryTime.get_items();
                             // Only one express slot is kept at a time. If any slot is already
