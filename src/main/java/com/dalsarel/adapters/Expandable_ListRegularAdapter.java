@@ -119,6 +119,10 @@ public class Expandable_ListRegularAdapter extends BaseExpandableListAdapter {
         if (DeliveryTimeMap != null) {
             try {
                 selectcategory.setVisibility(View.VISIBLE);
+                if (selectedTexts[groupPosition] == null) {
+                    JSONObject saved = new JSONObject(DeliveryTimeMap.get("SelectedRedio"));
+                    selectedTexts[groupPosition] = saved.getString("date").split("-")[0] + " - " + saved.getString("time");
+                }
                 itemtxt.setText(Html.fromHtml(selectedTexts[groupPosition]));
                 itemtxt.setVisibility(View.VISIBLE);
                 item.setTextColor(context.getResources().getColor(R.color.catgname));
@@ -168,9 +172,9 @@ public class Expandable_ListRegularAdapter extends BaseExpandableListAdapter {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 try {
-                    if (optionGroup != null) {
-                        int radioButtonID = optionGroup.getCheckedRadioButtonId();
-                        View radioButton = optionGroup.findViewById(radioButtonID);
+                    if (radioGroup != null) {
+                        int radioButtonID = radioGroup.getCheckedRadioButtonId();
+                        View radioButton = radioGroup.findViewById(radioButtonID);
                         if (radioButton.getContentDescription() != null) {
                             // The content description is the JSON string that add_row built for
                             // the button. It is saved as the selection for this category's index.
