@@ -76,6 +76,7 @@ public class FarmHouseHomePageAdpter_new extends RecyclerView.Adapter {
                     }
                     // A click target is set only when both the category id and SubCategories are
                     // present. Rows without them have no listener from this bind.
+                    ((MyviewHolder) holder).mMainview.setOnClickListener(null);
                     if (obj.has("CateGoryId") && obj.getString("CateGoryId") != null && !obj.getString("CateGoryId").isEmpty() &&
                             obj.has("SubCategories") && obj.getString("SubCategories") != null && !obj.getString("SubCategories").isEmpty()) {
                         ((MyviewHolder) holder).mMainview.setOnClickListener(new View.OnClickListener() {
