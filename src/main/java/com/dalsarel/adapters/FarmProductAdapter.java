@@ -282,9 +282,9 @@ public class FarmProductAdapter extends RecyclerView.Adapter<FarmProductAdapter.
                                 public void onClick(View v) {
                                     try {
                                         Intent intent = new Intent(context, ImageZoomActivity.class);
-                                        // The zoom screen gets Link, not ImageUrl, for the main
-                                        // product. The offer popups pass their image URL instead.
-                                        intent.putExtra("imgURL", obj.getString("Link"));
+                                        // The zoom screen gets ImageUrl for the main product, just
+                                        // as the offer popups pass their image URL.
+                                        intent.putExtra("imgURL", obj.getString("ImageUrl"));
                                         intent.putExtra("Name", obj.getString("Name"));
                                         context.startActivity(intent);
                                     } catch (Exception ex) {
