@@ -169,6 +169,7 @@ public class FarmProductListItemAdapterNew extends RecyclerView.Adapter {
                         }
                     });
                     JSONArray variants = tmp.getJSONArray("variants");
+                    ((CustomViewHolder) holder).myCartAdded.setVisibility(View.GONE);
                     // The in-cart badge shows when any variant is in the cart; break keeps it
                     // visible.
                     for (int j = 0; j < variants.length(); j++) {
