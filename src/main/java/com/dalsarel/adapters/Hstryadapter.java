@@ -118,6 +118,8 @@ public class Hstryadapter extends BaseAdapter {
 
     public class getResultTask extends AsyncTask<String, Void, String> {
 
+        ArrayList<JSONObject> loadedItems;
+
         @Override
         protected void onPreExecute() {
             try {
@@ -155,14 +157,14 @@ public class Hstryadapter extends BaseAdapter {
                     if (!json_responce.equalsIgnoreCase("")) {
                         JSONArray postItems = new JSONArray(json_responce);
 
-                        // A body that is not a JSON array throws before this clear, so the
-                        // previous rows stay on screen.
-                        mPostItems.clear();
+                        // A body that is not a JSON array throws before the rows are replaced in
+                        // onPostExecute, so the previous rows stay on screen.
+                        ArrayList<JSONObject> items = new ArrayList<JSONObject>();
 
                         for (int i = 0; i < postItems.length(); i++) {
-                            mPostItems.add(postItems.getJSONObject(i));
-                            mPostMainItems.add(postItems.getJSONObject(i));
+                            items.add(postItems.getJSONObject(i));
                         }
+                        loadedItems = items;
                     }
                 } catch (JSONException e) {
                     responseString = e.getMessage();
@@ -187,6 +189,11 @@ public class Hstryadapter extends BaseAdapter {
             try {
 
                 if (success == null) {
+                    if (loadedItems != null) {
+                        mPostItems.clear();
+                        mPostItems.addAll(loadedItems);
+                        mPostMainItems.addAll(loadedItems);
+                    }
                     if (mPostItems != null) {
                         notifyDataSetChanged();
                     }
