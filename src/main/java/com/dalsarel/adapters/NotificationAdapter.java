@@ -245,6 +245,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
      */
     public class getPreviousoffer extends AsyncTask<String, Void, String> {
 
+        ArrayList<JSONObject> fetchedItems;
+
         @Override
         protected void onPreExecute() {
             try {
@@ -280,7 +282,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                         // was.
                         if (jObj.has("Notifi") && !jObj.getString("Notifi").equals("false")) {
                             postItems = new JSONArray(jObj.getString("Notifi"));
-                            mPostItems.clear();
+                            fetchedItems = new ArrayList<JSONObject>();
                             for (int i = 0; i < postItems.length(); i++) {
                                 JSONObject jobjs = postItems.getJSONObject(i);
                                 // An entry with no Id, or with Id "0", is a no-record marker. Its
@@ -288,7 +290,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                                 // entries after it are dropped.
                                 if (jobjs.has("Id") && !jobjs.getString("Id").equals("0")) {
                                     if (jobjs.getString("Status").equalsIgnoreCase("open")) {
-                                        mPostItems.add(postItems.getJSONObject(i));
+                                        fetchedItems.add(postItems.getJSONObject(i));
                                         mPostMainItems.add(postItems.getJSONObject(i));
                                     }
                                 } else {
@@ -319,6 +321,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 // throws.
                 dialog.dismiss();
                 if (success == null) {
+                    if (fetchedItems != null) {
+                        mPostItems.clear();
+                        mPostItems.addAll(fetchedItems);
+                        notifyDataSetChanged();
+                    }
 
                     // With no rows, the list is hidden and norecordmsg is shown instead: either
                     // the marker's Message or the default text.
@@ -352,6 +359,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
      */
     public class getFiltteroffer extends AsyncTask<String, Void, String> {
 
+        ArrayList<JSONObject> filteredItems;
+
         @Override
         protected void onPreExecute() {
             try {
@@ -378,7 +387,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                         JSONObject jObj = new JSONObject(json_responce);
                         if (jObj.has("Notifi") && !jObj.getString("Notifi").equals("false")) {
                             JSONArray postItems = new JSONArray(jObj.getString("Notifi"));
-                            mPostItems.clear();
+                            filteredItems = new ArrayList<JSONObject>();
                             for (int i = 0; i < postItems.length(); i++) {
                                 JSONObject jobjs = postItems.getJSONObject(i);
 
@@ -389,11 +398,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                                     if (!filterStatus.equals("")) {
                                         if (!filterStatus.equalsIgnoreCase("all")) {
                                             if (jobjs.getString("Status").equalsIgnoreCase(filterStatus)) {
-                                                mPostItems.add(postItems.getJSONObject(i));
+                                                filteredItems.add(postItems.getJSONObject(i));
                                                 mPostMainItems.add(postItems.getJSONObject(i));
                                             }
                                         } else {
-                                            mPostItems.add(postItems.getJSONObject(i));
+                                            filteredItems.add(postItems.getJSONObject(i));
                                             mPostMainItems.add(postItems.getJSONObject(i));
                                         }
                                     }
@@ -421,6 +430,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 // it first frees the screen before the list views change.
                 dialog.dismiss();
                 if (success == null) {
+                    if (filteredItems != null) {
+                        mPostItems.clear();
+                        mPostItems.addAll(filteredItems);
+                        notifyDataSetChanged();
+                    }
                     if (mPostItems != null && mPostItems.size() != 0) {
                         notifyDataSetChanged();
                         context.findViewById(R.id.offerlist).setVisibility(View.VISIBLE);
