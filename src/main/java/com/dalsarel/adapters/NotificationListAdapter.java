@@ -135,14 +135,15 @@ public class NotificationListAdapter extends RecyclerView.Adapter {
                             public void onClick(View v) {
                                 try {
                                     // The click is forwarded only when NotificationTypeId is
-                                    // present. getString throws if ImageURL, RedirectId or
+                                    // present. A missing ImageURL is passed as an empty string.
+                                    // getString throws if RedirectId or
                                     // RedirectCategoryId is missing, and mContext must be a
                                     // BaseActivity. Either failure is caught, and the tap then
                                     // does nothing.
                                     if (tmp.has("NotificationTypeId") &&
                                             !tmp.getString("NotificationTypeId").isEmpty()) {
                                         ((BaseActivity) mContext).setClickNotification(mContext, tmp.getString("NotificationTypeId"),
-                                                tmp.getString("ImageURL"), tmp.getString("RedirectId"),
+                                                tmp.optString("ImageURL"), tmp.getString("RedirectId"),
                                                  tmp.getString("RedirectCategoryId"));
                                     }
                                 } catch (Exception ex) {
