@@ -247,6 +247,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> 
      */
 
     public class getFiltteroffer extends AsyncTask<String, Void, String> {
+        ArrayList<JSONObject> filteredItems = null;
 
 
         @Override
@@ -290,7 +291,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> 
                         // parsed as a JSON array.
                         if (jObj.has("Notifi") && !jObj.getString("Notifi").equals("false")) {
                             final JSONArray postItems = new JSONArray(jObj.getString("Notifi"));
-                            mPostItems.clear();
+                            filteredItems = new ArrayList<>();
                             for (int i = 0; i < postItems.length(); i++) {
                                 JSONObject jobjs = postItems.getJSONObject(i);
 
@@ -303,11 +304,11 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> 
                                     if (!filterStatus.equals("")) {
                                         if (!filterStatus.equalsIgnoreCase("all")) {
                                             if (jobjs.getString("Status").equalsIgnoreCase(filterStatus)) {
-                                                mPostItems.add(postItems.getJSONObject(i));
+                                                filteredItems.add(postItems.getJSONObject(i));
                                                 mPostMainItems.add(postItems.getJSONObject(i));
                                             }
                                         } else {
-                                            mPostItems.add(postItems.getJSONObject(i));
+                                            filteredItems.add(postItems.getJSONObject(i));
                                             mPostMainItems.add(postItems.getJSONObject(i));
                                         }
                                     }
@@ -340,6 +341,10 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> 
         protected void onPostExecute(String success) {
             try {
                 dialog.dismiss();
+                if (filteredItems != null) {
+                    mPostItems.clear();
+                    mPostItems.addAll(filteredItems);
+                }
                 // The result works as a status code. null means success. COMMON_INTERNETMSG leads
                 // to AppCrashScreen mode 1, and any other text leads to mode 0 with that text.
                 if (success == null) {  //for success
