@@ -110,6 +110,7 @@ public class OrderPlaceAdapter extends BaseAdapter {
     public class getResultTask extends AsyncTask<String, Void, String> {
 
         String json_responce;
+        ArrayList<JSONObject> fetchedItems;
 
         @Override
         protected void onPreExecute() {
@@ -136,13 +137,11 @@ public class OrderPlaceAdapter extends BaseAdapter {
                     // An empty response leaves the list as it was and counts as success.
                     if (!(json_responce.equalsIgnoreCase(""))) {
                         JSONArray postItems = new JSONArray(json_responce);
-                        // The old rows are dropped so a repeated fetch does not duplicate them in
-                        // mPostItems.
-                        mPostItems.clear();
+                        ArrayList<JSONObject> items = new ArrayList<>();
                         for (int i = 0; i < postItems.length(); i++) {
-                            mPostItems.add(postItems.getJSONObject(i));
-                            mPostMainItems.add(postItems.getJSONObject(i));
+                            items.add(postItems.getJSONObject(i));
                         }
+                        fetchedItems = items;
                     }
                 } else {
                     // This exact string is what onPostExecute compares against to tell a lost
@@ -164,6 +163,14 @@ public class OrderPlaceAdapter extends BaseAdapter {
             // The dialog is closed first so it never stays up whatever the outcome.
             if (dialog.isShowing()) {
                 dialog.dismiss();
+            }
+            if (fetchedItems != null) {
+                // The old rows are dropped so a repeated fetch does not duplicate them in
+                // mPostItems.
+                mPostItems.clear();
+                mPostItems.addAll(fetchedItems);
+                mPostMainItems.addAll(fetchedItems);
+                notifyDataSetChanged();
             }
             if (success == null) {
                 if ((mPostItems != null) && mPostItems.size() > 0) {
