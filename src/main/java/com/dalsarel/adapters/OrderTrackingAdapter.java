@@ -86,9 +86,13 @@ public class OrderTrackingAdapter extends RecyclerView.Adapter {
                     // the line does not run past the ends of the track.
                     if (position == 0) {
                         ((CustomViewHolder) holder).mLine1.setVisibility(View.INVISIBLE);
+                    } else {
+                        ((CustomViewHolder) holder).mLine1.setVisibility(View.VISIBLE);
                     }
                     if (position == mList.size() - 1) {
                         ((CustomViewHolder) holder).mLine2.setVisibility(View.INVISIBLE);
+                    } else {
+                        ((CustomViewHolder) holder).mLine2.setVisibility(View.VISIBLE);
                     }
 
 
