@@ -91,21 +91,24 @@ public class ProductListItemAdapter extends RecyclerView.Adapter {
                         ((CustomViewHolder) holder).mImageProductBanner.setVisibility(View.GONE);
                         ((CustomViewHolder) holder).mLlMainDataView.setVisibility(View.VISIBLE);
                     }
-                    // getString throws when ImageUrl is absent, and the outer catch then skips the
-                    // title and click binding for this row.
-                    if (tmp.getString("ImageUrl") != null && !tmp.getString("ImageUrl").isEmpty()) {
+                    // optString gives an empty string when ImageUrl is absent, so the title and
+                    // click binding for this row still run.
+                    if (tmp.optString("ImageUrl") != null && !tmp.optString("ImageUrl").isEmpty()) {
                         Glide
                                 .with(mContext)
-                                .load(tmp.getString("ImageUrl"))
+                                .load(tmp.optString("ImageUrl"))
                                 .apply(new RequestOptions())
                                 .dontAnimate()
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .into(((CustomViewHolder) holder).imageBanner);
+                    } else {
+                        Glide.with(mContext).clear(((CustomViewHolder) holder).imageBanner);
+                        ((CustomViewHolder) holder).imageBanner.setImageDrawable(null);
                     }
                     // The title is cleared when empty so a recycled holder doesn't keep a previous
                     // row's title.
-                    if (tmp.getString("Name") != null && !tmp.getString("Name").isEmpty()) {
-                        ((CustomViewHolder) holder).txtProductTitle.setText(Html.fromHtml(tmp.getString("Name")));
+                    if (tmp.optString("Name") != null && !tmp.optString("Name").isEmpty()) {
+                        ((CustomViewHolder) holder).txtProductTitle.setText(Html.fromHtml(tmp.optString("Name")));
                     } else {
                         ((CustomViewHolder) holder).txtProductTitle.setText("");
                     }
