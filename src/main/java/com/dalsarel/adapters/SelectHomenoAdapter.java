@@ -85,6 +85,8 @@ public class SelectHomenoAdapter extends BaseAdapter {
 
     public class getResultTask extends AsyncTask<String, Void, String> {
 
+        ArrayList<JSONObject> fetchedItems = new ArrayList<JSONObject>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -108,10 +110,8 @@ public class SelectHomenoAdapter extends BaseAdapter {
                     String json_responce = jsonParser.makeHttpRequest(
                             ConstValue.GETALLHOMENUMBER, "POST", nameValuePairs);
                     JSONArray postItems = new JSONArray(json_responce);
-                    mPostItems.clear();
                     for (int i = 0; i < postItems.length(); i++) {
-                        mPostItems.add(postItems.getJSONObject(i));
-                        mPostMainItems.add(postItems.getJSONObject(i));
+                        fetchedItems.add(postItems.getJSONObject(i));
                     }
                 } catch (JSONException e) {
                     responseString = e.getMessage();
@@ -130,6 +130,9 @@ public class SelectHomenoAdapter extends BaseAdapter {
             // An empty result only fires onDataChanged(true) and does not refresh the list. A
             // non-empty result fires onDataChanged(false) and then refreshes.
             if (success == null) {
+                mPostItems.clear();
+                mPostItems.addAll(fetchedItems);
+                mPostMainItems.addAll(fetchedItems);
                 if (mPostItems != null) {
                     if (mPostItems.size() == 0) {
                         if (mOnDataChangeListener != null)
