@@ -76,6 +76,9 @@ public class StockProductListItemAdapter extends RecyclerView.Adapter {
                         // DiskCacheStrategy.ALL keeps both the downloaded source and the decoded
                         // image on disk.
                         Glide.with(mContext).load(tmp.getString("ImageUrl")).apply(new RequestOptions()).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).into(((CustomViewHolder) holder).imgProduct);
+                    } else {
+                        Glide.with(mContext).clear(((CustomViewHolder) holder).imgProduct);
+                        ((CustomViewHolder) holder).imgProduct.setImageDrawable(null);
                     }
 
                     if (tmp.has("ProductName") && tmp.getString("ProductName") != null && !tmp.getString("ProductName").isEmpty()) {
@@ -105,12 +108,13 @@ public class StockProductListItemAdapter extends RecyclerView.Adapter {
                     }
 
                     // AvailableStock takes precedence. When it is present, the stock text is shown
-                    // in the status colour and the out-of-stock block is left as it is. Only when
+                    // in the status colour and the out-of-stock block is hidden. Only when
                     // it is absent does IsOutOfStock decide whether that block shows.
                     if (tmp.has("AvailableStock") && tmp.getString("AvailableStock") != null && !tmp.getString("AvailableStock").isEmpty()) {
                         ((CustomViewHolder) holder).txtAvailableStock.setText(Html.fromHtml(tmp.getString("AvailableStock")));
                         ((CustomViewHolder) holder).txtAvailableStock.setTextColor(mContext.getResources().getColor(R.color.status));
                         ((CustomViewHolder) holder).txtAvailableStock.setVisibility(View.VISIBLE);
+                        ((CustomViewHolder) holder).ll_OutOfStock.setVisibility(View.GONE);
                     } else {
                         if (tmp.has("IsOutOfStock") && tmp.getString("IsOutOfStock") != null && !tmp.getString("IsOutOfStock").isEmpty()) {
                             ((CustomViewHolder) holder).ll_OutOfStock.setVisibility(View.VISIBLE);
