@@ -160,12 +160,12 @@ public class SubscribeTimeSlotAdapter extends BaseExpandableListAdapter {
                 @Override
                 public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                     try {
-                        if (optionGroup != null) {
+                        if (radioGroup != null) {
                             // get selected radio button from radioGroup
-                            int radioButtonID = optionGroup.getCheckedRadioButtonId();
+                            int radioButtonID = radioGroup.getCheckedRadioButtonId();
 
                             // find the radiobutton by returned id
-                            View radioButton = optionGroup.findViewById(radioButtonID);
+                            View radioButton = radioGroup.findViewById(radioButtonID);
 
                             if (radioButton != null) {
                                 addTimeSlot(String.valueOf(groupPosition), radioButton.getContentDescription().toString());
@@ -292,13 +292,16 @@ public class SubscribeTimeSlotAdapter extends BaseExpandableListAdapter {
 
                     radioBtn.setLayoutParams(params);
                     // Only while Is_First holds, the last slot of the first tymslt list built is
-                    // checked and stored, and then Is_First is cleared.
+                    // checked and stored unless a selection is already saved, and then Is_First is
+                    // cleared.
                     if (Is_First && timeslot.length() == (k + 1)) {
                         Is_First = false;
-                        radioBtn.setChecked(true);
-                        timeSlot = new JSONObject(radioBtn.getContentDescription().toString());
-                        str[groupPosition] = timeSlot.getString("time");
-                        addTimeSlot(String.valueOf(groupPosition), radioBtn.getContentDescription().toString());
+                        if (DeliveryTimeMap == null) {
+                            radioBtn.setChecked(true);
+                            timeSlot = new JSONObject(radioBtn.getContentDescription().toString());
+                            str[groupPosition] = timeSlot.getString("time");
+                            addTimeSlot(String.valueOf(groupPosition), radioBtn.getContentDescription().toString());
+                        }
                     }
                     optionGroup.addView(radioBtn);
                 }
