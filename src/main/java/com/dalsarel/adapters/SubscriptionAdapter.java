@@ -43,7 +43,7 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
     String tag = "SubscriptionAdapter";
     CommonClass common;
     /**
-     * Holds the last server response from getSubscriptionDetail and is read in its onPostExecute.
+     * Not used by getSubscriptionDetail, which keeps its response in its own field.
      * Row listeners use the local row object in onBindViewHolder, not this field.
      */
     JSONObject obj;
@@ -66,8 +66,8 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        // A missing key in any getString before the listeners aborts the rest of this bind. A
-        // recycled holder then keeps the previous row's click listeners.
+        // A missing key in any getString before the listeners aborts the rest of this bind. The
+        // catch then clears the holder's click listeners.
         try {
             /** Set data to TextView and ImageView */
             final JSONObject obj = mPostItems.get(position);
@@ -199,6 +199,9 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
             });
 
         } catch (Exception ex) {
+            holder.mLLShowRenew.setOnClickListener(null);
+            holder.prodImage.setOnClickListener(null);
+            holder.mLLProduct.setOnClickListener(null);
             CommonClass.writelog(tag, "onBindViewHolder:44:" + ex.getMessage(), context);
         }
     }
@@ -214,6 +217,7 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
      */
     class getSubscriptionDetail extends AsyncTask<String, Void, String> {
         boolean userfound = false;
+        JSONObject obj;
 
         @Override
         protected void onPreExecute() {
@@ -238,7 +242,7 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
                     // GET with the session customer id, app version code and subscription id.
                     String json = jParser.makeHttpRequest(ConstValue.GETSUBSCRIPTIONDETAIL, "GET", nameValuePairs);
                     try {
-                        // Overwrites the adapter-wide field. If json is null or malformed, the
+                        // Sets this task's own field. If json is null or malformed, the
                         // catch sets responseString and onPostExecute takes the error branch.
                         obj = new JSONObject(json);
 
