@@ -72,10 +72,10 @@ public class SubscriptionHistoryListAdapter extends RecyclerView.Adapter {
                     ((CustomViewHolder) holder).imgMore.setVisibility(View.INVISIBLE);
                     ((CustomViewHolder) holder).ll_mainView.setBackgroundResource(R.color.errormessage);
                 } else {
-                    ((CustomViewHolder) holder).txtDate.setTypeface(((CustomViewHolder) holder).txtDate.getTypeface(), Typeface.NORMAL);
-                    ((CustomViewHolder) holder).txtTime.setTypeface(((CustomViewHolder) holder).txtTime.getTypeface(), Typeface.NORMAL);
-                    ((CustomViewHolder) holder).txtQty.setTypeface(((CustomViewHolder) holder).txtQty.getTypeface(), Typeface.NORMAL);
-                    ((CustomViewHolder) holder).txtAmount.setTypeface(((CustomViewHolder) holder).txtAmount.getTypeface(), Typeface.NORMAL);
+                    ((CustomViewHolder) holder).txtDate.setTypeface(Typeface.create(((CustomViewHolder) holder).txtDate.getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
+                    ((CustomViewHolder) holder).txtTime.setTypeface(Typeface.create(((CustomViewHolder) holder).txtTime.getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
+                    ((CustomViewHolder) holder).txtQty.setTypeface(Typeface.create(((CustomViewHolder) holder).txtQty.getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
+                    ((CustomViewHolder) holder).txtAmount.setTypeface(Typeface.create(((CustomViewHolder) holder).txtAmount.getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
                     ((CustomViewHolder) holder).imgMore.setVisibility(View.VISIBLE);
                     // StatusId 10 is yellow, 70 is green and 90 is red. Any other, null or empty
                     // status gets white.
