@@ -216,8 +216,8 @@ public class SubscriptionListAdapter extends RecyclerView.Adapter<SubscriptionLi
                     subscribetxt.setId(tid);
 
                     // Only variants whose MaxQty is not "0" get the label, background and styling.
-                    // A "0" variant keeps an empty view of the same size, and that view still has
-                    // the click listener.
+                    // A "0" variant keeps an empty view of the same size, and that view gets no
+                    // click listener.
                     if (!jObj.getString("MaxQty").equalsIgnoreCase("0")) {
                         paramsPNumber.setMargins(0, 15, 5, 0);
                         subscribetxt.setLayoutParams(paramsPNumber);
@@ -230,13 +230,14 @@ public class SubscriptionListAdapter extends RecyclerView.Adapter<SubscriptionLi
                     }
 
                     try {
+                        if (!jObj.getString("MaxQty").equalsIgnoreCase("0"))
                         subscribetxt.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
 
-                                // Every key read here must be present, or the exception is printed
-                                // and nothing opens. Alt_Text is required here even though the row
-                                // display treats it as optional.
+                                // Every key read here except Alt_Text must be present, or the
+                                // exception is printed and nothing opens. Alt_Text is optional, as
+                                // in the row display, and a missing one is passed as empty text.
                                 try {
                                     Intent i = new Intent();
 
@@ -245,7 +246,7 @@ public class SubscriptionListAdapter extends RecyclerView.Adapter<SubscriptionLi
 
                                     i.putExtra("prod_url", obj.getString("ImageUrl"));
                                     i.putExtra("prod_name", obj.getString("Name"));
-                                    i.putExtra("prod_altText", obj.getString("Alt_Text"));
+                                    i.putExtra("prod_altText", obj.optString("Alt_Text"));
                                     i.putExtra("prod_maxqty", jObj.getString("MaxQty"));
                                     i.putExtra("prod_value", jObj.getString("UnitValue"));
                                     i.putExtra("prod_unit",  jObj.getString("Unit"));
