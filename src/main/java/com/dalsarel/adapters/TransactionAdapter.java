@@ -149,9 +149,13 @@ public class TransactionAdapter extends BaseAdapter {
                     txtstatus.setText(Html.fromHtml(type));
                     txtPrice.setText(Html.fromHtml(context.getResources().getString(R.string.rs) + " " + amount));
                     txtbal.setText(Html.fromHtml(context.getResources().getString(R.string.rs) + " " + Balance));
-                    // Color.parseColor throws IllegalArgumentException on an unparseable value,
-                    // and the JSONException handler below does not catch it.
-                    txtPrice.setTextColor(Color.parseColor(color));
+                    // Color.parseColor throws IllegalArgumentException on an unparseable value;
+                    // such a row keeps the layout's default text color.
+                    try {
+                        txtPrice.setTextColor(Color.parseColor(color));
+                    } catch (IllegalArgumentException e) {
+                        CommonClass.writelog(tag, "getView() IllegalArgumentException : Error: " + e.getMessage(), context);
+                    }
 
                     // "false" in AmtName or BalName hides that caption instead of printing it.
                     if (!TextAmount.equalsIgnoreCase("false")) {
@@ -300,6 +304,8 @@ public class TransactionAdapter extends BaseAdapter {
      * Loads rows for the unfiltered constructor from the server.
      */
     public class getResultTask extends AsyncTask<String, Void, String> {
+        private ArrayList<JSONObject> fetched;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -329,12 +335,12 @@ public class TransactionAdapter extends BaseAdapter {
                     common.setSession(ConstValue.COMMON_MYTRANS, json_responceTRans);
                     if (!json_responceTRans.equalsIgnoreCase("")) {
                         JSONArray postItems = new JSONArray(json_responceTRans);
-                        // The list is cleared before refilling so a refresh does not duplicate
-                        // rows.
-                        mPostItems.clear();
+                        // Rows are collected in a fresh list and swapped into the adapter list on
+                        // the UI thread, so a refresh does not duplicate rows.
+                        fetched = new ArrayList<>();
                         for (int i = 0; i < postItems.length(); i++) {
 
-                            mPostItems.add(postItems.getJSONObject(i));
+                            fetched.add(postItems.getJSONObject(i));
                             mPostMainItems.add(postItems.getJSONObject(i));
                         }
                     }
@@ -357,6 +363,10 @@ public class TransactionAdapter extends BaseAdapter {
         protected void onPostExecute(String success) {
             try {
 
+                if (fetched != null) {
+                    mPostItems.clear();
+                    mPostItems.addAll(fetched);
+                }
                 if (success == null) {
                     if (mPostItems != null && mPostItems.size() != 0) {
                         notifyDataSetChanged();
