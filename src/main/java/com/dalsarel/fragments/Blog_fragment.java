@@ -39,9 +39,9 @@ public class Blog_fragment extends Fragment {
     CommonClass common;
     View rootView;
     /**
-     * Static, so every instance shares it and the last createInstance call wins.
+     * Set per instance by createInstance.
      */
-    private static View homeview;
+    private View homeview;
     RecyclerView recyclerView;
     ArrayList<JSONObject> mPostItems;
     ArrayList<JSONObject> mPostMainItems;
@@ -58,8 +58,8 @@ public class Blog_fragment extends Fragment {
      */
     public static Blog_fragment createInstance(int itemsCount, View v) {
         //Create a new fragment instance
-        homeview = v;
         Blog_fragment fragment = new Blog_fragment();
+        fragment.homeview = v;
         //Set some parameters as arguments bundle
         Bundle arguments = new Bundle();
         arguments.putInt(ITEMS_COUNT_KEY, itemsCount);
@@ -133,6 +133,8 @@ public class Blog_fragment extends Fragment {
     public class getRecipeTask extends AsyncTask<String, Void, String> {
 
         boolean userfound = false;
+        ArrayList<JSONObject> loadedItems;
+        ArrayList<JSONObject> loadedMainItems;
 
         @Override
         protected void onPreExecute() {
@@ -163,8 +165,8 @@ public class Blog_fragment extends Fragment {
                     // view shows whatever message was last set.
                     if (!json_responce.equalsIgnoreCase("")) {
                         JSONObject obj = new JSONObject(json_responce);
-                        mPostItems.clear();
-                        mPostMainItems.clear();
+                        loadedItems = new ArrayList<JSONObject>();
+                        loadedMainItems = new ArrayList<JSONObject>();
                         // The server marks "no posts" by sending RecipeList as the string "false";
                         // its Message is then shown instead.
                         if (obj.has("RecipeList") && !obj.getString("RecipeList").equalsIgnoreCase("false")) {
@@ -174,8 +176,8 @@ public class Blog_fragment extends Fragment {
                                     JSONObject jobj = postItems.getJSONObject(i);
                                     // Entries without a non-empty Id are dropped.
                                     if (jobj.has("Id") && !jobj.getString("Id").equalsIgnoreCase("")) {
-                                        mPostItems.add(postItems.getJSONObject(i));
-                                        mPostMainItems.add(postItems.getJSONObject(i));
+                                        loadedItems.add(postItems.getJSONObject(i));
+                                        loadedMainItems.add(postItems.getJSONObject(i));
                                     }
                                 }
                                 // Set true even when every entry was dropped; onPostExecute then
@@ -211,6 +213,13 @@ public class Blog_fragment extends Fragment {
         @Override
         protected void onPostExecute(String success) {
             try {
+                if (loadedItems != null) {
+                    mPostItems.clear();
+                    mPostItems.addAll(loadedItems);
+                    mPostMainItems.clear();
+                    mPostMainItems.addAll(loadedMainItems);
+                    blogAdapter.notifyDataSetChanged();
+                }
                 // Null means the request completed; the userfound branches then decide between the
                 // list and the empty view.
                 if (success == null) {
