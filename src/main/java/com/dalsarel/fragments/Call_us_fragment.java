@@ -166,7 +166,7 @@ public class Call_us_fragment extends Fragment {
                             btncall.setVisibility(View.GONE);
                         }
                     } else {
-                        txtName.setText(Html.fromHtml(message));
+                        txtName.setText(message == null ? "" : Html.fromHtml(message));
                     }
                 } else {
                     common.setToastMessage(success);
