@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
@@ -22,6 +23,8 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     private SimpleDateFormat dateFormat = new SimpleDateFormat("MMMM-yyyy", Locale.getDefault());
     private TextView mTxtDate;
     private String mDate = "";
+    private static final String ARG_DATE = "date";
+    private static final String ARG_TXT_DATE_ID = "txt_date_id";
 
     public DatePickerFragment() {
     }
@@ -30,11 +33,19 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         DatePickerFragment fragment = new DatePickerFragment();
         fragment.mTxtDate = txtDate;
         fragment.mDate = date;
+        Bundle args = new Bundle();
+        args.putString(ARG_DATE, date);
+        args.putInt(ARG_TXT_DATE_ID, txtDate != null ? txtDate.getId() : View.NO_ID);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (mTxtDate == null && getArguments() != null) {
+            mDate = getArguments().getString(ARG_DATE);
+            mTxtDate = (TextView) getActivity().findViewById(getArguments().getInt(ARG_TXT_DATE_ID, View.NO_ID));
+        }
         Calendar calendar = Calendar.getInstance();
         try {
             if (mDate != null && !mDate.isEmpty()) {
