@@ -366,10 +366,12 @@ public class DeliverExpressFragment extends Fragment {
 
                 try {
 
-                    // An empty or malformed string throws here, so the result is the exception
+                    // A malformed string throws here, so the result is the exception
                     // message and onPostExecute goes to the crash screen.
-                    jObj = new JSONObject(mJsonResponse);
-                    dateArray = new JSONArray(jObj.getString("expressSlot"));
+                    if (mJsonResponse != null && !mJsonResponse.isEmpty()) {
+                        jObj = new JSONObject(mJsonResponse);
+                        dateArray = new JSONArray(jObj.getString("expressSlot"));
+                    }
 
                 } catch (JSONException e) {
                     responseString =  e.getMessage();
