@@ -201,7 +201,7 @@ public class DeliverRegularFragment extends Fragment {
                                     String Categname = timeSlot.getString("CategName");
                                     String Type = timeSlot.getString("type");
                                     String date = timeSlot.getString("date");
-                                    if (Categname != null || Categname.equalsIgnoreCase("")) {
+                                    if (Categname != null && !Categname.equalsIgnoreCase("")) {
                                         timeSlot.put("date", Type + "@" + Categname + " - " + date);
                                     }
                                     Select = timeSlot.toString();
@@ -210,7 +210,7 @@ public class DeliverRegularFragment extends Fragment {
                                     String Categname = timeSlot.getString("CategName");
                                     String Type = timeSlot.getString("type");
                                     String date = timeSlot.getString("date");
-                                    if (Categname != null || Categname.equalsIgnoreCase("")) {
+                                    if (Categname != null && !Categname.equalsIgnoreCase("")) {
                                         timeSlot.put("date", Type + "@" + Categname + " - " + date);
                                     }
                                     Select = Select + "#" + timeSlot.toString();
@@ -333,10 +333,12 @@ public class DeliverRegularFragment extends Fragment {
             if (common.is_internet_connected()) {
                 try {
 
-                    // Any JSON error here, including an empty mJsonResponse, becomes the return
-                    // value and leads to the crash screen with code 0.
-                    jObj = new JSONObject(mJsonResponse);
-                    dateArray = new JSONArray(jObj.getString("freeSlot"));
+                    // Any JSON error here becomes the return value and leads to the crash screen
+                    // with code 0. An empty mJsonResponse is left for onPostExecute to fetch.
+                    if (mJsonResponse != null && !mJsonResponse.isEmpty()) {
+                        jObj = new JSONObject(mJsonResponse);
+                        dateArray = new JSONArray(jObj.getString("freeSlot"));
+                    }
                 } catch (JSONException e) {
                     responseString = e.getMessage();
                     CommonClass.writelog(tag, "getDeliveryTaskNew.doInBackground() 199 :JSONException Error: " + e.getMessage(), getActivity());
