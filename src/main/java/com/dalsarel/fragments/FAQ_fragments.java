@@ -99,6 +99,8 @@ public class FAQ_fragments extends Fragment {
 
     public class getResultTask extends AsyncTask<String, Void, String> {
 
+        ArrayList<JSONObject> fetchedItems;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -120,12 +122,11 @@ public class FAQ_fragments extends Fragment {
                     // An empty body leaves both lists unchanged but still counts as success.
                     if (!json_responce.equalsIgnoreCase("")) {
                         JSONArray postItems = new JSONArray(json_responce);
-                        // The task runs again on every resume, so mPostItems is reset before
-                        // refilling to avoid repeating entries.
-                        mPostItems.clear();
+                        // The task runs again on every resume, so the lists are reset before
+                        // refilling in onPostExecute to avoid repeating entries.
+                        fetchedItems = new ArrayList<JSONObject>();
                         for (int i = 0; i < postItems.length(); i++) {
-                            mPostItems.add(postItems.getJSONObject(i));
-                            mPostMainItems.add(postItems.getJSONObject(i));
+                            fetchedItems.add(postItems.getJSONObject(i));
                         }
                     }
                 } catch (JSONException e) {
@@ -152,6 +153,12 @@ public class FAQ_fragments extends Fragment {
                 // refilled mPostItems.
                 if (success == null) {
                     if (mPostItems != null) {
+                        if (fetchedItems != null) {
+                            mPostItems.clear();
+                            mPostItems.addAll(fetchedItems);
+                            mPostMainItems.clear();
+                            mPostMainItems.addAll(fetchedItems);
+                        }
                         common.ShowAndroidLog(getActivity(), tag, "onPostExecute");
                         faqAdapter.notifyDataSetChanged();
                     }
