@@ -366,6 +366,7 @@ public class FarmHouseHomefragment extends Fragment {
                 } catch (IOException e) {
                     e.printStackTrace();
                     CommonClass.writelog(tag, "LoadDataProductTask.doInBackground() 572::CatogeryID::" + itemsCount + "::IOException Error: " + e.getMessage() + "::SERVER DATA::" + json, getActivity());
+                    responseString = ConstValue.COMMON_INTERNETMSG;
                 }
             } else {
                 responseString = ConstValue.COMMON_INTERNETMSG;
@@ -454,11 +455,15 @@ public class FarmHouseHomefragment extends Fragment {
                             mPostMainItems.add(postItems.getJSONObject(i));
                         }
                     } catch (JSONException e) {
-                        JSONObject jObj = new JSONObject(jsontemp);
-                        productmsg = jObj.getString("Message");
-                        emptytxt.setVisibility(View.VISIBLE);
-                        emptytxt.setText(Html.fromHtml(productmsg));
-                        recyclerView.setVisibility(View.GONE);
+                        try {
+                            JSONObject jObj = new JSONObject(jsontemp);
+                            productmsg = jObj.getString("Message");
+                            emptytxt.setVisibility(View.VISIBLE);
+                            emptytxt.setText(Html.fromHtml(productmsg));
+                            recyclerView.setVisibility(View.GONE);
+                        } catch (JSONException e1) {
+                            e1.printStackTrace();
+                        }
                         e.printStackTrace();
                     }
 
@@ -567,9 +572,11 @@ public class FarmHouseHomefragment extends Fragment {
 
         @Override
         protected void onPreExecute() {
-            mPostItems.clear();
-            mPostMainItems.clear();
-            productAdapter.notifyDataSetChanged();
+            if (CheckJsonData(String.valueOf(itemsCount)).equalsIgnoreCase("false")) {
+                mPostItems.clear();
+                mPostMainItems.clear();
+                productAdapter.notifyDataSetChanged();
+            }
             super.onPreExecute();
         }
 
@@ -691,7 +698,10 @@ public class FarmHouseHomefragment extends Fragment {
                         productAdapter.notifyDataSetChanged();
                     }
                 } else if (result.equals(ConstValue.COMMON_INTERNETMSG)) {
+                    mSwipeRefreshLayout.setRefreshing(false);
                     common.setToastMessage(result);
+                } else {
+                    mSwipeRefreshLayout.setRefreshing(false);
                 }
                 common.ShowAndroidLog(getActivity(), tag, "LoadTicksTask Call onPostExecute() After");
             } catch (Exception ex) {
