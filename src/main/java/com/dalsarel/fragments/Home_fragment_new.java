@@ -322,6 +322,7 @@ public class Home_fragment_new extends Fragment {
         } catch (Exception ex) {
             CommonClass.writelog(tag, "onResume() 331::CatogeryID::" + itemsCount
                     + "::Exception Error: " + ex.getMessage(), getActivity());
+            progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -568,6 +569,7 @@ public class Home_fragment_new extends Fragment {
         gridLayoutManager = new GridLayoutManager(getActivity(), 4);
         recyclerView.setLayoutManager(gridLayoutManager);
         mAdapter = new ProductListItemAdapterNew(getActivity(), mPostItems,homeview);
+        mAdapter.setSaveCartListner(cartItemListner());
         recyclerView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
     }
@@ -581,8 +583,24 @@ public class Home_fragment_new extends Fragment {
         // productAdapter is reassigned here, so later notifyDataSetChanged calls reach this new
         // instance.
         productAdapter = new ProductAdapter(mPostItems, getActivity(), itemsCount, homeview);
+        productAdapter.setSaveCartListner(cartItemListner());
         recyclerView.setAdapter(productAdapter);
         productAdapter.notifyDataSetChanged();
+    }
+
+    private SaveCartItemListner cartItemListner() {
+        return new SaveCartItemListner() {
+            @Override
+            public void onSaveItem(boolean isTrue) {
+                try {
+                    if (isTrue && home_activity.mCart.getVisibility() == View.GONE) {
+                        onShow();
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        };
     }
 
     /**
@@ -594,6 +612,7 @@ public class Home_fragment_new extends Fragment {
     class LoadTicksTask extends AsyncTask<String, Void, String> {
         boolean tickschange = false;
         String Ticks = "", catid = "";
+        ArrayList<JSONObject> cachedItems = new ArrayList<JSONObject>();
 
         @Override
         protected void onPreExecute() {
@@ -644,8 +663,7 @@ public class Home_fragment_new extends Fragment {
                                 try {
                                     JSONArray postItems = new JSONArray(LocalValue);
                                     for (int i = 0; i < postItems.length(); i++) {
-                                        mPostItems.add(postItems.getJSONObject(i));
-                                        mPostMainItems.add(postItems.getJSONObject(i));
+                                        cachedItems.add(postItems.getJSONObject(i));
                                     }
                                     common.ShowAndroidLog(getActivity(), tag, ":::::::LocalDataGet:::::::::" + LocalValue);
                                 } catch (Exception e) {
@@ -691,9 +709,13 @@ public class Home_fragment_new extends Fragment {
                         mytask.execute(catid, Ticks);
                     } else {
                         mSwipeRefreshLayout.setRefreshing(false);
+                        if (mPostItems.isEmpty()) {
+                            mPostItems.addAll(cachedItems);
+                            mPostMainItems.addAll(cachedItems);
+                        }
                         // No new ticks were found and the list is still empty, so the cached copy
                         // is shown instead.
-                        if ((mPostItems.equals("") || mPostItems.equals(null) || mPostItems.size() == 0) && (!CheckJsonData(String.valueOf(itemsCount)).equalsIgnoreCase("false") || !CheckJsonData(String.valueOf(itemsCount)).equalsIgnoreCase(""))) {
+                        if ((mPostItems.equals("") || mPostItems.equals(null) || mPostItems.size() == 0) && (!CheckJsonData(String.valueOf(itemsCount)).equalsIgnoreCase("false") && !CheckJsonData(String.valueOf(itemsCount)).equalsIgnoreCase(""))) {
                             String jsontemp = CheckJsonData(String.valueOf(itemsCount));
                             mPostItems.clear();
                             mPostMainItems.clear();
@@ -722,6 +744,7 @@ public class Home_fragment_new extends Fragment {
                     }
                 } else {
                     // Only the no-internet message is toasted; other error texts are not shown.
+                    mSwipeRefreshLayout.setRefreshing(false);
                     if (result.equals(ConstValue.COMMON_INTERNETMSG)) {
                         common.setToastMessage(result);
                     }
@@ -741,6 +764,7 @@ public class Home_fragment_new extends Fragment {
      * value stored alongside the result. As in LoadTicksTask, a null result means success.
      */
     class LoadDataProductTask extends AsyncTask<String, Void, String> {
+        ArrayList<JSONObject> loadedItems = new ArrayList<JSONObject>();
         @Override
         protected void onPreExecute() {
             common.ShowAndroidLog(getActivity(), tag, "LoadDataProductTask Call onPreExecute() Before");
@@ -793,8 +817,7 @@ public class Home_fragment_new extends Fragment {
                     try {
                         JSONArray postItems = new JSONArray(json);
                         for (int i = 0; i < postItems.length(); i++) {
-                            mPostItems.add(postItems.getJSONObject(i));
-                            mPostMainItems.add(postItems.getJSONObject(i));
+                            loadedItems.add(postItems.getJSONObject(i));
                         }
                     } catch (Exception e) {
                         JSONObject jObj = new JSONObject(json);
@@ -824,6 +847,8 @@ public class Home_fragment_new extends Fragment {
 
             try {
                 common.ShowAndroidLog(getActivity(), tag, "LoadDataProductTask Call onPostExecute() Before");
+                mPostItems.addAll(loadedItems);
+                mPostMainItems.addAll(loadedItems);
                 if (result == null) {
                     // mAdapter is notified only in grid mode, when it is the adapter attached to
                     // the RecyclerView.
@@ -835,7 +860,7 @@ public class Home_fragment_new extends Fragment {
                         mAdapter.notifyDataSetChanged();
                         }
                     } else {
-                        if (!productmsg.equals("")) {
+                        if (productmsg != null && !productmsg.equals("")) {
                             emptytxt.setVisibility(View.VISIBLE);
                             emptytxt.setText(Html.fromHtml(productmsg));
                             recyclerView.setVisibility(View.GONE);
