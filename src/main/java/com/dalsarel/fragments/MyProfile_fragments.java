@@ -308,8 +308,8 @@ public class MyProfile_fragments extends Fragment implements View.OnClickListene
                         mTxtMonthAmount.setText(monthamount);
 
                         // The first letter of the name becomes the round initial, e.g. "ravi"
-                        // shows "R". This needs a non-empty Username.
-                        String latD = name.substring(0, 1);
+                        // shows "R". An empty Username shows no initial.
+                        String latD = name.isEmpty() ? "" : name.substring(0, 1);
                         mTxtCell.setText(latD.toUpperCase());
                     } else {
                         common.setToastMessage(getResources().getString(R.string.profnotfund));
@@ -529,17 +529,15 @@ public class MyProfile_fragments extends Fragment implements View.OnClickListene
         @Override
         protected void onPostExecute(final String success) {
             // On success, a found transaction goes on to TRANSACTIONDETAIL(). Any non-null result
-            // only dismisses the dialog and restores clicks, without showing a message.
+            // dismisses the dialog, restores clicks and shows the crash screen for the error.
             if(success == null)
             {
                 try {
                     common.ShowAndroidLog(getActivity(), tag, "onPostExecute");
                     if (userfound) {
                         TRANSACTIONDETAIL();
-                    } else if (success.equals(ConstValue.COMMON_INTERNETMSG)) {
-                        CommonClass.AppCrashScreen(getActivity(), 1, tag, success);
                     } else {
-                        CommonClass.AppCrashScreen(getActivity(), 0, tag, success);
+                        CommonClass.AppCrashScreen(getActivity(), 0, tag, "TransactionId not found");
                     }
                     dialog.dismiss();
                     mLLPhnpe.setClickable(true);
@@ -557,6 +555,11 @@ public class MyProfile_fragments extends Fragment implements View.OnClickListene
             {
                 dialog.dismiss();
                 mLLPhnpe.setClickable(true);
+                if (success.equals(ConstValue.COMMON_INTERNETMSG)) {
+                    CommonClass.AppCrashScreen(getActivity(), 1, tag, success);
+                } else {
+                    CommonClass.AppCrashScreen(getActivity(), 0, tag, success);
+                }
             }
         }
         private void TRANSACTIONDETAIL()
