@@ -150,10 +150,10 @@ public class MySubscriprionFragment extends Fragment implements View.OnClickList
                 mAdapterSub = new SubscriptionAdapter(getActivity(), mPostItems);
                 mRecyclerview.setAdapter(mAdapterSub);
                 mAdapterSub.notifyDataSetChanged();
-                if (mPostItems.size() > 0) {
+                if (mPostItems != null) {
                     // This walks the tab layout, taking child 1 of its first child and then that
-                    // child's child 1, to reach the label view. The label is only rewritten when
-                    // the list is non-empty, so after an empty filter it keeps the previous count.
+                    // child's child 1, to reach the label view. The label is rewritten on every
+                    // filter, so an empty filter shows a count of 0.
                     ViewGroup vg = (ViewGroup) SubscriptionsListActivity.tabLayout.getChildAt(0);
                     View tabViewChild = ((ViewGroup) vg.getChildAt(1)).getChildAt(1);
                     if (tabViewChild instanceof TextView) {
@@ -219,7 +219,7 @@ public class MySubscriprionFragment extends Fragment implements View.OnClickList
                 mAdapterSub = new SubscriptionAdapter(getActivity(), mPostItems);
                 mRecyclerview.setAdapter(mAdapterSub);
                 mAdapterSub.notifyDataSetChanged();
-                if (mPostItems.size() > 0) {
+                if (mPostItems != null) {
                     ViewGroup vg = (ViewGroup) SubscriptionsListActivity.tabLayout.getChildAt(0);
                     View tabViewChild = ((ViewGroup) vg.getChildAt(1)).getChildAt(1);
                     if (tabViewChild instanceof TextView) {
@@ -455,6 +455,7 @@ public class MySubscriprionFragment extends Fragment implements View.OnClickList
      */
     class GetSubscribeProductList extends AsyncTask<String, Void, String> {
         boolean userfound = false;
+        ArrayList<JSONObject> fetchedItems;
 
         @Override
         protected void onPreExecute() {
@@ -468,8 +469,7 @@ public class MySubscriprionFragment extends Fragment implements View.OnClickList
             try {
                 if (common.is_internet_connected()) {
                     menustring = "";
-                    mPostItems.clear();
-                    mPostMainItems.clear();
+                    fetchedItems = new ArrayList<>();
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
                     nameValuePairs.add(new BasicNameValuePair("CustID", common.getSession(ConstValue.COMMON_KEY)));
                     nameValuePairs.add(new BasicNameValuePair("VersionCode", ConstValue.COMMON_AppVERSIONCODE));
@@ -507,8 +507,7 @@ public class MySubscriprionFragment extends Fragment implements View.OnClickList
                                             menustring = menustring + stats;
                                         }
                                     }
-                                    mPostItems.add(postItems.getJSONObject(i));
-                                    mPostMainItems.add(postItems.getJSONObject(i));
+                                    fetchedItems.add(postItems.getJSONObject(i));
                                 }
                             } catch (Exception ex) {
                                 responseString = ex.getMessage();
@@ -538,6 +537,15 @@ public class MySubscriprionFragment extends Fragment implements View.OnClickList
         @Override
         protected void onPostExecute(String result) {
             try {
+                if (fetchedItems != null) {
+                    mPostItems.clear();
+                    mPostMainItems.clear();
+                    mPostItems.addAll(fetchedItems);
+                    mPostMainItems.addAll(fetchedItems);
+                    if (mAdapterSub != null) {
+                        mAdapterSub.notifyDataSetChanged();
+                    }
+                }
                 // A null result means the request ran. A non-null result is either the no-internet
                 // message or an exception message.
                 if (result == null) {
@@ -555,7 +563,6 @@ public class MySubscriprionFragment extends Fragment implements View.OnClickList
                                         String[] menudata = parts[i].split("#");
                                         mymenu.add(Menu.NONE, Integer.parseInt(menudata[1]), Integer.parseInt(menudata[1]), menudata[1]).setTitle(menudata[0]);
                                     }
-                                    mymenu.notifyAll();
                                 } catch (Exception ex) {
                                     CommonClass.writelog(tag, "createmenu:418:" + ex.getMessage(), getActivity());
                                 }
