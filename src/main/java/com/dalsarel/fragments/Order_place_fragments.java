@@ -72,12 +72,13 @@ public class Order_place_fragments extends Fragment{
                         // onCreateView stays on the first adapter only.
                         orderAdapter = new OrderPlaceAdapter(getActivity());
                         listView.setAdapter(orderAdapter);
-                        mSwipeRefreshLayout.setRefreshing(false);
                     } else {
                         common.setToastMessage(ConstValue.COMMON_INTERNETMSG);
                     }
                 } catch (Exception ex) {
                     CommonClass.writelog(tag, "setOnRefreshListener() 75 :Exception Error: " + ex.getMessage(), getActivity());
+                } finally {
+                    mSwipeRefreshLayout.setRefreshing(false);
                 }
             }
         });
