@@ -366,11 +366,16 @@ public class share_fragments extends Fragment {
             // Rows come sorted by upper-cased display name, so when two rows share a number, the
             // first name in that order is the one kept.
             Cursor phones = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, PROJECTION, whereName, whereNameParams, "upper(" + ContactsContract.Contacts.DISPLAY_NAME + ") ASC");
+            try {
             while (phones.moveToNext()) {
                 String name = phones.getString(phones.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                 // Numbers are stored stripped of separators and the "+91" prefix, so list entries,
                 // duplicate checks and shared numbers are all plain digit strings.
-                String phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replace("-", "").replace("+91", "").replace(" ", "")
+                String rawNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                if (rawNumber == null) {
+                    continue;
+                }
+                String phoneNumber = rawNumber.replace("-", "").replace("+91", "").replace(" ", "")
                         .replace("(", "").replace(")", "").replace("#", "").replace("*", "").replace("+", "").replace("N", "").replace(";", "").replace("/", "");
                 // Skipping repeated numbers keeps name1 and phno1 the same length and
                 // index-aligned; it also stops a second load after a permission grant from
@@ -380,7 +385,9 @@ public class share_fragments extends Fragment {
                     phno1.add(phoneNumber);
                 }
             }
-            phones.close();
+            } finally {
+                phones.close();
+            }
         } catch (Exception ex) {
             common.writelog("getAllContacts()", "Error:278:" + ex.getMessage(), getActivity());
             Log.e("getAllContacts()", "Error:278:" + ex.getMessage());
@@ -609,12 +616,10 @@ public class share_fragments extends Fragment {
                     alert.dismiss();
                 }
                 if (success != null) {
-                    // The offline text from doInBackground is shown with mode 1; since userfound
-                    // is false it also reaches the mode 0 call below.
+                    // The offline text from doInBackground is shown with mode 1 only.
                     if (success.equals(ConstValue.COMMON_INTERNETMSG)) {
                         CommonClass.AppCrashScreen(getContext(), 1, "share_fragments", success);
-                    }
-                    if (userfound) {
+                    } else if (userfound) {
                         common.setToastMessage(success);
                     } else {
                         CommonClass.AppCrashScreen(getContext(), 0, "share_fragments", success);
