@@ -84,6 +84,7 @@ public class home_activity extends BaseActivity implements BottomNavigationView.
     private ViewPager viewPager;
     private PagerAdapter pagerAdapter;
     private TabLayout tabLayout;
+    private TabLayout.OnTabSelectedListener mTabListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -290,6 +291,14 @@ public class home_activity extends BaseActivity implements BottomNavigationView.
     }
 
     @Override
+    protected void onDestroy() {
+        if (mCart != null && mCart == findViewById(R.id.rlbelow)) {
+            mCart = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         try {
             finish();
@@ -442,7 +451,10 @@ public class home_activity extends BaseActivity implements BottomNavigationView.
             // Must follow setAdapter, because the tabs are created from the adapter's page titles.
             tabLayout.setupWithViewPager(viewPager);
 
-            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            if (mTabListener != null) {
+                tabLayout.removeOnTabSelectedListener(mTabListener);
+            }
+            mTabListener = new TabLayout.OnTabSelectedListener() {
 
                 public void onTabSelected(TabLayout.Tab tab) {
                     try {
@@ -459,7 +471,8 @@ public class home_activity extends BaseActivity implements BottomNavigationView.
 
                 public void onTabReselected(TabLayout.Tab tab) {
                 }
-            });
+            };
+            tabLayout.addOnTabSelectedListener(mTabListener);
             //remove progressbar
             new Handler().postDelayed(new Runnable() {
                 @Override
