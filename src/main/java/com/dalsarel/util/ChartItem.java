@@ -14,10 +14,9 @@ public abstract class ChartItem {
 	protected static final int TYPE_DETAILS=6;
 	protected static final int TYPE_MSG=7;
 	/**
-	 * Static: every new ChartItem replaces this single shared value, so all items see the data of
-	 * the last one built.
+	 * The chart data held by this item.
 	 */
-	public static ChartData<?> mChartData;
+	public ChartData<?> mChartData;
 	
 	public ChartItem(ChartData<?> cd) {
 		mChartData = cd;
