@@ -367,7 +367,7 @@ public class CommonClass {
                         if (info[i].getState() == NetworkInfo.State.CONNECTED) {
                             // A CONNECTED mobile entry whose extra info is "IMS" does not count as
                             // internet access. Any other connected network does.
-                            if (!(info[i].getTypeName().equalsIgnoreCase("MOBILE") && info[i].getExtraInfo().equalsIgnoreCase("IMS"))) {
+                            if (!(info[i].getTypeName().equalsIgnoreCase("MOBILE") && "IMS".equalsIgnoreCase(info[i].getExtraInfo()))) {
                                 return true;
                             }
                         }
@@ -688,8 +688,8 @@ public class CommonClass {
             bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "screen");
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, activity);
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(cn);
-            // Build.DEVICE is the device codename, shared by every unit of the same model.
-            mFirebaseAnalytics.setUserId(Build.DEVICE);
+            // ANDROID_ID is specific to each device and app signing key.
+            mFirebaseAnalytics.setUserId(Settings.Secure.getString(cn.getContentResolver(), Settings.Secure.ANDROID_ID));
             mFirebaseAnalytics.setAnalyticsCollectionEnabled(true);
             // Values are in milliseconds: a 20 s minimum session and a 500 ms timeout.
             mFirebaseAnalytics.setMinimumSessionDuration(20000);
@@ -901,6 +901,7 @@ public class CommonClass {
                     // startLine is negative and every line is taken.
                     int startLine = total - linecount;
                     int i = 0;
+                    br.close();
                     br = new BufferedReader(new FileReader(file));
                     while ((line = br.readLine()) != null) {
 
