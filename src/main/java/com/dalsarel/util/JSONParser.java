@@ -18,11 +18,9 @@ import org.json.JSONObject;
 public class JSONParser {
 
     /**
-     * is, jObj and json are static, so every JSONParser instance shares them.
+     * jObj is static, so every JSONParser instance shares it.
      */
-    static InputStream is = null;
     static JSONObject jObj = null;
-    static String json = "";
     String tag = "JSONParser";
     int catex = 0;
 
@@ -36,13 +34,14 @@ public class JSONParser {
     public String makeHttpRequest(String url, String method,
                                   List<NameValuePair> params) throws IOException {
 
-        json = ServiceCall(url, method, params);
-        return json;
+        return ServiceCall(url, method, params);
     }
 
     private String ServiceCall(String req_url1, String method,
                                List<NameValuePair> aParams) throws IOException {
         HttpURLConnection urlConnection = null;
+        InputStream is = null;
+        String json = "";
         // At most 3 attempts: a 200 sets count to maxtry to stop, while a non-200 or a timeout
         // adds one.
         int maxtry = 3;
@@ -59,14 +58,17 @@ public class JSONParser {
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestProperty("Version", ConstValue.COMMON_AppVERSIONCODE);
                 urlConnection.setRequestProperty("Authorized", ConstValue.COMMON_AuthorizedKey);
-                // Only the connect timeout is set, to 12 000 ms; reads use the connection default.
+                // The connect and read timeouts are both set to 12 000 ms.
                 urlConnection.setConnectTimeout(12 * 1000);
+                urlConnection.setReadTimeout(12 * 1000);
 
                 if (urlConnection.getResponseCode() == 200) {
                     is = urlConnection.getInputStream();
                     count = maxtry;
                 } else {
                     count += 1;
+                    urlConnection.disconnect();
+                    continue;
                 }
 
                 // The body is decoded as ISO-8859-1, and every line gets a "\n" appended, so a
@@ -97,7 +99,7 @@ public class JSONParser {
                 throw new IOException("Error connecting:");
             }
         }
-        // After three timeouts this returns whatever the static json held before.
+        // After three failed attempts this returns an empty string.
         return json;
 
     }
