@@ -183,7 +183,7 @@ public class PrePaymentScreen extends BaseActivity {
                                     resmsg=bundle.getString("RESPMSG");
 
                                     key= "{STATUS,ORDERID,TXNAMOUNT,MID,TXNID,RESPCODE,IS_CHECKSUM_VALID,RESPMSG}";
-                                    keyvalue="{"+status+orderid+","+txtamt+","+mid+","+txnid+","+rescode+","+chcksmvalid+","+resmsg+"}";
+                                    keyvalue="{"+status+","+orderid+","+txtamt+","+mid+","+txnid+","+rescode+","+chcksmvalid+","+resmsg+"}";
                                     common.setSession(ConstValue.COMMON_PAYTMMESSAGE,status);
                                     common.setSession(ConstValue.COMMON_PAYTMKEY,key);
                                     common.setSession(ConstValue.COMMON_PAYTMKEYVALUE,keyvalue);
@@ -197,7 +197,7 @@ public class PrePaymentScreen extends BaseActivity {
                                 @Override
                                 public void networkNotAvailable() {
                                     key= "{STATUS,ORDERID,TXNAMOUNT,MID,IS_CHECKSUM_VALID,RESPMSG}";
-                                    keyvalue="{"+statusother+transactionId+","+totalAmount+",MERCHANT_ID_PLACEHOLDER,Y,networkNotAvailable}";
+                                    keyvalue="{"+statusother+","+transactionId+","+totalAmount+",MERCHANT_ID_PLACEHOLDER,Y,networkNotAvailable}";
                                     common.setSession(ConstValue.COMMON_PAYTMMESSAGE,statusother);
                                     common.setSession(ConstValue.COMMON_PAYTMKEY,key);
                                     common.setSession(ConstValue.COMMON_PAYTMKEYVALUE,keyvalue);
@@ -211,7 +211,7 @@ public class PrePaymentScreen extends BaseActivity {
                                 @Override
                                 public void clientAuthenticationFailed(String s) {
                                     key= "{STATUS,ORDERID,TXNAMOUNT,MID,IS_CHECKSUM_VALID,RESPMSG}";
-                                    keyvalue="{"+statusother+transactionId+","+totalAmount+",MERCHANT_ID_PLACEHOLDER,Y,"+s+"}";
+                                    keyvalue="{"+statusother+","+transactionId+","+totalAmount+",MERCHANT_ID_PLACEHOLDER,Y,"+s+"}";
                                     common.setSession(ConstValue.COMMON_PAYTMMESSAGE,statusother);
                                     common.setSession(ConstValue.COMMON_PAYTMKEY,key);
                                     common.setSession(ConstValue.COMMON_PAYTMKEYVALUE,keyvalue);
@@ -224,7 +224,7 @@ public class PrePaymentScreen extends BaseActivity {
                                 @Override
                                 public void someUIErrorOccurred(String s) {
                                     key= "{STATUS,ORDERID,TXNAMOUNT,MID,IS_CHECKSUM_VALID,RESPMSG}";
-                                    keyvalue="{"+statusother+transactionId+","+totalAmount+",MERCHANT_ID_PLACEHOLDER,Y,"+s+"}";
+                                    keyvalue="{"+statusother+","+transactionId+","+totalAmount+",MERCHANT_ID_PLACEHOLDER,Y,"+s+"}";
                                     common.setSession(ConstValue.COMMON_PAYTMMESSAGE,statusother);
                                     common.setSession(ConstValue.COMMON_PAYTMKEY,key);
                                     common.setSession(ConstValue.COMMON_PAYTMKEYVALUE,keyvalue);
@@ -237,7 +237,7 @@ public class PrePaymentScreen extends BaseActivity {
                                 @Override
                                 public void onErrorLoadingWebPage(int i, String s, String s1) {
                                     key= "{STATUS,ORDERID,TXNAMOUNT,MID,IS_CHECKSUM_VALID,RESPMSG}";
-                                    keyvalue="{"+statusother+transactionId+","+totalAmount+",MERCHANT_ID_PLACEHOLDER,Y,"+s+"}";
+                                    keyvalue="{"+statusother+","+transactionId+","+totalAmount+",MERCHANT_ID_PLACEHOLDER,Y,"+s+"}";
                                     common.setSession(ConstValue.COMMON_PAYTMMESSAGE,statusother);
                                     common.setSession(ConstValue.COMMON_PAYTMKEY,key);
                                     common.setSession(ConstValue.COMMON_PAYTMKEYVALUE,keyvalue);
@@ -250,7 +250,7 @@ public class PrePaymentScreen extends BaseActivity {
                                 @Override
                                 public void onBackPressedCancelTransaction() {
                                     key= "{STATUS,ORDERID,TXNAMOUNT,MID,IS_CHECKSUM_VALID,RESPMSG}";
-                                    keyvalue="{"+statusother+transactionId+","+totalAmount+",MERCHANT_ID_PLACEHOLDER,Y,onBackPressedCancelTransaction}";
+                                    keyvalue="{"+statusother+","+transactionId+","+totalAmount+",MERCHANT_ID_PLACEHOLDER,Y,onBackPressedCancelTransaction}";
                                     common.setSession(ConstValue.COMMON_PAYTMMESSAGE,statusother);
                                     common.setSession(ConstValue.COMMON_PAYTMKEY,key);
                                     common.setSession(ConstValue.COMMON_PAYTMKEYVALUE,keyvalue);
