@@ -721,7 +721,7 @@ public class LoginActivity extends BaseActivity {
         protected void onPreExecute() {
             ringProgressDialog = new ProgressDialog(LoginActivity.this,R.style.MyTheme);
             ringProgressDialog.setCancelable(false);
-            ringProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            ringProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             ringProgressDialog.show();
             super.onPreExecute();
         }
@@ -895,7 +895,7 @@ public class LoginActivity extends BaseActivity {
             btnContinue.setClickable(false);
             ringProgressDialog = new ProgressDialog(LoginActivity.this,R.style.MyTheme);
             ringProgressDialog.setCancelable(false);
-            ringProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            ringProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             ringProgressDialog.show();
             super.onPreExecute();
         }

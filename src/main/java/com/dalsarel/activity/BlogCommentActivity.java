@@ -159,7 +159,7 @@ public class BlogCommentActivity extends AppCompatActivity {
             try {
                 dialog = new ProgressDialog(getApplicationContext(), R.style.MyTheme);
                 dialog.setCancelable(false);
-                dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+                dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 super.onPreExecute();
             } catch (Exception ex) {
                 CommonClass.writelog(tag, "CommentTask.onPreExecute() 229 :Exception Error: " + ex.getMessage(), BlogCommentActivity.this);
@@ -239,7 +239,7 @@ public class BlogCommentActivity extends AppCompatActivity {
             // every path that does not throw.
             dialog = new ProgressDialog(BlogCommentActivity.this, R.style.MyTheme);
             dialog.setCancelable(false);
-            dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             dialog.show();
             super.onPreExecute();
             common.ShowAndroidLog(BlogCommentActivity.this, tag, "onPreExecute");

@@ -89,7 +89,7 @@ public class BlogDetailActivity extends AppCompatActivity {
             // in onPostExecute.
             dialog = new ProgressDialog(this, R.style.MyTheme);
             dialog.setCancelable(false);
-            dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             dialog.show();
             
             try {

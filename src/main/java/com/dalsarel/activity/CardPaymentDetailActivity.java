@@ -684,7 +684,7 @@ public class CardPaymentDetailActivity extends AppCompatActivity implements View
             super.onPreExecute();
             dialog = new ProgressDialog(CardPaymentDetailActivity.this, R.style.MyTheme);
             dialog.setCancelable(false);
-            dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             dialog.show();
             super.onPreExecute();
             common.ShowAndroidLog(CardPaymentDetailActivity.this, tag, "onPreExecute");
@@ -771,7 +771,7 @@ public class CardPaymentDetailActivity extends AppCompatActivity implements View
             super.onPreExecute();
             dialog = new ProgressDialog(CardPaymentDetailActivity.this, R.style.MyTheme);
             dialog.setCancelable(false);
-            dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             dialog.show();
             super.onPreExecute();
             common.ShowAndroidLog(CardPaymentDetailActivity.this, tag, "onPreExecute");
@@ -859,7 +859,7 @@ public class CardPaymentDetailActivity extends AppCompatActivity implements View
             super.onPreExecute();
             dialog = new ProgressDialog(CardPaymentDetailActivity.this, R.style.MyTheme);
             dialog.setCancelable(false);
-            dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             dialog.show();
             super.onPreExecute();
             common.ShowAndroidLog(CardPaymentDetailActivity.this, tag, "onPreExecute");

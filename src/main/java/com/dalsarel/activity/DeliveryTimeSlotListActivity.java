@@ -218,7 +218,7 @@ public class DeliveryTimeSlotListActivity extends BaseActivity implements
 			// request ends.
 			ringProgressDialog.setCancelable(false);
 			ringProgressDialog
-					.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+					.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			ringProgressDialog.show();
 			super.onPreExecute();
 

@@ -59,7 +59,7 @@ public class FAQActivity extends AppCompatActivity  {
 
             dialog = new ProgressDialog(this, R.style.MyTheme);
             dialog.setCancelable(false);
-            dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
             listView = (ListView)findViewById(R.id.listViewFAQactivity);
             // The adapter keeps this list instance. The task refills the same list and then

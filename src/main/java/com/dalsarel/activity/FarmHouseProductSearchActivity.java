@@ -293,7 +293,7 @@ public class FarmHouseProductSearchActivity extends BaseActivity {
             // Non-cancelable, so the list cannot be used while it is being reloaded.
             dialog = new ProgressDialog(FarmHouseProductSearchActivity.this, R.style.MyTheme);
             dialog.setCancelable(false);
-            dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             dialog.show();
             // The lists are cleared before loading so items from an earlier load do not show while
             // the new data arrives.

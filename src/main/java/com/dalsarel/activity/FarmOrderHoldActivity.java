@@ -95,7 +95,7 @@ public class FarmOrderHoldActivity extends BaseActivity {
             // Not cancelable, so the user cannot dismiss the dialog while the order request is
             // running.
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
         }
 

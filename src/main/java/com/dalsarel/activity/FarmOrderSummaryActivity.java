@@ -314,7 +314,7 @@ public class FarmOrderSummaryActivity extends CommonAppCompatActivity {
             super.onPreExecute();
             progressDialog = new ProgressDialog(FarmOrderSummaryActivity.this, R.style.MyTheme);
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
         }
 

@@ -79,7 +79,7 @@ public class FeedbackDetails extends AppCompatActivity {
 
             dialog = new ProgressDialog(FeedbackDetails.this, R.style.MyTheme);
             dialog.setCancelable(false);
-            dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             dialog.show();
             super.onPreExecute();
         }

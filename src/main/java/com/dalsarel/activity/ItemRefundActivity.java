@@ -60,7 +60,7 @@ public class ItemRefundActivity extends AppCompatActivity implements View.OnClic
 
             dialog = new ProgressDialog(this, R.style.MyTheme);
             dialog.setCancelable(false);
-            dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
             mImgProd = (ImageView) findViewById(R.id.refundprodimage);
             mTxtProdName = (TextView) findViewById(R.id.refundprodname);

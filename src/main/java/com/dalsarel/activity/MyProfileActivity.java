@@ -116,7 +116,7 @@ public class MyProfileActivity extends BaseActivity {
                 // The dialog cannot be dismissed by the user; it is closed at the end of
                 // ProfileTask.onPostExecute.
                 dialog.setCancelable(false);
-                dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+                dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 dialog.show();
                 mAuthTask = new ProfileTask();
                 mAuthTask.execute(mobile);
@@ -493,7 +493,7 @@ public class MyProfileActivity extends BaseActivity {
             // earlier.
             dialog = new ProgressDialog(MyProfileActivity.this, R.style.MyTheme);
             dialog.setCancelable(false);
-            dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             dialog.show();
             super.onPreExecute();
             common.ShowAndroidLog(MyProfileActivity.this, tag, "onPreExecute");

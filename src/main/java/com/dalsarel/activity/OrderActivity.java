@@ -378,7 +378,7 @@ public class OrderActivity extends AppCompatActivity {
                 if (!mSwipeRefreshLayout.isRefreshing()) {
                     dialog = new ProgressDialog(OrderActivity.this, R.style.MyTheme);
                     dialog.setCancelable(false);
-                    dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+                    dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     dialog.show();
                 }
                 super.onPreExecute();
@@ -576,7 +576,7 @@ public class OrderActivity extends AppCompatActivity {
             try {
                 dialog = new ProgressDialog(OrderActivity.this, R.style.MyTheme);
                 dialog.setCancelable(false);
-                dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+                dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 dialog.show();
                 super.onPreExecute();
             } catch (Exception ex) {

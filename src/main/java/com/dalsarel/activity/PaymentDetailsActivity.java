@@ -235,7 +235,7 @@ public class PaymentDetailsActivity extends CommonAppCompatActivity {
             // Not cancelable, so the screen stays blocked until the request returns or the task is
             // cancelled.
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
         }
 

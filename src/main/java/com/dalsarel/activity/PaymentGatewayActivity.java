@@ -273,7 +273,7 @@ public class PaymentGatewayActivity extends AppCompatActivity implements View.On
             // The dialog cannot be cancelled, so the screen stays blocked until onPostExecute
             // dismisses it.
             dialog.setCancelable(false);
-            dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             dialog.show();
         }
 

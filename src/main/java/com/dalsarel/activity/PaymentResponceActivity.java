@@ -422,7 +422,7 @@ public class PaymentResponceActivity extends AppCompatActivity implements View.O
             super.onPreExecute();
             dialog = new ProgressDialog(PaymentResponceActivity.this,R.style.MyTheme);
             dialog.setCancelable(false);
-            dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             dialog.show();
             common.ShowAndroidLog(getApplicationContext(),tag,"onPreExecute");
         }
@@ -551,7 +551,7 @@ public class  UpdateTransactionDetail extends AsyncTask<String, Void, String> {
         super.onPreExecute();
         dialog = new ProgressDialog(PaymentResponceActivity.this,R.style.MyTheme);
         dialog.setCancelable(false);
-        dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.show();
         common.ShowAndroidLog(getApplicationContext(),tag,"onPreExecute");
     }
@@ -663,7 +663,7 @@ public class  UpdateTransactionDetail extends AsyncTask<String, Void, String> {
             super.onPreExecute();
             dialog = new ProgressDialog(PaymentResponceActivity.this,R.style.MyTheme);
             dialog.setCancelable(false);
-            dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             dialog.show();
             common.ShowAndroidLog(getApplicationContext(),tag,"onPreExecute");
         }

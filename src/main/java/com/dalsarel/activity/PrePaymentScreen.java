@@ -468,7 +468,7 @@ public class PrePaymentScreen extends BaseActivity {
             super.onPreExecute();
             dialog = new ProgressDialog(PrePaymentScreen.this, R.style.MyTheme);
             dialog.setCancelable(false);
-            dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             dialog.show();
 
             common.ShowAndroidLog(getApplicationContext(), tag, "onPreExecute");
@@ -578,7 +578,7 @@ public class PrePaymentScreen extends BaseActivity {
             super.onPreExecute();
             dialog = new ProgressDialog(PrePaymentScreen.this, R.style.MyTheme);
             dialog.setCancelable(false);
-            dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             dialog.show();
 
             super.onPreExecute();

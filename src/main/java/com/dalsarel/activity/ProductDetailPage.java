@@ -316,7 +316,7 @@ public class ProductDetailPage extends AppCompatActivity implements ViewPager.On
             super.onPreExecute();
             dialog = new ProgressDialog(ProductDetailPage.this, R.style.MyTheme);
             dialog.setCancelable(false);
-            dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             dialog.show();
         }
 

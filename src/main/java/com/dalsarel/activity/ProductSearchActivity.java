@@ -215,7 +215,7 @@ public class ProductSearchActivity extends BaseActivity {
             common.ShowAndroidLog(getApplicationContext(), tag, "Getsearchcontain Call onPreExecute() Before");
             dialog = new ProgressDialog(ProductSearchActivity.this, R.style.MyTheme);
             dialog.setCancelable(false);
-            dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             dialog.show();
             // Clears on the UI thread before loading, so stale results are not shown while the
             // request runs.

@@ -238,7 +238,7 @@ public class SubscriptionResponceActivity extends AppCompatActivity implements V
             // starts at most one of them, so only one dialog is live at a time.
             dialog = new ProgressDialog(SubscriptionResponceActivity.this, R.style.MyTheme);
             dialog.setCancelable(false);
-            dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             dialog.show();
             common.ShowAndroidLog(SubscriptionResponceActivity.this, tag, "onPreExecute");
         }
@@ -388,7 +388,7 @@ public class SubscriptionResponceActivity extends AppCompatActivity implements V
             super.onPreExecute();
             dialog = new ProgressDialog(SubscriptionResponceActivity.this, R.style.MyTheme);
             dialog.setCancelable(false);
-            dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             dialog.show();
             common.ShowAndroidLog(SubscriptionResponceActivity.this, tag, "onPreExecute");
         }
@@ -514,7 +514,7 @@ public class SubscriptionResponceActivity extends AppCompatActivity implements V
             super.onPreExecute();
             dialog = new ProgressDialog(SubscriptionResponceActivity.this, R.style.MyTheme);
             dialog.setCancelable(false);
-            dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             dialog.show();
             common.ShowAndroidLog(SubscriptionResponceActivity.this, tag, "onPreExecute");
         }

@@ -1141,7 +1141,7 @@ public class ViewCartActivity extends CommonAppCompatActivity implements View.On
                     // dismisses it on every path.
                     dialog = new ProgressDialog(context, R.style.MyTheme);
                     dialog.setCancelable(false);
-                    dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+                    dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     dialog.show();
 
                     final ArrayList<HashMap<String, String>> array = myCart.get_items();

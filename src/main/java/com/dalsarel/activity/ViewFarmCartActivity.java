@@ -828,7 +828,7 @@ public class ViewFarmCartActivity extends CommonAppCompatActivity implements Vie
                 try {
                     dialog = new ProgressDialog(context, R.style.MyTheme);
                     dialog.setCancelable(false);
-                    dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+                    dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     dialog.show();
                     ArrayList<HashMap<String, String>> array = myCart.get_items();
                     for (int i = 0; i < array.size(); i++) {

@@ -130,7 +130,7 @@ public class Hstryadapter extends BaseAdapter {
                 if (swipe.isRefreshing() == false) {
                     dialog = new ProgressDialog(context, R.style.MyTheme);
                     dialog.setCancelable(false);
-                    dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+                    dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     dialog.show();
                 }
             } catch (Exception ex) {

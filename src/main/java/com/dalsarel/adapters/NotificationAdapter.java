@@ -252,7 +252,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             try {
                 dialog = new ProgressDialog(context, R.style.MyTheme);
                 dialog.setCancelable(false);
-                dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+                dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 dialog.show();
                 super.onPreExecute();
             } catch (Exception ex) {
@@ -366,7 +366,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             try {
                 dialog = new ProgressDialog(context, R.style.MyTheme);
                 dialog.setCancelable(false);
-                dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+                dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 dialog.show();
                 super.onPreExecute();
             } catch (Exception ex) {

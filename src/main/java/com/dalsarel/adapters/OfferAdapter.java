@@ -257,7 +257,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> 
                 // cannot be cancelled, so the screen is blocked until the task finishes.
                 dialog = new ProgressDialog(context, R.style.MyTheme);
                 dialog.setCancelable(false);
-                dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+                dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
                 dialog.show();
                 super.onPreExecute();
@@ -393,7 +393,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> 
             try {
                 dialog = new ProgressDialog(context, R.style.MyTheme);
                 dialog.setCancelable(false);
-                dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+                dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
                 dialog.show();
                 super.onPreExecute();

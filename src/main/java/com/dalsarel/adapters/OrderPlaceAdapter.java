@@ -116,7 +116,7 @@ public class OrderPlaceAdapter extends BaseAdapter {
         protected void onPreExecute() {
             dialog = new ProgressDialog(context, R.style.MyTheme);
             dialog.setCancelable(false);
-            dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             dialog.show();
             super.onPreExecute();
         }

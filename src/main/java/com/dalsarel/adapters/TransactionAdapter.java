@@ -196,7 +196,7 @@ public class TransactionAdapter extends BaseAdapter {
             super.onPreExecute();
             dialog = new ProgressDialog(context, R.style.MyTheme);
             dialog.setCancelable(false);
-            dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             dialog.show();
         }
 
@@ -316,7 +316,7 @@ public class TransactionAdapter extends BaseAdapter {
             if (!swipe.isRefreshing()) {
                 dialog = new ProgressDialog(context, R.style.MyTheme);
                 dialog.setCancelable(false);
-                dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+                dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 dialog.show();
             }
         }

@@ -143,7 +143,7 @@ public class Blog_fragment extends Fragment {
             if (!swipetorefresh.isRefreshing()) {
                 dialog = new ProgressDialog(getActivity(), R.style.MyTheme);
                 dialog.setCancelable(false);
-                dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+                dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 dialog.show();
             }
             super.onPreExecute();

@@ -453,7 +453,7 @@ public class DeliverExpressFragment extends Fragment {
 
             ringProgressDialog = new ProgressDialog(getActivity(), R.style.MyTheme);
             ringProgressDialog.setCancelable(false);
-            ringProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            ringProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
             ringProgressDialog.show();
             super.onPreExecute();

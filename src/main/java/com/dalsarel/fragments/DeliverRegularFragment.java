@@ -402,7 +402,7 @@ public class DeliverRegularFragment extends Fragment {
             // The dialog cannot be dismissed by the user. It stays up until onPostExecute or
             // onCancelled closes it.
             ringProgressDialog.setCancelable(false);
-            ringProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            ringProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             ringProgressDialog.show();
             super.onPreExecute();
         }

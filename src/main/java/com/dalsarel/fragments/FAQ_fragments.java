@@ -53,7 +53,7 @@ public class FAQ_fragments extends Fragment {
         // Shown before any fetch so the list area is covered until data arrives.
         dialog = new ProgressDialog(getActivity(), R.style.MyTheme);
         dialog.setCancelable(false);
-        dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.show();
 
         try {

@@ -266,7 +266,7 @@ public class Feedback_fragments extends Fragment {
                 //progress bar will start here
                 dialog = new ProgressDialog(getActivity(), R.style.MyTheme);
                 dialog.setCancelable(false);
-                dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+                dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 // the dialog is only shown when the swipe spinner is not running, and
                 // onPostExecute repeats this check to decide which of the two to stop.
                 if (!mSwipeRefreshLayout.isRefreshing()) {
@@ -371,7 +371,7 @@ public class Feedback_fragments extends Fragment {
                 //progress bar will start here
                 dialog = new ProgressDialog(getActivity(), R.style.MyTheme);
                 dialog.setCancelable(false);
-                dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+                dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 // unlike the full load, the filter always shows its own dialog, because it is
                 // never started from a swipe.
                 dialog.show();

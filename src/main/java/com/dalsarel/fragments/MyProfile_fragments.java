@@ -87,7 +87,7 @@ public class MyProfile_fragments extends Fragment implements View.OnClickListene
                 // ProfileTask.onPostExecute dismisses it.
                 dialog = new ProgressDialog(getActivity(), R.style.MyTheme);
                 dialog.setCancelable(false);
-                dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+                dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 dialog.show();
                 mAuthTask = new ProfileTask();
                 mAuthTask.execute(mobile);
@@ -471,7 +471,7 @@ public class MyProfile_fragments extends Fragment implements View.OnClickListene
             super.onPreExecute();
             dialog = new ProgressDialog(getActivity(), R.style.MyTheme);
             dialog.setCancelable(false);
-            dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             dialog.show();
             super.onPreExecute();
             common.ShowAndroidLog(getActivity(),tag,"onPreExecute");
