@@ -220,6 +220,7 @@ public class SearchSocietyActivity extends CommonAppCompatActivity {
                     .setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             {
+                                if (mAuthTask != null) return;
                                 if (editText.getText() != null && !editText.getText().toString().isEmpty()) {
                                     newSoc = editText.getText().toString();
                                     mAuthTask = new InsertSocTask();
