@@ -312,6 +312,7 @@ public class Expandable_ListExpressAdapter extends BaseExpandableListAdapter {
                     // Re-checks the button whose JSON matches the value stored for this group, so
                     // the choice survives a redraw.
                     if (Value.equalsIgnoreCase(passValue.toString())) {
+                        radioBtn.setId(View.generateViewId());
                         radioBtn.setChecked(true);
                     }
                     radioBtn.setLayoutParams(params);

@@ -325,6 +325,7 @@ public class Expandable_ListRegularAdapter extends BaseExpandableListAdapter {
                         radioBtn.setText(Html.fromHtml(objOption1.getString("fromtime") + " - " + objOption1.getString("totime")));
                     }
                     radioBtn.setContentDescription(passValue.toString());
+                    radioBtn.setId(View.generateViewId());
                     if(Value.equalsIgnoreCase(passValue.toString()))
                         radioBtn.setChecked(true);
                     radioBtn.setLayoutParams(params);

@@ -287,6 +287,7 @@ public class SubscribeTimeSlotAdapter extends BaseExpandableListAdapter {
 
                     radioBtn.setContentDescription(passValue.toString());
                     if (Value.equalsIgnoreCase(passValue.toString())) {
+                        radioBtn.setId(View.generateViewId());
                         radioBtn.setChecked(true);
                     }
 
@@ -297,6 +298,7 @@ public class SubscribeTimeSlotAdapter extends BaseExpandableListAdapter {
                     if (Is_First && timeslot.length() == (k + 1)) {
                         Is_First = false;
                         if (DeliveryTimeMap == null) {
+                            radioBtn.setId(View.generateViewId());
                             radioBtn.setChecked(true);
                             timeSlot = new JSONObject(radioBtn.getContentDescription().toString());
                             str[groupPosition] = timeSlot.getString("time");
