@@ -158,7 +158,7 @@ public class DeliveryActivity extends CommonAppCompatActivity implements RadioGr
                                 String Categname = timeSlot.getString("CategName");
                                 String Type = timeSlot.getString("type");
                                 String date=timeSlot.getString("date");
-                                if (Categname != null || Categname.equalsIgnoreCase("")) {
+                                if (Categname != null && !Categname.equalsIgnoreCase("")) {
                                     timeSlot.put("date", Type + "@" + Categname+" - "+date);
                                 }
                                 Select = timeSlot.toString();
@@ -167,7 +167,7 @@ public class DeliveryActivity extends CommonAppCompatActivity implements RadioGr
                                 String Categname = timeSlot.getString("CategName");
                                 String Type = timeSlot.getString("type");
                                 String date=timeSlot.getString("date");
-                                if (Categname != null || Categname.equalsIgnoreCase("")) {
+                                if (Categname != null && !Categname.equalsIgnoreCase("")) {
                                     timeSlot.put("date", Type + "@" + Categname+" - "+date);
                                 }
                                 Select = Select + "#" + timeSlot.toString();
