@@ -644,6 +644,10 @@ public class ProductDetailPage extends AppCompatActivity implements ViewPager.On
                                 // The tag is the Integer index set in the first loop. It indexes
                                 // all the parallel variant lists.
                                 int mPossition = (int) v.getTag();
+                                // Remembers the selected variant so the plus and minus buttons
+                                // and the quantity field read that variant's maximum, unit value
+                                // and variant id. It is set first, as the quantity text set below
+                                // is checked against it.
                                 data = mPossition;
                                 for (int i = 0; i < mLLPriceBtn.getChildCount(); i++) {
                                     View rft = mLLPriceBtn.findViewWithTag(i);
@@ -685,9 +689,6 @@ public class ProductDetailPage extends AppCompatActivity implements ViewPager.On
                                 } else {
                                     disscounttext.setVisibility(View.GONE);
                                 }
-                                // Remembers the selected variant so the plus and minus buttons
-                                // read that variant's maximum, unit value and variant id.
-                                data=mPossition;
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
