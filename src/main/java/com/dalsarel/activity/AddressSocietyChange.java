@@ -228,7 +228,7 @@ public class AddressSocietyChange extends AppCompatActivity {
 
                     loadedItems.clear();
                     for (int i =0; i < postItems.length(); i++) {
-                        // Both lists get the same objects from the array, on the UI thread.
+                        // onPostExecute gives both lists these same objects.
                         loadedItems.add(postItems.getJSONObject(i));
                     }
 
