@@ -31,7 +31,7 @@ import java.util.Random;
  * Receives FCM messages, saves parts of their data payload in the CommonClass session, and then
  * either runs a command or posts a notification. The static fields pass the latest message's
  * values from onMessageReceived to sendNotification and MyTaskGetImage, so each new message
- * overwrites them.
+ * overwrites them; a MyTaskGetImage copies them when it is made.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String tag = "MyFirebaseMsgService";
@@ -338,10 +338,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendNotification1(String disMsg, String Header) {
         try {
             CommonClass.writelog("MessagingService", "sendNotification1() 190 Call. \n MessageBody:" + disMsg + " Header:" + Header + " Type:" + type, cn);
+            final MyTaskGetImage task = new MyTaskGetImage();
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    MyTaskGetImage task = new MyTaskGetImage();
                     task.execute();
                 }
             });
@@ -353,10 +353,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * Downloads the optional picture in doInBackground, off the main thread. onPostExecute then
-     * builds and posts the notification on the main thread. Being static, the task reads the outer
-     * static fields and uses cn as its Context.
+     * builds and posts the notification on the main thread. Being static, the task copies the outer
+     * static fields when it is made and uses cn as its Context.
      */
     public static class MyTaskGetImage extends AsyncTask<Object, String, String> {
+        // This message's values, copied when the task is made, so that a message arriving before
+        // the notification is built cannot change them.
+        String msg = MyFirebaseMessagingService.msg, type = MyFirebaseMessagingService.type,
+                Header = MyFirebaseMessagingService.Header, notificaitonImgUrl = MyFirebaseMessagingService.notificaitonImgUrl;
+        Bitmap img;
 
         @Override
         protected String doInBackground(Object... params) {

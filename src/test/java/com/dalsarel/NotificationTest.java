@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -166,6 +168,23 @@ public class NotificationTest extends AppTest {
         assertEquals(DEVICE, logs.get(0).getString("DeviceId"));
         assertTrue(logs.get(0).getString("Log").contains("onMessageReceived"));
         assertTrue(shadowOf(notificationManager()).getAllNotifications().isEmpty());
+        // The log, which holds mobile numbers, is kept in the app's own files, not on shared storage.
+        assertTrue(new File(context().getFilesDir(), "DalsaRel/logex.txt").exists());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "DalsaRel/logex.txt").exists());
+    }
+
+    @Test
+    public void twoPushesInARowEachShowTheirOwnText() throws Exception {
+        signIn(MOBILE);
+        deliver(data(send("2", "Milk comes at 7 tomorrow.", "Delivery"), MOBILE),
+                data(send("2", "Curd is 10% off today.", "Offer"), MOBILE));
+
+        List<String> shown = new ArrayList<>();
+        for (Notification notification : shadowOf(notificationManager()).getAllNotifications()) {
+            shown.add(notification.extras.getString(Notification.EXTRA_TITLE) + ": " + notification.extras.getString(Notification.EXTRA_TEXT));
+        }
+        assertTrue(shown.toString(), shown.contains("Delivery: Milk comes at 7 tomorrow."));
+        assertTrue(shown.toString(), shown.contains("Offer: Curd is 10% off today."));
     }
 
     @Test
@@ -212,11 +231,14 @@ public class NotificationTest extends AppTest {
         return data;
     }
 
-    /** Delivers a data message to the app's messaging service, as the push service does. */
-    private void deliver(Map<String, String> data) throws Exception {
+    /** Delivers data messages to the app's messaging service, one right after another, as the push service does. */
+    @SafeVarargs
+    private final void deliver(Map<String, String>... messages) throws Exception {
         Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
-        service.onMessageReceived(new RemoteMessage("/topics/customers", "shop-news", data, null));
+        for (Map<String, String> data : messages) {
+            service.onMessageReceived(new RemoteMessage("/topics/customers", "shop-news", data, null));
+        }
         settle();
     }
 

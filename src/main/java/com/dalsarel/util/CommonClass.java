@@ -50,9 +50,12 @@ public class CommonClass {
     static final String tag = "CommonClass";
     ProgressDialog dialog;
     public SharedPreferences settings;
+    /** The application, whose private files folder holds the log (CreateLogFolder). */
+    static Context logContext;
 
     public CommonClass(Context activity) {
         this.activity = activity;
+        logContext = activity.getApplicationContext();
         // Mode 0 is Context.MODE_PRIVATE.
         settings = this.activity.getSharedPreferences(ConstValue.PREF_NAME, 0);
     }
@@ -536,10 +539,12 @@ public class CommonClass {
         File photogallerypath = null;
         try {
             Boolean IsSdPresent = CheckExternalSdCardPresent();
+            // The log holds mobile numbers and device ids, so it stays in the app's own files
+            // folder, which other apps cannot read, rather than on shared storage.
             if (IsSdPresent) {
-                photogallerypath = new File(Environment.getExternalStorageDirectory() + File.separator + "DalsaRel");
+                photogallerypath = new File(logContext.getFilesDir() + File.separator + "DalsaRel");
             } else {
-                photogallerypath = new File(Environment.getExternalStorageDirectory() + File.separator + "DalsaRel");
+                photogallerypath = new File(logContext.getFilesDir() + File.separator + "DalsaRel");
             }
             // The result of mkdirs is not checked. Writers find out only when creating or opening
             // the file throws.
