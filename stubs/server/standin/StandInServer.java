@@ -101,10 +101,10 @@ public class StandInServer {
             answer = Json.obj("response", "0", "Message", "Request failed: " + e.getMessage());
         }
         // Image and page paths of the data files ("img/...") become addresses of this server.
-        String body = answer == null ? "" : asciiOnly(answer.toString()).replace("\"img\\/", "\"" + baseUrl() + "img/")
+        String body = answer == null ? "" : answer.toString().replace("\"img\\/", "\"" + baseUrl() + "img/")
                 .replace("\"img/", "\"" + baseUrl() + "img/");
         LOG.fine(name + " " + request.params + " -> " + body);
-        send(exchange, "application/json", body.getBytes(StandardCharsets.ISO_8859_1));
+        send(exchange, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
     }
 
     /** A plain square of one colour per image name, so every product picture shows. */
@@ -128,19 +128,6 @@ public class StandInServer {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(bytes);
         }
-    }
-
-    /** The app reads the body as ISO-8859-1: every other character goes as a JSON \\u escape. */
-    static String asciiOnly(String text) {
-        StringBuilder sb = new StringBuilder();
-        for (char c : text.toCharArray()) {
-            if (c < 128) {
-                sb.append(c);
-            } else {
-                sb.append(String.format("\\u%04x", (int) c));
-            }
-        }
-        return sb.toString();
     }
 
     private static Map<String, String> parse(String query) {

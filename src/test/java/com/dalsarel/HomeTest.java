@@ -53,10 +53,12 @@ public class HomeTest extends AppTest {
     @Test
     public void homeShowsBannersCategoriesTheCartTheNameAndTheUnreadCount() throws Exception {
         signIn(MOBILE);
+        // A name in Gujarati script comes through as the server sends it (UTF-8).
+        server.store.find("customers", "Mobile", MOBILE).put("Name", "Asha Patel \u0a86\u0ab6\u0abe");
         putInCart("502", "38", 2);
         home_activity_new home = openHome();
         View header = ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0);
-        assertEquals("Asha Patel", ((TextView) header.findViewById(R.id.txtName)).getText().toString());
+        assertEquals("Asha Patel \u0a86\u0ab6\u0abe", ((TextView) header.findViewById(R.id.txtName)).getText().toString());
         TextView badge = home.findViewById(R.id.txtNotificationCount);
         assertEquals("8", badge.getText().toString());
         assertTrue(badge.isShown());

@@ -71,10 +71,10 @@ public class JSONParser {
                     continue;
                 }
 
-                // The body is decoded as ISO-8859-1, and every line gets a "\n" appended, so a
-                // non-empty result ends with a newline.
+                // The body is decoded as UTF-8, as JSON is sent, and every line gets a "\n"
+                // appended, so a non-empty result ends with a newline.
                 BufferedReader reader = new BufferedReader(
-                        new InputStreamReader(is, "iso-8859-1"), 8);
+                        new InputStreamReader(is, "utf-8"), 8);
                 StringBuilder sb = new StringBuilder();
                 String line = null;
                 while ((line = reader.readLine()) != null) {
