@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -99,6 +101,27 @@ public class ContentTest extends AppTest {
         assertEquals(View.GONE, detail.findViewById(R.id.Dfoodimage).getVisibility());
         assertTrue(text(detail, R.id.introdescription).startsWith("A bowl of greens a day"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.introlayout).getVisibility());
+    }
+
+    @Test
+    public void aPictureInAPostsTextIsShown() throws Exception {
+        signIn(MOBILE);
+        for (JSONObject post : server.store.list("blogPosts")) {
+            if (post.getString("Id").equals("211")) {
+                post.put("preparationdescription", "<p>Wash the leaves.</p><img src=\"" + server.baseUrl() + "img/greens-plate\">");
+            }
+        }
+        BlogDetailActivity detail = start(BlogDetailActivity.class,
+                new Intent().putExtra("ID", "211").putExtra("categoryid", "2"));
+        TextView preparation = detail.findViewById(R.id.preparatindescription);
+        waitFor("the picture loaded", () -> picture(preparation) != null && picture(preparation).getDrawable().getLevel() == 1);
+        assertTrue(preparation.getText().toString().startsWith("Wash the leaves."));
+    }
+
+    private static ImageSpan picture(TextView view) {
+        CharSequence text = view.getText();
+        ImageSpan[] pictures = text instanceof Spanned ? ((Spanned) text).getSpans(0, text.length(), ImageSpan.class) : new ImageSpan[0];
+        return pictures.length == 0 ? null : pictures[0];
     }
 
     @Test

@@ -297,9 +297,11 @@ public class BlogDetailActivity extends AppCompatActivity {
                                 Recipeimage.setVisibility(View.GONE);
                             }
 
+                            // The descriptions keep fromHtml's spans, so their pictures show;
+                            // only the trailing newlines are cut.
                             if (!intro.equalsIgnoreCase("") && !intro.equalsIgnoreCase("false") && !intro.equalsIgnoreCase(null)) {
                                 Spanned spingredi = Html.fromHtml(intro, this, null);
-                                introdescription.setText(trim(spingredi.toString()));
+                                introdescription.setText(spingredi.subSequence(0, trim(spingredi.toString()).length()));
                                 introlayout.setVisibility(View.VISIBLE);
                             } else {
                                 introlayout.setVisibility(View.GONE);
@@ -307,7 +309,7 @@ public class BlogDetailActivity extends AppCompatActivity {
 
                             if (!ingredi.equalsIgnoreCase("") && !ingredi.equalsIgnoreCase("false") && !ingredi.equalsIgnoreCase(null)) {
                                 Spanned spingredi = Html.fromHtml(ingredi, this, null);
-                                ingredidescription.setText(trim(spingredi.toString()));
+                                ingredidescription.setText(spingredi.subSequence(0, trim(spingredi.toString()).length()));
                                 ingredientsdlayout.setVisibility(View.VISIBLE);
                             } else {
                                 ingredientsdlayout.setVisibility(View.GONE);
@@ -315,7 +317,7 @@ public class BlogDetailActivity extends AppCompatActivity {
 
                             if (!preparation.equalsIgnoreCase("") && !preparation.equalsIgnoreCase("false") && !preparation.equalsIgnoreCase(null)) {
                                 Spanned spanned = Html.fromHtml(preparation, this, null);
-                                preparatindescription.setText(trim(spanned.toString()));
+                                preparatindescription.setText(spanned.subSequence(0, trim(spanned.toString()).length()));
                                 preparationlayout.setVisibility(View.VISIBLE);
                             } else {
                                 preparationlayout.setVisibility(View.GONE);
@@ -585,8 +587,10 @@ public class BlogDetailActivity extends AppCompatActivity {
                 mDrawable.setBounds(0, 0, bitmap.getWidth(),
                         bitmap.getHeight());
                 mDrawable.setLevel(1);
-                CharSequence t = preparatindescription.getText().toString().trim();
-                preparatindescription.setText(t);
+                // Setting each description's text again lays it out with the picture's new size.
+                for (TextView view : new TextView[]{introdescription, ingredidescription, preparatindescription}) {
+                    view.setText(view.getText());
+                }
             }
         }
     }
