@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -39,8 +41,10 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -117,6 +121,27 @@ public class SubscriptionTest extends AppTest {
         assertEquals(sub.getString("Id"), text(detail, R.id.SubscribeIdtxt));
         assertEquals("Cash pick-up", text(detail, R.id.textStatus1));
         assertEquals("Curd", text(detail, R.id.txtName));
+    }
+
+    @Test
+    public void theCashResultWithoutItsDataStillGoesHomeOnBack() throws Exception {
+        signIn(MOBILE);
+        // The extras SubscribePaymentActivity's second cash path gives: an amount and an id, no "Data".
+        SubscriptionCashPaymentActivity cash = start(SubscriptionCashPaymentActivity.class,
+                new Intent().putExtra("Ammount", "1140").putExtra("sub_id", "0"));
+        cash.onBackPressed();
+        next(cash, home_activity_new.class);
+    }
+
+    @Test
+    public void leavingTheSubscriptionsOfflineBeforeTheyLoadDoesNotStopTheApp() throws Exception {
+        signIn(MOBILE);
+        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+        PausedExecutorService calls = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(calls);
+        Robolectric.buildActivity(SubscriptionsListActivity.class).setup().pause().stop().destroy();
+        calls.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -35,17 +35,16 @@ public class SubscriptionCashPaymentActivity extends AppCompatActivity implement
         setContentView(R.layout.activity_subscription_cash_payment_responce);
 
         try {
-            // Without extras, mObject stays null. The labels then keep their layout text and the
-            // view-subscription button does nothing.
+            // Without extras, or without a readable "Data" extra, mObject stays null. The labels
+            // then keep their layout text and the view-subscription button does nothing.
             if (getIntent() != null && getIntent().getExtras() != null) {
                 mObject = new JSONObject(getIntent().getStringExtra("Data"));
             }
-
-            init();
-            initListner();
         } catch (Exception ex) {
             CommonClass.writelog(tag, "onCreate:36:" + ex.getMessage(), SubscriptionCashPaymentActivity.this);
         }
+        init();
+        initListner();
     }
 
     private void init() {

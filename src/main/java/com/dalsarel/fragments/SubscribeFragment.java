@@ -174,6 +174,7 @@ public class SubscribeFragment extends Fragment {
                 CommonClass.writelog(tag, "doInBackground() JSONException 152 : Error: " + e.getMessage(), getActivity());
 
             } catch (IOException e) {
+                responseString = e.toString();
                 e.printStackTrace();
                 CommonClass.writelog(tag, "doInBackground() IOException 156 : Error: " + e.getMessage(), getActivity());
             }
@@ -199,7 +200,8 @@ public class SubscribeFragment extends Fragment {
                 } catch (Exception ex) {
                     CommonClass.writelog(tag, "onPostExecute() Exception 171 : Error: " + ex.getMessage(), getActivity());
                 }
-            } else {
+            } else if (isAdded()) {
+                // a screen left before the answer has no resources to read the message from
                 common.setToastMessage(getResources().getString(R.string.error));
             }
         }
