@@ -258,8 +258,18 @@ public class Feedback_fragments extends Fragment {
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
     }
 
+    // hands the rows a task parsed over to both lists, on the UI thread
+    private void showFeedback(List<JSONObject> items) {
+        mPostItems.clear();
+        mPostMainItems.clear();
+        mPostItems.addAll(items);
+        mPostMainItems.addAll(items);
+        feedbackadpater.notifyDataSetChanged();
+    }
+
     // Method to set the Feedback details into JsonArrayList from Webservice
     public class FeedbackDetailsTask extends AsyncTask<String, Void, String> {
+        ArrayList<JSONObject> fetched;
         @Override
         protected void onPreExecute() {
             try {
@@ -297,10 +307,9 @@ public class Feedback_fragments extends Fragment {
 
                         JSONArray postItems = new JSONArray(json_responce);
 
-                        // both lists are cleared only when the reply is non-empty; on an empty
-                        // reply the rows from the last load stay in place.
-                        mPostItems.clear();
-                        mPostMainItems.clear();
+                        // both lists are refilled (in onPostExecute) only when the reply is
+                        // non-empty; on an empty reply the rows from the last load stay in place.
+                        fetched = new ArrayList<JSONObject>();
 
                         for (int i = 0; i < postItems.length(); i++) {
                             JSONObject jobjs = postItems.getJSONObject(i);
@@ -308,8 +317,7 @@ public class Feedback_fragments extends Fragment {
                             // whole load with a JSONException; rows whose id is "false" or empty
                             // are skipped.
                             if (!jobjs.getString("Feedbackid").equalsIgnoreCase("false") && !jobjs.getString("Feedbackid").equalsIgnoreCase(null) && !jobjs.getString("Feedbackid").equalsIgnoreCase("")) {
-                                mPostItems.add(postItems.getJSONObject(i));
-                                mPostMainItems.add(postItems.getJSONObject(i));
+                                fetched.add(postItems.getJSONObject(i));
                             }
                         }
 
@@ -343,6 +351,9 @@ public class Feedback_fragments extends Fragment {
                 // a null result means the load succeeded; any other value is an error message, and
                 // the no-internet text is told apart by exact equality.
                 if (success == null) {
+                    if (fetched != null) {
+                        showFeedback(fetched);
+                    }
                     if (mPostItems != null && mPostItems.size() > 0) {
                         feedbackadpater.notifyDataSetChanged();
                     } else {
@@ -365,6 +376,7 @@ public class Feedback_fragments extends Fragment {
 
     //set feedback details from the cached response after filter
     public class getFilterResult extends AsyncTask<String, Void, String> {
+        ArrayList<JSONObject> fetched;
         @Override
         protected void onPreExecute() {
             try {
@@ -393,15 +405,13 @@ public class Feedback_fragments extends Fragment {
                     if (!json_responce.equalsIgnoreCase("")) {
                         JSONArray postItems = new JSONArray(json_responce);
                         JSONObject jobjs;
-                        mPostItems.clear();
-                        mPostMainItems.clear();
+                        fetched = new ArrayList<JSONObject>();
                         for (int i = 0; i < postItems.length(); i++) {
                             jobjs = postItems.getJSONObject(i);
                             // an empty status matches no row, so the list ends up empty and the
                             // no-feedback toast is shown.
                             if (!status.equals("") && jobjs.getString("Status").equalsIgnoreCase(status)) {
-                                mPostItems.add(postItems.getJSONObject(i));
-                                mPostMainItems.add(postItems.getJSONObject(i));
+                                fetched.add(postItems.getJSONObject(i));
                             }
                         }
                     }
@@ -423,6 +433,9 @@ public class Feedback_fragments extends Fragment {
                 //progress bar will dismiss here
                 dialog.dismiss();
                 if (success == null) {
+                    if (fetched != null) {
+                        showFeedback(fetched);
+                    }
                     if (mPostItems == null || mPostItems.size() == 0) {
                         //set message here
                         common.setToastMessage(getResources().getString(R.string.nofeedbck));
@@ -521,7 +534,8 @@ public class Feedback_fragments extends Fragment {
                 } catch (Exception ex) {
                     CommonClass.writelog(tag, "FeedbackTask:onPostExecute() 238 :IOException Error: " + ex.getMessage(), getActivity());
                 }
-            } else {
+            } else if (isAdded()) {
+                // a screen left before the reply has no resources to read the message from
                 common.setToastMessage(getResources().getString(R.string.plztryagain));
             }
         }
