@@ -241,7 +241,7 @@ public class PaymentDetailsActivity extends CommonAppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            // Stays null on success, including when the response is empty or has no "Name". A
+            // Stays null on success. An empty response or one without a "Name" is an error too. A
             // non-null value is an error text shown to the user.
             String responseString = null;
             JSONObject jObj;
@@ -261,6 +261,9 @@ public class PaymentDetailsActivity extends CommonAppCompatActivity {
                             showPayScreen=Boolean.parseBoolean(jObj.getString("ShowPaymentscreen"));
                             mOrderGUID=jObj.getString("OrderGUID");
                         }
+                    }
+                    if (message.equalsIgnoreCase("")) {
+                        responseString = "Payment details not found";
                     }
                 }
                 catch (JSONException e) {

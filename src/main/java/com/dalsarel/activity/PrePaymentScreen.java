@@ -289,6 +289,12 @@ public class PrePaymentScreen extends BaseActivity {
 
             String responseString = null;
 
+            // The order an earlier press placed is not sent again: pressing after the payment
+            // could not start goes on with that order.
+            if (orderResponce != null) {
+                return null;
+            }
+
             //Check Any Existing Order Available Or Not
             String OrderStatus = common.getSession(ConstValue.COMMON_EXISTINGORDERSTATUS);
 
@@ -469,7 +475,11 @@ public class PrePaymentScreen extends BaseActivity {
             dialog = new ProgressDialog(PrePaymentScreen.this, R.style.MyTheme);
             dialog.setCancelable(false);
             dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            dialog.show();
+            // finishOrder has already closed this screen when a payment callback starts the
+            // update, and a dialog on a closed screen cannot be dismissed later.
+            if (!isFinishing()) {
+                dialog.show();
+            }
 
             common.ShowAndroidLog(getApplicationContext(), tag, "onPreExecute");
         }
@@ -648,6 +658,8 @@ public class PrePaymentScreen extends BaseActivity {
                     common.ShowAndroidLog(getApplicationContext(), tag, "onPostExecute");
                     if (userfound == true) {
                         TRANSACTIONDETAIL();
+                    } else {
+                        CommonClass.AppCrashScreen(getApplicationContext(), 0, tag, "TransactionId not found");
                     }
                 } else {
                     if (success.equals(ConstValue.COMMON_INTERNETMSG)) {
