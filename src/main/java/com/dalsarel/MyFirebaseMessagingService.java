@@ -42,7 +42,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     static String productid = "";
     static String notificaitonImgUrl = "";
     static String notificationId = "0";
-    static Bitmap img;
     /**
      * Set at the start of every onMessageReceived call. MyTaskGetImage has no service reference
      * and uses it as its Context, so that task must be started only after this assignment.
